@@ -1,0 +1,48 @@
+package com.tortazo.threatmetrix.tmxprofiling;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Checks whether the active network is a VPN.
+ */
+public class bffbbbf extends bfffbbf {
+
+    private static final String kk006B006B006B006B006B = ihihhii.f00660066f00660066f(bffbbbf.class);
+
+    @Override
+    public void fetchVPNInfo(@Nonnull Context context) {
+        try {
+            final ConnectivityManager connectivityManager = gggg0067006700670067(context);
+            if (connectivityManager != null) {
+                // Assume the device is not connected to a VPN by default.
+                vpnConnected = false;
+                // Only the active network is checked. With none, vpnConnected stays false.
+                final Network network = connectivityManager.getActiveNetwork();
+                if (network != null) {
+                    final NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
+                    if (networkCapabilities != null) {
+                        // Assigned directly, so an active non-VPN network yields false.
+                        vpnConnected = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
+                    }
+                }
+            }
+        } catch (SecurityException exp) {
+            // If the exception is thrown before the reset, vpnConnected keeps its earlier value.
+            ihihhii.ihihhii$iihhhii.dd00640064006400640064(kk006B006B006B006B006B, exp.toString());
+            ceccece.p00700070pp0070p(exp);
+        } catch (Exception exp) {
+            ihihhii.fff006600660066f(kk006B006B006B006B006B, exp.toString());
+        }
+    }
+
+    @Override
+    public boolean isConnected() {
+        // Returns the result of the last fetchVPNInfo call and makes no query itself.
+        return vpnConnected;
+    }
+}
