@@ -1,0 +1,5 @@
+package com.belnevio
+
+import com.facebook.react.ReactActivity
+
+class MainActivity : ReactActivity()

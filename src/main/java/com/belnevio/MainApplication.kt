@@ -1,0 +1,21 @@
+package com.belnevio
+
+import android.app.Application
+import com.belnevio.sslpinning.SSLPinnerFactory
+import com.facebook.react.modules.network.OkHttpClientProvider
+
+class MainApplication : Application() {
+
+  override fun onCreate() {
+    super.onCreate()
+    // React Native networking builds its client from this factory, with the pins and flags that
+    // the app's settings hold.
+    OkHttpClientProvider.setOkHttpClientFactory(
+      SSLPinnerFactory(
+        resources.getStringArray(R.array.ssl_pins),
+        getString(R.string.enable_ssl_pinning),
+        getString(R.string.enable_ssl_pinning_forgerock)
+      )
+    )
+  }
+}

@@ -1,0 +1,19 @@
+package com.belnevio
+
+import com.belnevio.appicons.AppIconsModule
+import com.belnevio.bluetoothdevices.BluetoothDevicesModule
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.uimanager.ViewManager
+
+/** The app's native modules and view managers, created as React Native creates them. */
+class MainPackage : ReactPackage {
+
+  override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = listOf(
+    AppIconsModule(reactContext),
+    BluetoothDevicesModule(reactContext)
+  )
+
+  override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()
+}

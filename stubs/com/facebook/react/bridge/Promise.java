@@ -1,0 +1,11 @@
+// Stand-in for React Native's host (com.facebook.react): see NativeModule.
+package com.facebook.react.bridge;
+
+
+/** How a module answers an async JS call. */
+public interface Promise {
+  void resolve(Object value);
+
+  @Deprecated
+  void reject(String message);
+}

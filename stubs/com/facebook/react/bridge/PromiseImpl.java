@@ -1,0 +1,54 @@
+// Stand-in for React Native's host (com.facebook.react): see NativeModule.
+package com.facebook.react.bridge;
+
+
+/** The promise the host hands to a module: it records how it settled, the first time only. */
+public class PromiseImpl implements Promise {
+  private String state;
+  private Object value;
+  private String code;
+  private String message;
+
+  @Override
+  public synchronized void resolve(Object value) {
+    if (state != null) return;
+    state = "resolve";
+    this.value = value;
+  }
+
+  @Override
+  public synchronized void reject(String message) {
+    settleRejected(null, message);
+  }
+
+  private void settleRejected(String code, String message) {
+    if (state != null) return;
+    state = "reject";
+    this.code = code;
+    this.message = message;
+  }
+
+  /** "resolve", "reject", or null while pending. */
+  public synchronized String getState() {
+    return state;
+  }
+
+  public synchronized Object getValue() {
+    return value;
+  }
+
+  public synchronized String getCode() {
+    return code;
+  }
+
+  public synchronized String getMessage() {
+    return message;
+  }
+
+  @Override
+  public synchronized String toString() {
+    if (state == null) return "pending";
+    if (state.equals("resolve")) return "resolve " + value;
+    return "reject " + (code == null ? "" : code + " ") + message;
+  }
+}
