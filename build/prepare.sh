@@ -8,6 +8,18 @@ base=$1 target=$2 framework=$3 extra=${4:-}
 classes=$target/classes aardir=$target/aar
 mkdir -p "$classes" "$aardir"
 
+# Source files the build takes from npm packages (the repo holds no copy), for joined packages only.
+npm_source() {  # package@version, file in the package
+  local dest=$target/joined/${2#*/java/} dir=$target/npm/${1//\//_}
+  [ -d "$(dirname "$dest")" ] || return 0
+  if [ ! -d "$dir/package" ]; then
+    mkdir -p "$dir" && (cd "$dir" && npm pack --silent "$1" >/dev/null && tar -xzf ./*.tgz)
+  fi
+  cp "$dir/package/$2" "$dest"
+}
+npm_source @d11/react-native-fast-image@8.13.0 \
+  android/src/main/java/com/dylanvann/fastimage/transformations/FastImageBlurEffectEngine.java
+
 res_args=(-S "$base/src/main/res")
 packages=()
 for aar in "$target"/aars/*.aar; do
