@@ -7,8 +7,11 @@ import com.belnevio.MainActivity;
 import com.belnevio.MainPackage;
 import com.facebook.react.bridge.JavaModuleWrapper;
 import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +45,25 @@ public final class Host {
     new JavaModuleWrapper(module(moduleMethod.substring(0, dot)))
         .invoke(moduleMethod.substring(dot + 1), new JSONArray(jsonArgs), promise);
     shadowOf(Looper.getMainLooper()).idle();
+    return promise;
+  }
+
+  /** Whether "Module.method" takes a promise. */
+  public boolean takesPromise(String moduleMethod) {
+    int dot = moduleMethod.indexOf('.');
+    for (Method method : module(moduleMethod.substring(0, dot)).getClass().getMethods()) {
+      if (method.getName().equals(moduleMethod.substring(dot + 1))
+          && Arrays.asList(method.getParameterTypes()).contains(Promise.class)) return true;
+    }
+    return false;
+  }
+
+  /** Waits up to 30 s for a promise that a background thread settles, idling the main looper. */
+  public PromiseImpl await(PromiseImpl promise) throws InterruptedException {
+    for (int i = 0; i < 600 && promise.getState() == null; i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
     return promise;
   }
 }
