@@ -2,6 +2,10 @@ package com.belnevio.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import com.belnevio.MainActivity;
 import com.belnevio.MainPackage;
@@ -10,6 +14,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,5 +48,22 @@ public final class Host {
         .invoke(moduleMethod.substring(dot + 1), new JSONArray(jsonArgs), promise);
     shadowOf(Looper.getMainLooper()).idle();
     return promise;
+  }
+
+  /**
+   * Starts the activity that the manifest names for {@code action}, as another app would, with
+   * string extras from a JSON object ({@code null}: no extras); returns it once created and resumed.
+   */
+  public Activity start(String action, String jsonExtras) throws Exception {
+    Intent intent = new Intent(action);
+    if (jsonExtras != null) {
+      JSONObject extras = new JSONObject(jsonExtras);
+      for (String key : (Iterable<String>) extras::keys) intent.putExtra(key, extras.getString(key));
+    }
+    ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+    if (info == null) throw new IllegalArgumentException("The manifest has no activity for " + action);
+    intent.setClassName(context, info.activityInfo.name);
+    return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent)
+        .setup().get();
   }
 }

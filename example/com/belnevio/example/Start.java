@@ -1,5 +1,11 @@
 package com.belnevio.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import com.facebook.react.bridge.ReactContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,6 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start: runs the app under Robolectric and makes the one call given in the system property
  * "call" ("Module.method [json args]"), then prints how the promise settled and each JS event.
+ * With "intent" ("action [json object of string extras]"), the activity that the manifest names for
+ * the action is started first, as another app would start it; then it prints what that activity
+ * started (and which activity resolves it), and after the call, its result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -19,7 +28,21 @@ public class Start {
     String args = space < 0 ? "[]" : call.substring(space + 1);
 
     Host host = new Host();
+    Activity screen = null;
+    String intent = System.getProperty("intent", "").trim();
+    if (!intent.isEmpty()) {
+      space = intent.indexOf(' ');
+      screen = host.start(space < 0 ? intent : intent.substring(0, space), space < 0 ? null : intent.substring(space + 1));
+      System.out.println("started " + screen.getClass().getName());
+      for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+        ResolveInfo to = screen.getPackageManager().resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY);
+        System.out.println("it started " + next.toUri(0) + " -> " + (to == null ? "nothing" : to.activityInfo.name));
+      }
+    }
     System.out.println(host.call(method, args));
     for (ReactContext.JSCall event : host.context.getJSCalls()) System.out.println("event " + event);
+    if (screen != null) {
+      System.out.println("finishing " + screen.isFinishing() + ", result " + shadowOf(screen).getResultCode());
+    }
   }
 }

@@ -3,6 +3,7 @@ package com.belnevio
 import android.app.Application
 import com.belnevio.sslpinning.SSLPinnerFactory
 import com.facebook.react.modules.network.OkHttpClientProvider
+import com.pribedor.hkiclapptoapp.HkIclAppToAppConfig
 
 class MainApplication : Application() {
 
@@ -17,5 +18,7 @@ class MainApplication : Application() {
         getString(R.string.enable_ssl_pinning_forgerock)
       )
     )
+    // HKICL payment requests are forwarded into the app's own scheme.
+    HkIclAppToAppConfig.initialize(getString(R.string.app_scheme))
   }
 }

@@ -6,13 +6,15 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
+import com.pribedor.hkiclapptoapp.HkIclAppToAppModule
 
 /** The app's native modules and view managers, created as React Native creates them. */
 class MainPackage : ReactPackage {
 
   override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = listOf(
     AppIconsModule(reactContext),
-    BluetoothDevicesModule(reactContext)
+    BluetoothDevicesModule(reactContext),
+    HkIclAppToAppModule(reactContext)
   )
 
   override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()
