@@ -9,6 +9,7 @@ import com.facebook.react.bridge.JavaModuleWrapper;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
+import java.util.List;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,8 +29,12 @@ public final class Host {
     context.onHostResume(activity);
   }
 
+  /** MainPackage's modules, created once, as React Native creates them for a context. */
+  private List<NativeModule> modules;
+
   public NativeModule module(String name) {
-    for (NativeModule module : new MainPackage().createNativeModules(context)) {
+    if (modules == null) modules = new MainPackage().createNativeModules(context);
+    for (NativeModule module : modules) {
       if (module.getName().equals(name)) return module;
     }
     throw new IllegalArgumentException("MainPackage has no module " + name);

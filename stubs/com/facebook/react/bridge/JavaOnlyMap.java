@@ -2,6 +2,7 @@
 package com.facebook.react.bridge;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,6 +25,26 @@ public class JavaOnlyMap implements WritableMap {
       copy.put(entry.getKey(), JavaOnlyArray.toJava(entry.getValue()));
     }
     return copy;
+  }
+
+  @Override
+  public ReadableMapKeySetIterator keySetIterator() {
+    Iterator<String> keys = backing.keySet().iterator();
+    return new ReadableMapKeySetIterator() {
+      @Override public boolean hasNextKey() { return keys.hasNext(); }
+      @Override public String nextKey() { return keys.next(); }
+    };
+  }
+
+  @Override
+  public ReadableType getType(String name) {
+    Object value = backing.get(name);
+    if (value == null) return ReadableType.Null;
+    if (value instanceof Boolean) return ReadableType.Boolean;
+    if (value instanceof Number) return ReadableType.Number;
+    if (value instanceof ReadableMap) return ReadableType.Map;
+    if (value instanceof ReadableArray) return ReadableType.Array;
+    return ReadableType.String;
   }
 
   @Override public void putString(String key, String value) { backing.put(key, value); }

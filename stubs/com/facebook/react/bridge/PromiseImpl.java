@@ -17,6 +17,11 @@ public class PromiseImpl implements Promise {
   }
 
   @Override
+  public synchronized void reject(String code, String message) {
+    settleRejected(code, message);
+  }
+
+  @Override
   public synchronized void reject(String message) {
     settleRejected(null, message);
   }

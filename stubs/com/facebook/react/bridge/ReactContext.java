@@ -30,6 +30,11 @@ public class ReactContext extends ContextWrapper {
     return currentActivity;
   }
 
+  /** The JS side is always there: this host records what native code sends it. */
+  public boolean hasActiveCatalystInstance() {
+    return true;
+  }
+
   public void addActivityEventListener(ActivityEventListener listener) {
     activityEventListeners.add(listener);
   }

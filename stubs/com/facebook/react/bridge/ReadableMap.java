@@ -19,4 +19,8 @@ public interface ReadableMap {
   ReadableArray getArray(String name);
 
   HashMap<String, Object> toHashMap();
+
+  ReadableMapKeySetIterator keySetIterator();
+
+  ReadableType getType(String name);
 }

@@ -138,7 +138,7 @@ class TwilioVoiceCall(val reactContext: ReactApplicationContext) {
           twiMLParams[key] = params.getDouble(key).toString()
         }
         ReadableType.String -> {
-          twiMLParams[key] = params.getString(key)
+          twiMLParams[key] = params.getString(key) ?: ""
         }
         ReadableType.Map -> {
           twiMLParams[key] = params.getMap(key).toString()
@@ -181,6 +181,7 @@ class TwilioVoiceCall(val reactContext: ReactApplicationContext) {
   fun getCallSid(promise: Promise) {
     if (activeCall == null) {
       promise.reject(String.format("%s.getCallSid", Constants.TAG), "No active call")
+      return
     }
 
     val callSID = activeCall?.sid ?: ""

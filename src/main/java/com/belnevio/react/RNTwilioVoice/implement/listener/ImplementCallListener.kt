@@ -43,7 +43,7 @@ class ImplementCallListener(private val twilioVoice: TwilioVoiceCall) : Call.Lis
     twilioVoice.deactivateAudioSwitchService()
     proximityService.stopProximitySensor()
     callAccepted = false
-    twilioVoice.setSpeakerPhoneActive(false)
+    twilioVoice.isSpeakerPhoneActive = false
     resetActiveCall(call)
   }
 
