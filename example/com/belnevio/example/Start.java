@@ -8,15 +8,17 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactContext;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: runs the app under Robolectric and makes the calls given in the system property
- * "call" ("Module.method [json args]", several separated by ";"), in order; for each that takes a
- * promise it prints how the promise settled (waiting for one that a background thread settles),
- * then each JS event.
+ * "call" ("Module.method [json args]", several separated by ";"), in order, printing after each how
+ * its promise settled (waiting for one that a background thread settles) and each JS event it
+ * brought. The property "grant" lists runtime permissions the user granted.
  * With "intent" ("action [json object of string extras]"), the activity that the manifest names for
  * the action is started first, as another app would start it; then it prints what that activity
  * started (and which activity resolves it), and after the calls, its result.
@@ -25,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 public class Start {
   @Test
   public void start() throws Throwable {
+    for (String permission : System.getProperty("grant", "").split(",")) {
+      if (!permission.isBlank()) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.trim());
+    }
     Host host = new Host();
     Activity screen = null;
     String intent = System.getProperty("intent", "").trim();
@@ -37,14 +42,17 @@ public class Start {
         System.out.println("it started " + next.toUri(0) + " -> " + (to == null ? "nothing" : to.activityInfo.name));
       }
     }
-    for (String call : System.getProperty("call", "RNAppIcons.isSupported []").trim().split("\\s*;\\s*(?=[A-Za-z]\\w*\\.\\w)")) {
+    for (String one : System.getProperty("call", "RNAppIcons.isSupported []").split(";\\s*(?=[A-Za-z]\\w*\\.\\w)")) {
+      String call = one.trim();
       int space = call.indexOf(' ');
       String method = space < 0 ? call : call.substring(0, space);
       String args = space < 0 ? "[]" : call.substring(space + 1);
+      int seen = host.context.getJSCalls().size();
       PromiseImpl promise = host.call(method, args);
       System.out.println(host.takesPromise(method) ? host.await(promise) : promise);
+      List<ReactContext.JSCall> events = host.context.getJSCalls();
+      for (ReactContext.JSCall event : events.subList(seen, events.size())) System.out.println("event " + event);
     }
-    for (ReactContext.JSCall event : host.context.getJSCalls()) System.out.println("event " + event);
     if (screen != null) {
       System.out.println("finishing " + screen.isFinishing() + ", result " + shadowOf(screen).getResultCode());
     }

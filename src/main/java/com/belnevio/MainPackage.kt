@@ -3,6 +3,7 @@ package com.belnevio
 import com.belnevio.appicons.AppIconsModule
 import com.belnevio.bluetoothdevices.BluetoothDevicesModule
 import com.belnevio.threatmetrix.RNThreatMetrixModule
+import com.belnevio.react.RNTwilioVoice.implement.TwilioVoiceCallModule
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
@@ -16,7 +17,8 @@ class MainPackage : ReactPackage {
     AppIconsModule(reactContext),
     BluetoothDevicesModule(reactContext),
     RNThreatMetrixModule(reactContext),
-    HkIclAppToAppModule(reactContext)
+    HkIclAppToAppModule(reactContext),
+    TwilioVoiceCallModule(reactContext)
   )
 
   override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()
