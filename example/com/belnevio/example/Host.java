@@ -2,6 +2,7 @@ package com.belnevio.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import com.belnevio.MainActivity;
 import com.belnevio.MainPackage;
@@ -9,7 +10,15 @@ import com.facebook.react.bridge.JavaModuleWrapper;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,5 +52,76 @@ public final class Host {
         .invoke(moduleMethod.substring(dot + 1), new JSONArray(jsonArgs), promise);
     shadowOf(Looper.getMainLooper()).idle();
     return promise;
+  }
+
+  private final Map<Class<?>, Object> libraries = new HashMap<>();
+
+  /**
+   * Calls "package.Class.method", a library call with no module in front of it, with a JSON array
+   * of arguments: a static method directly, another on one instance of the class per Host, made
+   * with its no-arg constructor and then initialize(Context) when it has one. Returns the result.
+   */
+  public Object callLibrary(String classMethod, String jsonArgs) throws Throwable {
+    int dot = classMethod.lastIndexOf('.');
+    Class<?> type = Class.forName(classMethod.substring(0, dot));
+    JSONArray args = new JSONArray(jsonArgs);
+    for (Method method : type.getMethods()) {
+      if (!method.getName().equals(classMethod.substring(dot + 1)) || method.getParameterCount() != args.length()) continue;
+      Object[] values = new Object[args.length()];
+      try {
+        for (int i = 0; i < values.length; i++) values[i] = value(args.get(i), method.getParameterTypes()[i]);
+      } catch (RuntimeException e) {
+        continue; // another overload of the same arity
+      }
+      try {
+        return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : instance(type), values);
+      } catch (InvocationTargetException e) {
+        throw e.getCause();
+      } finally {
+        shadowOf(Looper.getMainLooper()).idle();
+      }
+    }
+    throw new IllegalArgumentException("no " + classMethod + " takes " + jsonArgs);
+  }
+
+  private Object instance(Class<?> type) throws Exception {
+    Object instance = libraries.get(type);
+    if (instance == null) {
+      instance = type.getConstructor().newInstance();
+      for (Method method : type.getMethods()) {
+        if (method.getName().equals("initialize") && method.getParameterCount() == 1
+            && method.getParameterTypes()[0] == Context.class) method.invoke(instance, context);
+      }
+      libraries.put(type, instance);
+    }
+    return instance;
+  }
+
+  private static Object value(Object json, Class<?> type) {
+    if (json == JSONObject.NULL) {
+      if (type.isPrimitive()) throw new IllegalArgumentException("null for a " + type);
+      return null;
+    }
+    if (type == int.class || type == Integer.class) return ((Number) json).intValue();
+    if (type == long.class || type == Long.class) return ((Number) json).longValue();
+    if (type == boolean.class || type == Boolean.class) return (Boolean) json;
+    if (type == String.class) return (String) json;
+    if (type == byte[].class) return ((String) json).getBytes(StandardCharsets.UTF_8);
+    if (type == String[].class) {
+      JSONArray array = (JSONArray) json;
+      String[] strings = new String[array.length()];
+      for (int i = 0; i < strings.length; i++) strings[i] = (String) array.opt(i);
+      return strings;
+    }
+    if (type.isAssignableFrom(HashMap.class)) {
+      JSONObject object = (JSONObject) json;
+      HashMap<String, Object> map = new HashMap<>();
+      for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+        String key = keys.next();
+        map.put(key, object.opt(key));
+      }
+      return map;
+    }
+    throw new IllegalArgumentException("unsupported argument type " + type);
   }
 }

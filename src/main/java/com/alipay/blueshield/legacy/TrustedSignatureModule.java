@@ -39,7 +39,7 @@ public class TrustedSignatureModule implements ITrustedSignatureModule {
     private void appendDeviceColor(HashMap<String, String> signMap) {
         if (OPEN == colorSwitch) {
             try {
-                String colorCode = b0.b().h.getColorLabel(0, b0.b().c, null);
+                String colorCode = b0.b().h.getColorLabel(0, b0.b().c, null, null);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("x", colorCode);
                 signMap.put("x-djy-color", jsonObject.toString());

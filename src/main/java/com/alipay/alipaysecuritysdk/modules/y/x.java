@@ -1,0 +1,6 @@
+package com.alipay.alipaysecuritysdk.modules.y;
+
+/** Report types. */
+public class x {
+    public static final String UC_EDGE_DJY_DYNAMIC_DETECTING = "UC_EDGE_DJY_DYNAMIC_DETECTING";
+}
