@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactContext;
 import java.util.List;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
  * With "intent" ("action [json object of string extras]"), the activity that the manifest names for
  * the action is started first, as another app would start it; then it prints what that activity
  * started (and which activity resolves it), and after the calls, its result.
+ * A library call with no module ("package.Class.method [json args]") prints what it returned, and
+ * "sleep [ms]" waits between calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -42,11 +45,18 @@ public class Start {
         System.out.println("it started " + next.toUri(0) + " -> " + (to == null ? "nothing" : to.activityInfo.name));
       }
     }
-    for (String one : System.getProperty("call", "RNAppIcons.isSupported []").split(";\\s*(?=[A-Za-z]\\w*\\.\\w)")) {
+    for (String one : System.getProperty("call", "RNAppIcons.isSupported []").split(";\\s*(?=[A-Za-z][\\w.]*\\s*\\[)")) {
       String call = one.trim();
       int space = call.indexOf(' ');
       String method = space < 0 ? call : call.substring(0, space);
       String args = space < 0 ? "[]" : call.substring(space + 1);
+      if (method.equals("sleep")) {
+        Thread.sleep(new JSONArray(args).getLong(0));
+        continue;
+      } else if (method.indexOf('.') < method.lastIndexOf('.')) {
+        System.out.println("return " + host.callLibrary(method, args));
+        continue;
+      }
       int seen = host.context.getJSCalls().size();
       PromiseImpl promise = host.call(method, args);
       System.out.println(host.takesPromise(method) ? host.await(promise) : promise);
