@@ -9,6 +9,7 @@ import com.facebook.react.bridge.JavaModuleWrapper;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
+import java.util.List;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public final class Host {
   public final ReactApplicationContext context;
   public final MainActivity activity;
+  private List<NativeModule> modules;
 
   public Host() {
     context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
@@ -28,8 +30,10 @@ public final class Host {
     context.onHostResume(activity);
   }
 
+  /** MainPackage's modules, created once on the context, as React Native creates them. */
   public NativeModule module(String name) {
-    for (NativeModule module : new MainPackage().createNativeModules(context)) {
+    if (modules == null) modules = new MainPackage().createNativeModules(context);
+    for (NativeModule module : modules) {
       if (module.getName().equals(name)) return module;
     }
     throw new IllegalArgumentException("MainPackage has no module " + name);

@@ -6,6 +6,8 @@ package com.facebook.react.bridge;
 public interface Promise {
   void resolve(Object value);
 
+  void reject(String code, Throwable throwable);
+
   @Deprecated
   void reject(String message);
 }

@@ -17,6 +17,11 @@ public class PromiseImpl implements Promise {
   }
 
   @Override
+  public synchronized void reject(String code, Throwable throwable) {
+    settleRejected(code, throwable.getMessage());
+  }
+
+  @Override
   public synchronized void reject(String message) {
     settleRejected(null, message);
   }

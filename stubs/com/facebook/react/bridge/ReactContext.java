@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import com.facebook.react.ReactActivity;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +42,7 @@ public class ReactContext extends ContextWrapper {
   /** The host resumed an activity: it becomes the current one. */
   public void onHostResume(Activity activity) {
     currentActivity = activity;
+    if (activity instanceof ReactActivity) ((ReactActivity) activity).setReactContext(this);
     for (LifecycleEventListener listener : lifecycleEventListeners) listener.onHostResume();
   }
 

@@ -73,7 +73,7 @@ class GooglePayModule(private val reactContext: ReactApplicationContext) : React
                         // A cancelled or failed push resolves null rather than rejecting, so JS
                         // gets no token id.
                         val result: String? = if (resultCode == Activity.RESULT_OK) {
-                            intent!!.getStringExtra(TapAndPay.EXTRA_ISSUER_TOKEN_ID)
+                            intent?.getStringExtra(TapAndPay.EXTRA_ISSUER_TOKEN_ID)
                         }
                         else {
                             null
@@ -194,9 +194,14 @@ class GooglePayModule(private val reactContext: ReactApplicationContext) : React
         tapAndPayClient.pushTokenize(reactContext.currentActivity, request, REQUEST_CODE_PUSH_TOKENIZE)
     }
 
+    private var walletEventRegistered = false
+
     @ReactMethod
     fun registerGoogleWalletEvent() {
-        // Forwards wallet data changes to JS as the googleWalletDataChanged event with no payload.
+        // Forwards wallet data changes to JS as the googleWalletDataChanged event with no payload,
+        // through one listener however often it is called.
+        if (walletEventRegistered) return
+        walletEventRegistered = true
         tapAndPayClient.registerDataChangedListener {
             sendRefreshEvent()
         }
