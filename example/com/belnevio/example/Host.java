@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 public final class Host {
   public final ReactApplicationContext context;
   public final MainActivity activity;
+  private List<NativeModule> modules;
 
   public Host() {
     context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
@@ -44,9 +45,7 @@ public final class Host {
     context.onHostResume(activity);
   }
 
-  /** MainPackage's modules, created once, as React Native creates them for a context. */
-  private List<NativeModule> modules;
-
+  /** MainPackage's modules, created once on the context, as React Native creates them. */
   public NativeModule module(String name) {
     if (modules == null) modules = new MainPackage().createNativeModules(context);
     for (NativeModule module : modules) {

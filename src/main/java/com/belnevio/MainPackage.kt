@@ -4,6 +4,7 @@ import com.belnevio.appicons.AppIconsModule
 import com.belnevio.bluetoothdevices.BluetoothDevicesModule
 import com.belnevio.threatmetrix.RNThreatMetrixModule
 import com.belnevio.react.RNTwilioVoice.implement.TwilioVoiceCallModule
+import com.belnevio.googlepay.GooglePayModule
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
@@ -18,7 +19,8 @@ class MainPackage : ReactPackage {
     BluetoothDevicesModule(reactContext),
     RNThreatMetrixModule(reactContext),
     HkIclAppToAppModule(reactContext),
-    TwilioVoiceCallModule(reactContext)
+    TwilioVoiceCallModule(reactContext),
+    GooglePayModule(reactContext)
   )
 
   override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()

@@ -18,6 +18,7 @@ import com.belnevio.react.RNTwilioVoice.implement.TwilioVoiceCall;
 import com.facebook.react.bridge.JavaModuleWrapper;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import java.lang.reflect.Field;
@@ -121,7 +122,7 @@ public class TwilioVoiceModuleTest {
     assertFalse(ended.hasKey("error"));
 
     List<String> settled = new ArrayList<>();
-    Promise recording = new Promise() {
+    Promise recording = new PromiseImpl() {
       @Override public void resolve(Object value) { settled.add("resolve " + value); }
       @Override public void reject(String code, String message) { settled.add(code + " " + message); }
       @Override public void reject(String message) { settled.add(message); }

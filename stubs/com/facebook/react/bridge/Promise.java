@@ -8,6 +8,8 @@ public interface Promise {
 
   void reject(String code, String message);
 
+  void reject(String code, Throwable throwable);
+
   @Deprecated
   void reject(String message);
 }
