@@ -1,8 +1,10 @@
 package com.belnevio
 
 import android.app.Application
+import com.belnevio.shared.library.ScreenMirroringProtector
 import com.belnevio.sslpinning.SSLPinnerFactory
 import com.facebook.react.modules.network.OkHttpClientProvider
+import com.yariksoffice.lingver.Lingver
 
 class MainApplication : Application() {
 
@@ -17,5 +19,8 @@ class MainApplication : Application() {
         getString(R.string.enable_ssl_pinning_forgerock)
       )
     )
+    // DragonSharedLibrary's setLocale and startScreenMirroringDetection act through these.
+    Lingver.init(this)
+    ScreenMirroringProtector.init(this)
   }
 }

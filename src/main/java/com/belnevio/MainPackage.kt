@@ -2,6 +2,7 @@ package com.belnevio
 
 import com.belnevio.appicons.AppIconsModule
 import com.belnevio.bluetoothdevices.BluetoothDevicesModule
+import com.belnevio.shared.library.DragonSharedLibraryModule
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
@@ -12,7 +13,8 @@ class MainPackage : ReactPackage {
 
   override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = listOf(
     AppIconsModule(reactContext),
-    BluetoothDevicesModule(reactContext)
+    BluetoothDevicesModule(reactContext),
+    DragonSharedLibraryModule(reactContext)
   )
 
   override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()

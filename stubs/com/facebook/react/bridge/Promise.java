@@ -6,6 +6,12 @@ package com.facebook.react.bridge;
 public interface Promise {
   void resolve(Object value);
 
+  void reject(String code, String message);
+
+  void reject(String code, Throwable throwable);
+
+  void reject(Throwable throwable);
+
   @Deprecated
   void reject(String message);
 }

@@ -17,6 +17,21 @@ public class PromiseImpl implements Promise {
   }
 
   @Override
+  public synchronized void reject(String code, String message) {
+    settleRejected(code, message);
+  }
+
+  @Override
+  public synchronized void reject(String code, Throwable throwable) {
+    settleRejected(code, throwable.getMessage());
+  }
+
+  @Override
+  public synchronized void reject(Throwable throwable) {
+    settleRejected(null, throwable.getMessage());
+  }
+
+  @Override
   public synchronized void reject(String message) {
     settleRejected(null, message);
   }

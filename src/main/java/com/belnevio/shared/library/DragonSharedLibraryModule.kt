@@ -65,6 +65,7 @@ class DragonSharedLibraryModule(private val reactContext: ReactApplicationContex
   @ReactMethod
   fun completeIntentRequest(promise: Promise) {
     reactContext.currentActivity?.finish()
+    promise.resolve(null)
   }
 
 
@@ -259,7 +260,7 @@ class DragonSharedLibraryModule(private val reactContext: ReactApplicationContex
     val networks = cm.allNetworks
     for (n in networks) {
       val nCaps = cm.getNetworkCapabilities(n)
-      if (nCaps!!.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+      if (nCaps?.hasTransport(NetworkCapabilities.TRANSPORT_VPN) == true) {
         // Resolves at the first network that has a VPN transport.
         promise.resolve(true); return
       }
