@@ -24,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
  * the action is started first, as another app would start it; then it prints what that activity
  * started (and which activity resolves it), and after the calls, its result.
  * A library call with no module ("package.Class.method [json args]") prints what it returned, and
- * "sleep [ms]" waits between calls.
+ * "sleep [ms]" waits between calls. Last it prints each activity the app started and whether
+ * MainActivity is finishing; a call that ends the process (forceExitApp) prints MainActivity's
+ * state as the process exits, and Maven then reports the exit code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -45,6 +47,8 @@ public class Start {
         System.out.println("it started " + next.toUri(0) + " -> " + (to == null ? "nothing" : to.activityInfo.name));
       }
     }
+    Thread onExit = new Thread(() -> System.out.println("process exit, activity finishing: " + host.activity.isFinishing()));
+    Runtime.getRuntime().addShutdownHook(onExit);
     for (String one : System.getProperty("call", "RNAppIcons.isSupported []").split(";\\s*(?=[A-Za-z][\\w.]*\\s*\\[)")) {
       String call = one.trim();
       int space = call.indexOf(' ');
@@ -63,6 +67,11 @@ public class Start {
       List<ReactContext.JSCall> events = host.context.getJSCalls();
       for (ReactContext.JSCall event : events.subList(seen, events.size())) System.out.println("event " + event);
     }
+    Runtime.getRuntime().removeShutdownHook(onExit);
+    for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+      System.out.println("started " + started.getComponent().getClassName());
+    }
+    if (host.activity.isFinishing()) System.out.println("activity finishing");
     if (screen != null) {
       System.out.println("finishing " + screen.isFinishing() + ", result " + shadowOf(screen).getResultCode());
     }

@@ -1,9 +1,11 @@
 package com.belnevio
 
 import android.app.Application
+import com.belnevio.shared.library.ScreenMirroringProtector
 import com.belnevio.sslpinning.SSLPinnerFactory
 import com.facebook.react.modules.network.OkHttpClientProvider
 import com.pribedor.hkiclapptoapp.HkIclAppToAppConfig
+import com.yariksoffice.lingver.Lingver
 
 class MainApplication : Application() {
 
@@ -20,5 +22,8 @@ class MainApplication : Application() {
     )
     // HKICL payment requests are forwarded into the app's own scheme.
     HkIclAppToAppConfig.initialize(getString(R.string.app_scheme))
+    // DragonSharedLibrary's setLocale and startScreenMirroringDetection act through these.
+    Lingver.init(this)
+    ScreenMirroringProtector.init(this)
   }
 }

@@ -5,6 +5,7 @@ import com.belnevio.bluetoothdevices.BluetoothDevicesModule
 import com.belnevio.threatmetrix.RNThreatMetrixModule
 import com.belnevio.react.RNTwilioVoice.implement.TwilioVoiceCallModule
 import com.belnevio.googlepay.GooglePayModule
+import com.belnevio.shared.library.DragonSharedLibraryModule
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
@@ -20,7 +21,8 @@ class MainPackage : ReactPackage {
     RNThreatMetrixModule(reactContext),
     HkIclAppToAppModule(reactContext),
     TwilioVoiceCallModule(reactContext),
-    GooglePayModule(reactContext)
+    GooglePayModule(reactContext),
+    DragonSharedLibraryModule(reactContext)
   )
 
   override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()

@@ -4,7 +4,7 @@ package com.facebook.react.bridge;
 import android.app.Activity;
 import android.content.Intent;
 
-/** An ActivityEventListener that ignores both events; modules override the one they need. */
+/** An ActivityEventListener that ignores both events unless overridden. */
 public class BaseActivityEventListener implements ActivityEventListener {
   @Override
   public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {}

@@ -10,6 +10,8 @@ public interface Promise {
 
   void reject(String code, Throwable throwable);
 
+  void reject(Throwable throwable);
+
   @Deprecated
   void reject(String message);
 }

@@ -27,6 +27,11 @@ public class PromiseImpl implements Promise {
   }
 
   @Override
+  public synchronized void reject(Throwable throwable) {
+    settleRejected(null, throwable.getMessage());
+  }
+
+  @Override
   public synchronized void reject(String message) {
     settleRejected(null, message);
   }
