@@ -7,18 +7,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.graphics.ImageFormat;
+import android.util.Size;
+import android.view.View;
 import android.os.Looper;
 import com.belnevio.MainActivity;
 import com.belnevio.MainPackage;
 import com.facebook.react.bridge.JavaModuleWrapper;
+import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,6 +37,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
  * The React Native host's part, under Robolectric: a ReactApplicationContext over the running
@@ -58,6 +69,10 @@ public final class Host {
   public PromiseImpl call(String moduleMethod, String jsonArgs) throws Throwable {
     int dot = moduleMethod.indexOf('.');
     PromiseImpl promise = new PromiseImpl();
+    if (viewManager(moduleMethod.substring(0, dot)) != null) {
+      command(moduleMethod.substring(0, dot), moduleMethod.substring(dot + 1), jsonArgs);
+      return promise;
+    }
     new JavaModuleWrapper(module(moduleMethod.substring(0, dot)))
         .invoke(moduleMethod.substring(dot + 1), new JSONArray(jsonArgs), promise);
     shadowOf(Looper.getMainLooper()).idle();
@@ -67,11 +82,65 @@ public final class Host {
   /** Whether "Module.method" takes a promise. */
   public boolean takesPromise(String moduleMethod) {
     int dot = moduleMethod.indexOf('.');
+    if (viewManager(moduleMethod.substring(0, dot)) != null) return false;
     for (Method method : module(moduleMethod.substring(0, dot)).getClass().getMethods()) {
       if (method.getName().equals(moduleMethod.substring(dot + 1))
           && Arrays.asList(method.getParameterTypes()).contains(Promise.class)) return true;
     }
     return false;
+  }
+
+  private List<? extends ViewManager> viewManagers;
+  private final Map<String, View> views = new HashMap<>();
+
+  private ViewManager viewManager(String name) {
+    if (viewManagers == null) viewManagers = new MainPackage().createViewManagers(context);
+    for (ViewManager manager : viewManagers) {
+      if (manager.getName().equals(name)) return manager;
+    }
+    return null;
+  }
+
+  /**
+   * The view of MainPackage's view manager {@code name}, made once (after the modules) on the
+   * activity, with a tag as its id, as React Native makes it for a JS component. The device has a
+   * back camera "0" and a front camera "1".
+   */
+  public View view(String name) {
+    View view = views.get(name);
+    if (view == null) {
+      if (modules == null) modules = new MainPackage().createNativeModules(context);
+      CameraManager cameras = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+      for (int facing : new int[] {CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT}) {
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(CameraCharacteristics.LENS_FACING, facing);
+        shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder
+            .newBuilder().addOutputSize(ImageFormat.PRIVATE, new Size(1280, 720)).build());
+        shadowOf(cameras).addCamera(String.valueOf(facing == CameraCharacteristics.LENS_FACING_BACK ? 0 : 1), camera);
+      }
+      view = viewManager(name).createView(views.size() + 1, new ThemedReactContext(context, activity));
+      views.put(name, view);
+    }
+    return view;
+  }
+
+  /** JS drops the view of {@code name}. */
+  public void dropView(String name) {
+    View view = views.remove(name);
+    if (view != null) viewManager(name).onDropViewInstance(view);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** A command to the view of {@code name}, by name, with a JSON array of arguments. */
+  public void command(String name, String command, String jsonArgs) throws Exception {
+    JSONArray json = new JSONArray(jsonArgs);
+    List<Object> args = new ArrayList<>();
+    for (int i = 0; i < json.length(); i++) {
+      Object value = json.get(i);
+      args.add(value == JSONObject.NULL ? null : value instanceof Number ? ((Number) value).doubleValue() : value);
+    }
+    viewManager(name).receiveCommand(view(name), command, JavaOnlyArray.from(args));
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Waits up to 30 s for a promise that a background thread settles, idling the main looper. */

@@ -23,8 +23,9 @@ import org.robolectric.RuntimeEnvironment;
  * With "intent" ("action [json object of string extras]"), the activity that the manifest names for
  * the action is started first, as another app would start it; then it prints what that activity
  * started (and which activity resolves it), and after the calls, its result.
- * A library call with no module ("package.Class.method [json args]") prints what it returned, and
- * "sleep [ms]" waits between calls.
+ * A library call with no module ("package.Class.method [json args]") prints what it returned and
+ * the events it brought, and "sleep [ms]" waits between calls. A view manager's name in place of a
+ * module's sends a command to its view (made at first use), as JS does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -50,16 +51,16 @@ public class Start {
       int space = call.indexOf(' ');
       String method = space < 0 ? call : call.substring(0, space);
       String args = space < 0 ? "[]" : call.substring(space + 1);
+      int seen = host.context.getJSCalls().size();
       if (method.equals("sleep")) {
         Thread.sleep(new JSONArray(args).getLong(0));
         continue;
       } else if (method.indexOf('.') < method.lastIndexOf('.')) {
         System.out.println("return " + host.callLibrary(method, args));
-        continue;
+      } else {
+        PromiseImpl promise = host.call(method, args);
+        System.out.println(host.takesPromise(method) ? host.await(promise) : promise);
       }
-      int seen = host.context.getJSCalls().size();
-      PromiseImpl promise = host.call(method, args);
-      System.out.println(host.takesPromise(method) ? host.await(promise) : promise);
       List<ReactContext.JSCall> events = host.context.getJSCalls();
       for (ReactContext.JSCall event : events.subList(seen, events.size())) System.out.println("event " + event);
     }

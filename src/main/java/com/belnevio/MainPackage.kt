@@ -3,6 +3,8 @@ package com.belnevio
 import com.belnevio.appicons.AppIconsModule
 import com.belnevio.bluetoothdevices.BluetoothDevicesModule
 import com.belnevio.threatmetrix.RNThreatMetrixModule
+import com.belnevio.react.RNTwilioVideo.implement.TwilioVideoManager
+import com.belnevio.react.RNTwilioVideo.implement.TwilioVideoViewEventEmitter
 import com.belnevio.react.RNTwilioVoice.implement.TwilioVoiceCallModule
 import com.belnevio.googlepay.GooglePayModule
 import com.facebook.react.ReactPackage
@@ -20,8 +22,11 @@ class MainPackage : ReactPackage {
     RNThreatMetrixModule(reactContext),
     HkIclAppToAppModule(reactContext),
     TwilioVoiceCallModule(reactContext),
-    GooglePayModule(reactContext)
+    GooglePayModule(reactContext),
+    TwilioVideoViewEventEmitter(reactContext)
   )
 
-  override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()
+  override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
+    TwilioVideoManager(reactContext)
+  )
 }

@@ -8,6 +8,13 @@ import java.util.List;
 public class JavaOnlyArray implements WritableArray {
   final List<Object> backing = new ArrayList<>();
 
+  /** An array of the given values, as JS sends them. */
+  public static JavaOnlyArray from(List<?> values) {
+    JavaOnlyArray array = new JavaOnlyArray();
+    array.backing.addAll(values);
+    return array;
+  }
+
   @Override public int size() { return backing.size(); }
   @Override public String getString(int index) { return (String) backing.get(index); }
   @Override public boolean getBoolean(int index) { return (Boolean) backing.get(index); }

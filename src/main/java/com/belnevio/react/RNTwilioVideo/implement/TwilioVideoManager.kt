@@ -28,7 +28,7 @@ class TwilioVideoManager(context: ReactApplicationContext) : SimpleViewManager<T
     }
 
     override fun onDropViewInstance(view: TwilioVideoView) {
-        view.reactContext.currentActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        view.getReactContext().currentActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         view.doDestroy()
     }

@@ -43,8 +43,9 @@ class TwilioVideoView(context: Context) : FrameLayout(context) {
         View.inflate(reactContext.currentActivity, R.layout.twilio_video, this)
         service = VideoServiceV2(reactContext.currentActivity, this,
             roomListener = ImplementRoomListener(this),
-            dataTrackListener = ImplementDataTrackListener(this),
-            errorListener = ImplementTwilioVideoErrorListener((this)))
+            remoteDataTrackListener = ImplementDataTrackListener(this),
+            videoErrorListener = ImplementTwilioVideoErrorListener((this)),
+            listener = null)
     }
 
     fun getReactContext(): ReactContext {

@@ -12,7 +12,6 @@ import com.belnevio.react.RNTwilioVideo.implement.error.TwilioVideoErrorListener
 import com.twilio.video.Camera2Capturer
 import com.twilio.video.CameraCapturer
 import com.twilio.video.VideoCapturer
-import java.util.EnumMap
 import java.util.HashMap
 import tvi.webrtc.Camera1Enumerator
 import tvi.webrtc.Camera2Enumerator
@@ -34,7 +33,7 @@ class CameraCapturerCompat(
      * Build a collection of supported cameras
      */
     private val camera1IdMap: MutableMap<Source?, String?> =
-        EnumMap<Source, String?>(Source::class.java)
+        HashMap()
     /**
      * Each SourceMap is the inverse of its IdMap. Both are filled in enumeration order, so the
      * last camera found for a facing wins.
@@ -42,7 +41,7 @@ class CameraCapturerCompat(
     private val camera1SourceMap: MutableMap<String?, Source?> =
         HashMap()
     private val camera2IdMap: MutableMap<Source?, String?> =
-        EnumMap<Source, String?>(Source::class.java)
+        HashMap()
     private val camera2SourceMap: MutableMap<String?, Source?> =
         HashMap()
     /*
