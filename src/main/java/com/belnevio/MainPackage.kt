@@ -3,6 +3,8 @@ package com.belnevio
 import com.belnevio.appicons.AppIconsModule
 import com.belnevio.bluetoothdevices.BluetoothDevicesModule
 import com.belnevio.threatmetrix.RNThreatMetrixModule
+import com.belnevio.react.RNTwilioVideo.implement.TwilioVideoManager
+import com.belnevio.react.RNTwilioVideo.implement.TwilioVideoViewEventEmitter
 import com.belnevio.react.RNTwilioVoice.implement.TwilioVoiceCallModule
 import com.belnevio.googlepay.GooglePayModule
 import com.belnevio.shared.library.DragonSharedLibraryModule
@@ -22,8 +24,11 @@ class MainPackage : ReactPackage {
     HkIclAppToAppModule(reactContext),
     TwilioVoiceCallModule(reactContext),
     GooglePayModule(reactContext),
-    DragonSharedLibraryModule(reactContext)
+    DragonSharedLibraryModule(reactContext),
+    TwilioVideoViewEventEmitter(reactContext)
   )
 
-  override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()
+  override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
+    TwilioVideoManager(reactContext)
+  )
 }
