@@ -3,6 +3,7 @@ package com.belnevio
 import android.app.Application
 import com.belnevio.sslpinning.SSLPinnerFactory
 import com.facebook.react.modules.network.OkHttpClientProvider
+import com.moengage.core.MoEngage
 import com.pribedor.hkiclapptoapp.HkIclAppToAppConfig
 
 class MainApplication : Application() {
@@ -20,5 +21,7 @@ class MainApplication : Application() {
     )
     // HKICL payment requests are forwarded into the app's own scheme.
     HkIclAppToAppConfig.initialize(getString(R.string.app_scheme))
+    // MoEngage: the app's SDK instance, with its real-time triggers and push-amp modules.
+    MoEngage.initialise(this, getString(R.string.moengage_app_id), getString(R.string.moengage_base_url))
   }
 }

@@ -94,12 +94,15 @@ internal object BackgroundSyncManager {
             val executed = it.taskHandler.submit(
                 Job(tag = "RTT_DATA_SYNC_JOB", isDataTracking = true) {
                     // Foreground state is checked again because it may change between submit and
-                    // execution.
-                    if (!GlobalState.isForeground) {
-                        RttInstanceProvider.getControllerForInstance(it)
-                            .onBackgroundSync(context)
+                    // execution. The count goes down even when the sync throws.
+                    try {
+                        if (!GlobalState.isForeground) {
+                            RttInstanceProvider.getControllerForInstance(it)
+                                .onBackgroundSync(context)
+                        }
+                    } finally {
+                        latch.countDown()
                     }
-                    latch.countDown()
                 }
             )
             if (!executed) {
