@@ -4,6 +4,7 @@ import android.app.Application
 import com.belnevio.shared.library.ScreenMirroringProtector
 import com.belnevio.sslpinning.SSLPinnerFactory
 import com.facebook.react.modules.network.OkHttpClientProvider
+import com.moengage.core.MoEngage
 import com.pribedor.hkiclapptoapp.HkIclAppToAppConfig
 import com.yariksoffice.lingver.Lingver
 
@@ -25,5 +26,7 @@ class MainApplication : Application() {
     // DragonSharedLibrary's setLocale and startScreenMirroringDetection act through these.
     Lingver.init(this)
     ScreenMirroringProtector.init(this)
+    // MoEngage: the app's SDK instance, with its real-time triggers and push-amp modules.
+    MoEngage.initialise(this, getString(R.string.moengage_app_id), getString(R.string.moengage_base_url))
   }
 }
