@@ -19,6 +19,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -74,11 +75,11 @@ public final class Host {
     return false;
   }
 
-  /** Waits up to 30 s for a promise that a background thread settles, idling the main looper. */
+  /** Waits up to 30 s for a promise that a background thread or a timer settles, the main looper's clock following. */
   public PromiseImpl await(PromiseImpl promise) throws InterruptedException {
     for (int i = 0; i < 600 && promise.getState() == null; i++) {
       Thread.sleep(50);
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
     return promise;
   }
@@ -97,6 +98,12 @@ public final class Host {
     if (info == null) throw new IllegalArgumentException("The manifest has no activity for " + action);
     intent.setClassName(context, info.activityInfo.name);
     return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent)
+        .setup().get();
+  }
+
+  /** Creates and resumes the app's activity that {@code intent} names, as Android would on startActivity. */
+  public Activity open(Intent intent) throws ClassNotFoundException {
+    return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
         .setup().get();
   }
 

@@ -59,6 +59,10 @@ public class Start {
       }
       int seen = host.context.getJSCalls().size();
       PromiseImpl promise = host.call(method, args);
+      for (Intent next; (next = shadowOf(host.activity).getNextStartedActivity()) != null; ) {
+        System.out.println(next.getComponent() == null ? "asked " + next.getAction() // a screen the call started
+            : "opened " + host.open(next).getClass().getName());
+      }
       System.out.println(host.takesPromise(method) ? host.await(promise) : promise);
       List<ReactContext.JSCall> events = host.context.getJSCalls();
       for (ReactContext.JSCall event : events.subList(seen, events.size())) System.out.println("event " + event);

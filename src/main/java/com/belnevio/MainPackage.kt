@@ -2,6 +2,7 @@ package com.belnevio
 
 import com.belnevio.appicons.AppIconsModule
 import com.belnevio.bluetoothdevices.BluetoothDevicesModule
+import com.belnevio.drabelio.Drabelio
 import com.belnevio.threatmetrix.RNThreatMetrixModule
 import com.belnevio.react.RNTwilioVoice.implement.TwilioVoiceCallModule
 import com.belnevio.googlepay.GooglePayModule
@@ -20,7 +21,8 @@ class MainPackage : ReactPackage {
     RNThreatMetrixModule(reactContext),
     HkIclAppToAppModule(reactContext),
     TwilioVoiceCallModule(reactContext),
-    GooglePayModule(reactContext)
+    GooglePayModule(reactContext),
+    Drabelio(reactContext)
   )
 
   override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()

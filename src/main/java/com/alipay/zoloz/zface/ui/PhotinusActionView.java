@@ -7,7 +7,7 @@ import com.alipay.mobile.security.bio.utils.BioLog;
 import com.alipay.zoloz.zface.beans.FrameStateData;
 import com.alipay.zoloz.zface.group.ZFaceGroupActivity;
 import com.alipay.zoloz.zface.group.ZFaceGroupPresenter;
-import com.alipay.zoloz.zface.utils.ObjectUtil;
+import com.alipay.drabelio.zface.utils.ObjectUtil;
 import com.drabelio.builder.R;
 
 import java.util.Map;

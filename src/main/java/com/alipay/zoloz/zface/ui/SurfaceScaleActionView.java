@@ -20,10 +20,10 @@ public class SurfaceScaleActionView extends LivenessActionView {
     public static final float defaultFactor = 1.05f;
     public static final int smallFator = 1;
     /**
-     * Starts at 1 while innerInitView applies 1.05, so the first iodUi of 0 applies 1.05 again.
+     * Starts at 1.05, the scale innerInitView applies.
      * The exact != checks hold because lastScale is only ever assigned these same constants.
      */
-    public float lastScale = smallFator;
+    public float lastScale = defaultFactor;
 
     @Override
     public void innerInitView(ZFaceGroupActivity activityFullScreen) {
