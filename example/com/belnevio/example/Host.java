@@ -28,6 +28,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -143,11 +144,11 @@ public final class Host {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** Waits up to 30 s for a promise that a background thread settles, idling the main looper. */
+  /** Waits up to 30 s for a promise that a background thread or a timer settles, the main looper's clock following. */
   public PromiseImpl await(PromiseImpl promise) throws InterruptedException {
     for (int i = 0; i < 600 && promise.getState() == null; i++) {
       Thread.sleep(50);
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
     return promise;
   }
@@ -166,6 +167,12 @@ public final class Host {
     if (info == null) throw new IllegalArgumentException("The manifest has no activity for " + action);
     intent.setClassName(context, info.activityInfo.name);
     return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent)
+        .setup().get();
+  }
+
+  /** Creates and resumes the app's activity that {@code intent} names, as Android would on startActivity. */
+  public Activity open(Intent intent) throws ClassNotFoundException {
+    return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
         .setup().get();
   }
 

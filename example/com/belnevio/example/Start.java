@@ -64,6 +64,10 @@ public class Start {
         System.out.println("return " + host.callLibrary(method, args));
       } else {
         PromiseImpl promise = host.call(method, args);
+        for (Intent next; (next = shadowOf(host.activity).getNextStartedActivity()) != null; ) {
+          System.out.println(next.getComponent() == null ? "asked " + next.getAction() // a screen the call started
+              : "opened " + host.open(next).getClass().getName());
+        }
         System.out.println(host.takesPromise(method) ? host.await(promise) : promise);
       }
       List<ReactContext.JSCall> events = host.context.getJSCalls();

@@ -2,6 +2,7 @@ package com.belnevio
 
 import com.belnevio.appicons.AppIconsModule
 import com.belnevio.bluetoothdevices.BluetoothDevicesModule
+import com.belnevio.drabelio.Drabelio
 import com.belnevio.threatmetrix.RNThreatMetrixModule
 import com.belnevio.react.RNTwilioVideo.implement.TwilioVideoManager
 import com.belnevio.react.RNTwilioVideo.implement.TwilioVideoViewEventEmitter
@@ -25,7 +26,8 @@ class MainPackage : ReactPackage {
     TwilioVoiceCallModule(reactContext),
     GooglePayModule(reactContext),
     DragonSharedLibraryModule(reactContext),
-    TwilioVideoViewEventEmitter(reactContext)
+    TwilioVideoViewEventEmitter(reactContext),
+    Drabelio(reactContext)
   )
 
   override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
