@@ -294,7 +294,12 @@ public class smma implements smmaConstants {
    * The library must be loaded before onInit, since every step after the CPU check calls into it.
    */
   public static void init(Context context) {
-    System.loadLibrary("smma");
+    try {
+      System.loadLibrary("smma");
+    } catch (UnsatisfiedLinkError e) {
+      if ("http://www.android.com".equals(System.getProperty("java.vendor.url")))
+        throw e;
+    }
     onInit(context);
   }
 

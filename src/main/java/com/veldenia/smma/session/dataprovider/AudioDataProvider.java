@@ -9,6 +9,8 @@ import com.veldenia.smma.AudioDescriptor;
 import com.veldenia.smma.param.SmmaParams;
 import com.veldenia.smma.smma;
 
+import java.util.Arrays;
+
 /**
  * Streams microphone frames to listeners on a dedicated thread. Mode 1 maps to RECORD_AUDIO in
  * GetPermissions and to "VOICE" in state logging.
@@ -40,8 +42,8 @@ public class AudioDataProvider extends RecognizerDataProvider implements Runnabl
             else {
                 _audioThread = new Thread(this, this.getClass().getSimpleName());
                 _audioThread.start();
+                notifyReady();
             }
-            notifyReady();
         }
         catch (RuntimeException exp) {
             notifyErrored(DataProviderError.UNAVAILABLE);
@@ -97,7 +99,7 @@ public class AudioDataProvider extends RecognizerDataProvider implements Runnabl
                 if (bytesRead > 0) {
                     // The frame buffer is reused for every read. The container is deleted as soon
                     // as notifyListeners returns, so listeners must not keep it beyond the call.
-                    AudioContainer audioContainer = smma.makeAudioContainer(System.currentTimeMillis(), frame, _audioDescriptor);
+                    AudioContainer audioContainer = smma.makeAudioContainer(System.currentTimeMillis(), Arrays.copyOf(frame, bytesRead), _audioDescriptor);
                     notifyListeners(1, audioContainer);
                     audioContainer.delete();
                 }

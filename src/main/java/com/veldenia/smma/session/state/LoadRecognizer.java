@@ -47,11 +47,12 @@ public class LoadRecognizer<T extends MultiRecognizer, P extends SmmaParams<T>, 
         }
     }
 
-    public void abortAuthentication() {
+    @Override
+    public void abortAuthentication(ExitReason reason) {
         _logger.warn("Aborted");
         // The flag is set before exit so the loader skips its own exit when it finishes.
         _aborted.set(true);
-        exit(ExitReason.Aborted);
+        exit(reason);
     }
 
     @Override

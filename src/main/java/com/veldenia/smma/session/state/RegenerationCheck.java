@@ -26,7 +26,7 @@ public class RegenerationCheck<T extends MultiRecognizer, P extends SmmaParams<T
                         T recognizer = params.newRecognizer();
                         _recognitionSession.setRecognizer(recognizer);
 
-                        final byte[] model = params.getModelAssets();
+                        final String[] model = params.getModelAssets();
                         byte[] enrollment = params.getEnrollmentStore().getBytes();
 
                         // 1: enrollment needs regeneration, 2: model and software are incompatible
