@@ -20,14 +20,19 @@ import com.veldenia.smma.session.AuthSession;
 import com.veldenia.smma.session.EnrollListener;
 import com.veldenia.smma.session.EnrollSession;
 import com.veldenia.smma.session.ExitReason;
+import com.veldenia.smma.session.dataprovider.AudioDataProvider;
+import com.veldenia.smma.session.dataprovider.RecognizerDataProvider;
 import com.veldenia.smma.session.state.Stopped;
 import com.veldenia.video.CameraPreview;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /** The recognizer screens and sessions, hosted as RecognizerStart hosts them, on made camera frames. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,6 +219,31 @@ public class RecognizerScreensTest {
       assertEquals(1, authenticator.getFaceRecognizerState().getFaceStatus());
       assertEquals(live ? 1 : 0, authenticator.getFaceRecognizerState().getLivenessResult());
     }
+  }
+
+  @Test
+  public void audioProviderSendsOnlyTheBytesRead() {
+    ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+      @Override
+      public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+        Arrays.fill(data, offset, offset + 320, (byte) 9);
+        return 320;
+      }
+    });
+    List<Long> sizes = new CopyOnWriteArrayList<>();
+    List<Object> ready = new CopyOnWriteArrayList<>();
+    AudioDataProvider provider = new AudioDataProvider();
+    provider.addListener(new RecognizerDataProvider.RecognitionDataListener() {
+      public void onRecognitionData(int mode, DataContainer data) { sizes.add(data.getDataSize()); }
+      public void onDataProviderReady(RecognizerDataProvider dataProvider) { ready.add(dataProvider); }
+      public void onDataProviderReleased(RecognizerDataProvider dataProvider) {}
+      public void onDataProviderErrored(RecognizerDataProvider dataProvider, RecognizerDataProvider.DataProviderError error) {}
+    });
+    provider.start();
+    RecognizerHost.await(() -> sizes.size() >= 3);
+    provider.stop();
+    assertEquals(Arrays.asList(provider), ready);
+    assertTrue(sizes.stream().allMatch(size -> size == 320));
   }
 
   @Test
