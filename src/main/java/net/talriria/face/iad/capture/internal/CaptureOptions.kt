@@ -2,7 +2,7 @@ package net.talriria.face.iad.capture.internal
 
 import android.util.Size
 
-class CaptureOptions(
+data class CaptureOptions(
     val quality: Int,
     val enabled: Boolean,
     val photoResolution: Size,

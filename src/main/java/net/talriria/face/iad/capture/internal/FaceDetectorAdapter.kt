@@ -6,7 +6,7 @@ import net.talriria.android.idlive.face.detection.interfaces.AutocaptureFaceDete
 /**
  * Wrapper for [AutocaptureFaceDetector] which converts captured images before submitting them.
  */
-internal class FaceDetectorAdapter(private val detector: AutocaptureFaceDetector): DetectorHandle {
+internal class FaceDetectorAdapter(private val detector: AutocaptureFaceDetector<Jpeg, *>): DetectorHandle {
 
     /**
      * Each capture is rewrapped as a Jpeg for the detector; the outcome is read later through

@@ -36,7 +36,7 @@ internal class ImageAnalyzer(
             return
         }
         val iadQuality = this.iadOptions.quality
-        val image: YuvImage = imageProxy.toYuvImage()
+        val image: YuvImage = YuvImageConverter.toYuvImage(imageProxy)
         val stream = ByteArrayOutputStream()
         // compressToJpeg reports failure by returning false; the IOException escapes analyze.
         if (!image.compressToJpeg(Rect(0, 0, image.width, image.height), iadQuality, stream)) {
@@ -54,12 +54,12 @@ internal class ImageAnalyzer(
             this.latestBundle = imageBundle
         }
         val selfie = Selfie(imageBundle.jpeg, FaceCheckResult.Unknown)
-        val crops: GridCropResult? = if (this.iadOptions.isEnabled) {
-            GridCropper.encodeCrops(source = imageProxy)
+        val crops: GridCropResult? = if (this.iadOptions.enabled) {
+            GridCropper.encodeCrops(imageProxy)
         } else {
             null
         }
-        val selfieWithGrid = SelfieWithGrid(selfie, crops)
+        val selfieWithGrid = SelfieWithGrid(selfie, crops, imageBundle.bitmap)
         // Forward before closing, because the proxy is closed just below.
         if (this.frameListener != null) {
             this.frameListener.forward(imageProxy)
@@ -93,13 +93,13 @@ internal class ImageAnalyzer(
             // onFace is null after close, so nothing is delivered then.
             val onFaceListener = this.onFace ?: return
             val selfie = Selfie(latestBundle.jpeg, faceCheck)
-            val crops: GridCropResult? = if (iadOptions.isEnabled) {
+            val crops: GridCropResult? = if (iadOptions.enabled) {
                 // Crops come from the same frame the detector judged.
-                GridCropper.encodeCrops(source = latestBundle.nv21!!)
+                GridCropper.encodeCrops(latestBundle.nv21!!)
             } else {
                 null
             }
-            onFaceListener(SelfieWithGrid(selfie, crops))
+            onFaceListener(SelfieWithGrid(selfie, crops, latestBundle.bitmap))
         }
     }
 
