@@ -144,10 +144,16 @@ public class AboutFragment extends ListFragment implements AdapterView.OnItemLon
 	}
 
     protected String getSmmaInfo() {
-        long expiration = _params.getSmmaExpiration();
-        // An expiration of 0 means never. Otherwise it is a millisecond timestamp formatted with
-        // _formatter.
-        String expirationString = (expiration == 0) ? getString(R$string.smma_expiration_never) : _formatter.format(expiration);
+        String expirationString;
+        try {
+            long expiration = _params.getSmmaExpiration();
+            // An expiration of 0 means never. Otherwise it is a millisecond timestamp formatted
+            // with _formatter.
+            expirationString = (expiration == 0) ? getString(R$string.smma_expiration_never) : _formatter.format(expiration);
+        } catch (UnsupportedOperationException | UnsatisfiedLinkError e) {
+            // The engine cannot tell its expiry: shown as unknown, never as "never".
+            expirationString = getString(R$string.smma_expiration_unknown);
+        }
         // The smma_version_info string takes the version first, then the expiration text.
         return String.format( getString(R$string.smma_version_info),
                 _params.getSmmaVersion(),

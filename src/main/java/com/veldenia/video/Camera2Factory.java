@@ -100,16 +100,16 @@ public class Camera2Factory {
 						@Override
 						public void onDisconnected(CameraDevice camera) {
 							if(cameraInstance != null) {
-								// On disconnect or error the device is closed. captureSession and
-								// camera are not cleared.
-								cameraInstance.camera.close();
+								// On disconnect or error the device given is closed. captureSession
+								// and camera are not cleared.
+								camera.close();
 							}
 						}
 
 						@Override
 						public void onError(CameraDevice camera, int error) {
 							if(cameraInstance != null) {
-								cameraInstance.camera.close();
+								camera.close();
 							}
 						}
 					},

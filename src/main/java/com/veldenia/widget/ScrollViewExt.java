@@ -1,0 +1,29 @@
+package com.veldenia.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/** A ScrollView that tells a listener each time it scrolls. */
+public class ScrollViewExt extends ScrollView {
+    public interface ScrollViewListener {
+        void onScrollChanged(ScrollViewExt scrollView, int l, int t, int oldl, int oldt);
+    }
+
+    private ScrollViewListener scrollViewListener;
+
+    public ScrollViewExt(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScrollViewListener(ScrollViewListener listener) {
+        this.scrollViewListener = listener;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (scrollViewListener != null)
+            scrollViewListener.onScrollChanged(this, l, t, oldl, oldt);
+    }
+}
