@@ -1,0 +1,332 @@
+package com.qualevik.fido.client.sdk.core.impl;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.qualevik.fido.client.sdk.core.AuthenticationCallback;
+import com.qualevik.fido.client.sdk.core.Error;
+import com.qualevik.fido.client.sdk.core.ErrorFactory;
+import com.qualevik.fido.client.sdk.core.IChooseAuthenticatorCallback;
+import com.qualevik.fido.client.sdk.core.IFidoSdk;
+import com.qualevik.fido.client.sdk.core.IUafCheckPolicyCallback;
+import com.qualevik.fido.client.sdk.core.IUafDeregistrationCallback;
+import com.qualevik.fido.client.sdk.core.IUafInitialiseCallback;
+import com.qualevik.fido.client.sdk.core.IUafRegistrationExCallback;
+import com.qualevik.fido.client.sdk.core.NotifyResultCallback;
+import com.qualevik.fido.client.sdk.model.Authenticator;
+import com.qualevik.fido.client.sdk.model.AuthenticatorReg;
+import com.qualevik.fido.client.sdk.model.DiscoveryData;
+import com.qualevik.fido.client.sdk.model.Operation;
+import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
+import com.qualevik.sdk.authenticator.CaptureFragmentFactory;
+import com.qualevik.sdk.authenticator.authenticator.AbstractAuthenticator;
+import com.qualevik.sdk.authenticator.controller.CaptureCompleteResult;
+import com.qualevik.sdk.authenticator.controller.PasscodeControllerProtocol;
+import com.qualevik.sdk.authenticator.passcode.PasscodeAuthenticator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The SDK instance. It reads the server's UAF request, offers the policy groups this device can
+ * meet to the app's chooseAuthenticator, has the chosen authenticator verify the user (the
+ * passcode given in "com.qualevik.passcode.value") and answers with the UAF response.
+ */
+public class SdkCore implements IFidoSdk {
+
+    private static final String PASSCODE_PARAMETER = "com.qualevik.passcode.value";
+    private static SdkCore instance;
+
+    private final List<AbstractAuthenticator> authenticators = Collections.singletonList(new PasscodeAuthenticator());
+    private boolean initialised;
+    private AuthenticatorChoiceUI authenticatorChoiceUI = AuthenticatorChoiceUI.Paged;
+
+    public static synchronized SdkCore getInstance() {
+        if (instance == null) {
+            instance = new SdkCore();
+        }
+        return instance;
+    }
+
+    public void setAuthenticatorChoiceUI(AuthenticatorChoiceUI authenticatorChoiceUI) {
+        this.authenticatorChoiceUI = authenticatorChoiceUI;
+    }
+
+    /** Every parameter must have a value; the first that has none fails with INVALID_PARAMETER. */
+    @Override
+    public void initialise(Context context, Bundle parameters, CaptureFragmentFactory captureFragmentFactory, IUafInitialiseCallback callback) {
+        for (String key : parameters.keySet()) {
+            Object value = parameters.get(key);
+            if (value == null || value.toString().isEmpty()) {
+                callback.onUafInitialiseFailed(ErrorFactory.INVALID_PARAMETER_CODE, ErrorFactory.getErrorMessage(context, ErrorFactory.INVALID_PARAMETER_CODE) + ": " + key);
+                return;
+            }
+        }
+        initialised = true;
+        callback.onUafInitialiseComplete();
+    }
+
+    @Override
+    public boolean isInitialised() {
+        return initialised;
+    }
+
+    @Override
+    public Bundle getStatus(Context context) {
+        Bundle status = new Bundle();
+        status.putString("initialised", String.valueOf(initialised));
+        status.putString("facetID", UafMessageUtils.getFacetId(context));
+        StringBuilder registered = new StringBuilder();
+        for (Authenticator authenticator : discover(context).getAvailableAuthenticators()) {
+            if (((AuthenticatorReg) authenticator).isRegistered()) {
+                registered.append(registered.length() == 0 ? "" : ",").append(authenticator.getAaid());
+            }
+        }
+        status.putString("registeredAuthenticators", registered.toString());
+        return status;
+    }
+
+    @Override
+    public DiscoveryData discover(Context context) {
+        List<Authenticator> available = new ArrayList<>();
+        for (AbstractAuthenticator authenticator : authenticators) {
+            available.add(new AuthenticatorReg(model(authenticator), hasKeys(context, authenticator, UafMessageUtils.getFacetId(context))));
+        }
+        return new DiscoveryData(available.toArray(new Authenticator[0]));
+    }
+
+    @Override
+    public void register(Context context, String uafRequest, Bundle parameters, IUafRegistrationExCallback callback) {
+        run(context, uafRequest, parameters, Operation.Reg, new Outcome() {
+            @Override public void choose(Authenticator[][] groups, IChooseAuthenticatorCallback choice) { callback.chooseAuthenticator(groups, choice); }
+            @Override public void complete(String response) { callback.onUafRegistrationComplete(response); }
+            @Override public void fail(Error error) { callback.onUafRegistrationFailed(error); }
+        });
+    }
+
+    @Override
+    public void authenticate(Context context, String uafRequest, AuthenticationCallback callback) {
+        authenticate(context, uafRequest, new Bundle(), callback);
+    }
+
+    @Override
+    public void authenticate(Context context, String uafRequest, Bundle parameters, AuthenticationCallback callback) {
+        run(context, uafRequest, parameters, Operation.Auth, new Outcome() {
+            @Override public void choose(Authenticator[][] groups, IChooseAuthenticatorCallback choice) { callback.chooseAuthenticator(groups, choice); }
+            @Override public void complete(String response) { callback.onUafAuthenticationComplete(response); }
+            @Override public void fail(Error error) { callback.onUafAuthenticationFailed(error); }
+        });
+    }
+
+    /** 1200 is success; any other code completes with an error carrying that code. */
+    @Override
+    public void notifyUafResult(Context context, String uafResponse, short responseCode, NotifyResultCallback callback) {
+        callback.onNotifyUafResultComplete(responseCode == 1200 ? null : new Error(responseCode, "The server answered " + responseCode));
+    }
+
+    @Override
+    public void notifyUafResult(Context context, String uafResponse, short responseCode) {
+    }
+
+    @Override
+    public void deregister(Context context, String uafRequest, IUafDeregistrationCallback callback) {
+        try {
+            JSONObject request = new JSONArray(uafRequest).getJSONObject(0);
+            JSONObject header = request.getJSONObject("header");
+            if (!Operation.Dereg.name().equals(header.getString("op"))) {
+                throw new IllegalArgumentException("not a deregistration request");
+            }
+            String appId = appId(context, header);
+            JSONArray entries = request.getJSONArray("authenticators");
+            for (int i = 0; i < entries.length(); i++) {
+                AbstractAuthenticator authenticator = find(entries.getJSONObject(i).getString("aaid"));
+                if (authenticator == null) {
+                    callback.onUafDeregistrationFailed(ErrorFactory.NO_SUITABLE_AUTHENTICATOR_CODE, ErrorFactory.getErrorMessage(context, ErrorFactory.NO_SUITABLE_AUTHENTICATOR_CODE));
+                    return;
+                }
+                authenticator.deregister(context, appId, entries.getJSONObject(i).optString("keyID", ""));
+            }
+        } catch (Exception e) {
+            callback.onUafDeregistrationFailed(ErrorFactory.PROTOCOL_ERROR_CODE, ErrorFactory.getErrorMessage(context, ErrorFactory.PROTOCOL_ERROR_CODE));
+            return;
+        }
+        callback.onUafDeregistrationComplete();
+    }
+
+    @Override
+    public boolean hasValidKeys(Context context, String appId, String aaid) {
+        AbstractAuthenticator authenticator = find(aaid);
+        return authenticator != null && hasKeys(context, authenticator, appId == null ? UafMessageUtils.getFacetId(context) : appId);
+    }
+
+    @Override
+    public void checkPolicy(Context context, String uafRequest, IUafCheckPolicyCallback callback) {
+        try {
+            JSONObject request = new JSONArray(uafRequest).getJSONObject(0);
+            Operation op = Operation.valueOf(request.getJSONObject("header").getString("op"));
+            if (groups(context, request, op, appId(context, request.getJSONObject("header"))).length == 0) {
+                callback.onUafCheckPolicyFailed(ErrorFactory.NO_SUITABLE_AUTHENTICATOR_CODE, ErrorFactory.getErrorMessage(context, ErrorFactory.NO_SUITABLE_AUTHENTICATOR_CODE));
+            } else {
+                callback.onUafCheckPolicyComplete();
+            }
+        } catch (Exception e) {
+            callback.onUafCheckPolicyFailed(ErrorFactory.PROTOCOL_ERROR_CODE, ErrorFactory.getErrorMessage(context, ErrorFactory.PROTOCOL_ERROR_CODE));
+        }
+    }
+
+    private interface Outcome {
+        void choose(Authenticator[][] groups, IChooseAuthenticatorCallback choice);
+
+        void complete(String response);
+
+        void fail(Error error);
+    }
+
+    private void run(Context context, String uafRequest, Bundle parameters, Operation op, Outcome outcome) {
+        if (!initialised) {
+            outcome.fail(ErrorFactory.createError(context, ErrorFactory.NOT_INITIALISED_CODE));
+            return;
+        }
+        final JSONObject request;
+        final String appId;
+        final Authenticator[][] groups;
+        try {
+            request = new JSONArray(uafRequest).getJSONObject(0);
+            if (!op.name().equals(request.getJSONObject("header").getString("op"))) {
+                throw new IllegalArgumentException("not a " + op + " request");
+            }
+            appId = appId(context, request.getJSONObject("header"));
+            groups = groups(context, request, op, appId);
+        } catch (Exception e) {
+            outcome.fail(ErrorFactory.createError(context, ErrorFactory.PROTOCOL_ERROR_CODE));
+            return;
+        }
+        if (groups.length == 0) {
+            outcome.fail(ErrorFactory.createError(context, ErrorFactory.NO_SUITABLE_AUTHENTICATOR_CODE));
+            return;
+        }
+        outcome.choose(groups, new IChooseAuthenticatorCallback() {
+            @Override
+            public void onChooseAuthenticatorComplete(Authenticator[] chosen) {
+                try {
+                    String fcParams = UafMessageUtils.finalChallengeParams(context, appId, request.getString("challenge"));
+                    byte[] finalChallenge = UafMessageUtils.sha256(fcParams.getBytes("UTF-8"));
+                    JSONArray assertions = new JSONArray();
+                    for (Authenticator model : chosen) {
+                        Object assertion = verifyAndSign(context, model, parameters, op, appId, request.optString("username"), finalChallenge);
+                        if (assertion instanceof Error) {
+                            outcome.fail((Error) assertion);
+                            return;
+                        }
+                        assertions.put(new JSONObject().put("assertionScheme", model.getAssertionScheme()).put("assertion", assertion));
+                    }
+                    JSONObject header = request.getJSONObject("header");
+                    JSONObject response = new JSONObject()
+                            .put("header", UafMessageUtils.header(op.name(), appId, header.optString("serverData", null)))
+                            .put("fcParams", fcParams).put("assertions", assertions);
+                    outcome.complete(new JSONArray().put(response).toString());
+                } catch (Exception e) {
+                    outcome.fail(new Error(ErrorFactory.UNEXPECTED_ERROR_CODE, e.getMessage()));
+                }
+            }
+
+            @Override
+            public void onChooseAuthenticatorFailed(String message) {
+                outcome.fail(new Error(ErrorFactory.USER_CANCELLED_CODE, message));
+            }
+        });
+    }
+
+    /** The authenticator's assertion (base64url) once the passcode is verified, or the Error. */
+    private Object verifyAndSign(Context context, Authenticator model, Bundle parameters, Operation op, String appId,
+                                 String username, byte[] finalChallenge) throws Exception {
+        AbstractAuthenticator authenticator = find(model.getAaid());
+        String passcode = parameters == null ? null : parameters.getString(PASSCODE_PARAMETER);
+        if (passcode == null) {
+            return new Error(ErrorFactory.INVALID_PARAMETER_CODE, ErrorFactory.getErrorMessage(context, ErrorFactory.INVALID_PARAMETER_CODE) + ": " + PASSCODE_PARAMETER, model);
+        }
+        PasscodeControllerProtocol controller = (PasscodeControllerProtocol) authenticator.getControllerFactory().createController(context);
+        CaptureCompleteResult[] result = new CaptureCompleteResult[1];
+        controller.startCapture();
+        if (op == Operation.Reg) {
+            controller.registerPasscode(passcode.toCharArray(), r -> result[0] = r);
+        } else {
+            controller.authenticatePasscode(passcode.toCharArray(), r -> result[0] = r);
+        }
+        if (!"Success".equals(result[0].getType())) {
+            return new Error(result[0].getError().getCode(), result[0].getError().getMessage(), model);
+        }
+        byte[] assertion = op == Operation.Reg
+                ? authenticator.register(context, appId, username, finalChallenge)
+                : authenticator.authenticate(context, appId, null, finalChallenge);
+        return UafMessageUtils.base64Url(assertion);
+    }
+
+    /**
+     * The policy's accepted groups whose every criterion names (by "aaid") an authenticator of this
+     * device, holding a key for the app id when authenticating; disallowed AAIDs are left out.
+     */
+    private Authenticator[][] groups(Context context, JSONObject request, Operation op, String appId) throws Exception {
+        JSONObject policy = request.getJSONObject("policy");
+        List<String> disallowed = new ArrayList<>();
+        JSONArray disallowedCriteria = policy.optJSONArray("disallowed");
+        for (int i = 0; disallowedCriteria != null && i < disallowedCriteria.length(); i++) {
+            JSONArray aaids = disallowedCriteria.getJSONObject(i).optJSONArray("aaid");
+            for (int j = 0; aaids != null && j < aaids.length(); j++) {
+                disallowed.add(aaids.getString(j));
+            }
+        }
+        List<Authenticator[]> groups = new ArrayList<>();
+        JSONArray accepted = policy.getJSONArray("accepted");
+        for (int i = 0; i < accepted.length(); i++) {
+            JSONArray criteria = accepted.getJSONArray(i);
+            List<Authenticator> group = new ArrayList<>();
+            for (int j = 0; j < criteria.length(); j++) {
+                JSONArray aaids = criteria.getJSONObject(j).optJSONArray("aaid");
+                for (int k = 0; aaids != null && k < aaids.length(); k++) {
+                    AbstractAuthenticator authenticator = find(aaids.getString(k));
+                    if (authenticator != null && !disallowed.contains(authenticator.getAaid())
+                            && (op == Operation.Reg || hasKeys(context, authenticator, appId))) {
+                        group.add(model(authenticator));
+                        break;
+                    }
+                }
+            }
+            if (!group.isEmpty() && group.size() == criteria.length()) {
+                groups.add(group.toArray(new Authenticator[0]));
+            }
+        }
+        return groups.toArray(new Authenticator[0][]);
+    }
+
+    private static String appId(Context context, JSONObject header) {
+        String appId = header.optString("appID", "");
+        return appId.isEmpty() ? UafMessageUtils.getFacetId(context) : appId;
+    }
+
+    private AbstractAuthenticator find(String aaid) {
+        for (AbstractAuthenticator authenticator : authenticators) {
+            if (authenticator.getAaid().equals(aaid)) {
+                return authenticator;
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasKeys(Context context, AbstractAuthenticator authenticator, String appId) {
+        try {
+            return authenticator.hasValidKeys(context, appId);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static Authenticator model(AbstractAuthenticator authenticator) {
+        return new Authenticator(authenticator.getAaid(), authenticator.getTitle(), authenticator.getDescription(),
+                "UAFV1TLV", AbstractAuthenticator.SIGN_ALGORITHM, false, authenticator.getUserVerification());
+    }
+}

@@ -1,0 +1,143 @@
+package com.qualevik.sdk.authenticator.authenticator;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
+
+import com.qualevik.sdk.authenticator.Authenticator;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.spec.ECGenParameterSpec;
+import java.util.Map;
+
+/**
+ * The UAF authenticator's key work: a P-256 key pair per registration in Android's key store, and
+ * the UAFV1TLV registration and authentication assertions signed with it. The key ids of each
+ * registration (with its app id and user name) are kept in the authenticator's preferences.
+ */
+public abstract class AbstractAuthenticator implements Authenticator {
+
+    /** ALG_SIGN_SECP256R1_ECDSA_SHA256_DER and ALG_KEY_ECC_X962_DER. */
+    public static final short SIGN_ALGORITHM = 2;
+    private static final short PUBLIC_KEY_FORMAT = 0x101;
+    /** USER_VERIFY_PASSCODE and the other user-verification flags of the subclasses. */
+    public abstract long getUserVerification();
+
+    private SharedPreferences keys(Context context) {
+        return context.getSharedPreferences("qualevik.keys." + getAaid(), Context.MODE_PRIVATE);
+    }
+
+    private String alias(String keyId) {
+        return "qualevik." + getAaid() + "." + keyId;
+    }
+
+    private static KeyStore keyStore() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        return keyStore;
+    }
+
+    /** Makes a key pair for the app id and user and returns the registration assertion (TLV). */
+    public byte[] register(Context context, String appId, String username, byte[] finalChallenge) throws Exception {
+        byte[] keyIdBytes = new byte[32];
+        new SecureRandom().nextBytes(keyIdBytes);
+        String keyId = Base64.encodeToString(keyIdBytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_EC, "AndroidKeyStore");
+        generator.initialize(new KeyGenParameterSpec.Builder(alias(keyId), KeyProperties.PURPOSE_SIGN)
+                .setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1"))
+                .setDigests(KeyProperties.DIGEST_SHA256).build());
+        KeyPair pair = generator.generateKeyPair();
+        keys(context).edit().putString(keyId, appId + "\n" + (username == null ? "" : username)).apply();
+
+        byte[] krd = tlv(0x3E03, tlv(0x2E0B, getAaid().getBytes()), tlv(0x2E0E, assertionInfo(true)),
+                tlv(0x2E0A, finalChallenge), tlv(0x2E09, keyId.getBytes()), tlv(0x2E0D, new byte[8]),
+                tlv(0x2E0C, pair.getPublic().getEncoded()));
+        byte[] surrogate = tlv(0x3E08, tlv(0x2E06, sign(pair.getPrivate(), krd)));
+        return tlv(0x3E01, krd, surrogate);
+    }
+
+    /**
+     * Signs the final challenge with the app id's key (the one named by keyId when not null) and
+     * returns the authentication assertion (TLV), or null when no such key is registered.
+     */
+    public byte[] authenticate(Context context, String appId, String keyId, byte[] finalChallenge) throws Exception {
+        String chosen = null;
+        for (Map.Entry<String, ?> entry : keys(context).getAll().entrySet()) {
+            if (entry.getValue().toString().startsWith(appId + "\n") && (keyId == null || keyId.equals(entry.getKey()))) {
+                chosen = entry.getKey();
+            }
+        }
+        PrivateKey key = chosen == null ? null : (PrivateKey) keyStore().getKey(alias(chosen), null);
+        if (key == null) {
+            return null;
+        }
+        byte[] nonce = new byte[8];
+        new SecureRandom().nextBytes(nonce);
+        byte[] signedData = tlv(0x3E04, tlv(0x2E0B, getAaid().getBytes()), tlv(0x2E0E, assertionInfo(false)),
+                tlv(0x2E0F, nonce), tlv(0x2E0A, finalChallenge), tlv(0x2E10), tlv(0x2E09, chosen.getBytes()),
+                tlv(0x2E0D, new byte[4]));
+        return tlv(0x3E02, signedData, tlv(0x2E06, sign(key, signedData)));
+    }
+
+    /** True when a registration for the app id has its key in the key store. */
+    public boolean hasValidKeys(Context context, String appId) throws Exception {
+        KeyStore keyStore = keyStore();
+        for (Map.Entry<String, ?> entry : keys(context).getAll().entrySet()) {
+            if (entry.getValue().toString().startsWith(appId + "\n") && keyStore.containsAlias(alias(entry.getKey()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Removes the app id's registration with keyId, or all of them when keyId is empty. */
+    public void deregister(Context context, String appId, String keyId) throws Exception {
+        KeyStore keyStore = keyStore();
+        SharedPreferences.Editor editor = keys(context).edit();
+        for (Map.Entry<String, ?> entry : keys(context).getAll().entrySet()) {
+            if (entry.getValue().toString().startsWith(appId + "\n") && (keyId.isEmpty() || keyId.equals(entry.getKey()))) {
+                keyStore.deleteEntry(alias(entry.getKey()));
+                editor.remove(entry.getKey());
+            }
+        }
+        editor.apply();
+    }
+
+    private static byte[] sign(PrivateKey key, byte[] data) throws Exception {
+        Signature signature = Signature.getInstance("SHA256withECDSA");
+        signature.initSign(key);
+        signature.update(data);
+        return signature.sign();
+    }
+
+    /** Vendor data 0, authentication mode 1, the algorithm and, for registration, the key format. */
+    private static byte[] assertionInfo(boolean registration) {
+        ByteBuffer info = ByteBuffer.allocate(registration ? 7 : 5).order(ByteOrder.LITTLE_ENDIAN);
+        info.putShort((short) 0).put((byte) 1).putShort(SIGN_ALGORITHM);
+        if (registration) {
+            info.putShort(PUBLIC_KEY_FORMAT);
+        }
+        return info.array();
+    }
+
+    /** A UAF TLV: tag and length as little-endian 16-bit values, then the value. */
+    private static byte[] tlv(int tag, byte[]... values) {
+        ByteArrayOutputStream value = new ByteArrayOutputStream();
+        for (byte[] part : values) {
+            value.write(part, 0, part.length);
+        }
+        ByteBuffer out = ByteBuffer.allocate(4 + value.size()).order(ByteOrder.LITTLE_ENDIAN);
+        out.putShort((short) tag).putShort((short) value.size()).put(value.toByteArray());
+        return out.array();
+    }
+}
