@@ -51,7 +51,8 @@ public final class AndroidKeyStoreProvider extends Provider {
         super(NAME, "1.0", "in-memory Android key store stand-in");
         service("KeyStore", NAME, Store::new);
         service("KeyGenerator", "AES", AesGenerator::new);
-        service("KeyPairGenerator", "RSA", RsaGenerator::new);
+        service("KeyPairGenerator", "RSA", () -> new PairGenerator("RSA"));
+        service("KeyPairGenerator", "EC", () -> new PairGenerator("EC"));
         service("SecretKeyFactory", "AES", SecretFactory::new);
     }
 
@@ -160,9 +161,16 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
     }
 
-    final class RsaGenerator extends KeyPairGeneratorSpi {
+    /** RSA or EC pairs; an EC pair takes the spec's curve. */
+    final class PairGenerator extends KeyPairGeneratorSpi {
+        final String algorithm;
         String alias;
         int keySize = 2048;
+        AlgorithmParameterSpec curve;
+
+        PairGenerator(String algorithm) {
+            this.algorithm = algorithm;
+        }
 
         @Override
         public void initialize(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
@@ -174,6 +182,7 @@ public final class AndroidKeyStoreProvider extends Provider {
                 alias = ((KeyGenParameterSpec) params).getKeystoreAlias();
                 int size = ((KeyGenParameterSpec) params).getKeySize();
                 keySize = size > 0 ? size : keySize;
+                curve = ((KeyGenParameterSpec) params).getAlgorithmParameterSpec();
             } else {
                 throw new InvalidAlgorithmParameterException("KeyPairGeneratorSpec or KeyGenParameterSpec required");
             }
@@ -186,8 +195,9 @@ public final class AndroidKeyStoreProvider extends Provider {
             if (alias == null)
                 throw new IllegalStateException("not initialised");
             try {
-                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-                generator.initialize(keySize);
+                KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm);
+                if (algorithm.equals("EC")) generator.initialize(curve != null ? curve : new java.security.spec.ECGenParameterSpec("secp256r1"));
+                else generator.initialize(keySize);
                 KeyPair pair = generator.generateKeyPair();
                 entries.put(alias, new KeyStore.PrivateKeyEntry(pair.getPrivate(),
                         new Certificate[]{new PublicKeyCertificate(pair.getPublic())}));
