@@ -4,7 +4,7 @@ package com.qualevik.sdk.authenticator.controller;
 public interface PasscodeControllerProtocol {
     void startCapture();
 
-    void registerPasscode(char[] passcode, CaptureCompleteResult.Listener listener);
+    void registerPasscode(char[] passcode, CaptureCompleteListener listener);
 
-    void authenticatePasscode(char[] passcode, CaptureCompleteResult.Listener listener);
+    void authenticatePasscode(char[] passcode, CaptureCompleteListener listener);
 }

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import com.qualevik.sdk.authenticator.AuthenticatorError;
+import com.qualevik.sdk.authenticator.controller.AuthenticatorError;
+import com.qualevik.sdk.authenticator.controller.CaptureCompleteListener;
 import com.qualevik.sdk.authenticator.controller.CaptureCompleteResult;
 import com.qualevik.sdk.authenticator.controller.PasscodeControllerProtocol;
 
@@ -35,7 +36,7 @@ public class PasscodeController implements PasscodeControllerProtocol {
     }
 
     @Override
-    public void registerPasscode(char[] passcode, CaptureCompleteResult.Listener listener) {
+    public void registerPasscode(char[] passcode, CaptureCompleteListener listener) {
         byte[] salt = new byte[16];
         new SecureRandom().nextBytes(salt);
         preferences.edit()
@@ -46,7 +47,7 @@ public class PasscodeController implements PasscodeControllerProtocol {
     }
 
     @Override
-    public void authenticatePasscode(char[] passcode, CaptureCompleteResult.Listener listener) {
+    public void authenticatePasscode(char[] passcode, CaptureCompleteListener listener) {
         String salt = preferences.getString("salt", null);
         String stored = preferences.getString("hash", null);
         CaptureCompleteResult result;
@@ -65,7 +66,7 @@ public class PasscodeController implements PasscodeControllerProtocol {
         return preferences.contains("hash");
     }
 
-    private void finish(CaptureCompleteResult.Listener listener, CaptureCompleteResult result) {
+    private void finish(CaptureCompleteListener listener, CaptureCompleteResult result) {
         if (listener != null) {
             listener.onCaptureComplete(result);
         }

@@ -1,4 +1,4 @@
-package com.qualevik.sdk.authenticator;
+package com.qualevik.sdk.authenticator.controller;
 
 /** An error an authenticator reports: a FIDO error code and its message. */
 public class AuthenticatorError {
