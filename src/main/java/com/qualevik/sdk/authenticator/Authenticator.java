@@ -9,6 +9,12 @@ public interface Authenticator {
 
     enum Factor { PASSCODE, FINGERPRINT, FACE, SILENT }
 
+    /** Where the authenticator keeps its secrets. */
+    enum Protection { SOFTWARE, TEE }
+
+    /** Whether too many failed attempts have locked the authenticator. */
+    enum Lock { UNLOCKED, TEMPORARY, PERMANENT }
+
     /** Creates the capture controller that collects the user's verification. */
     interface ControllerFactory {
         Object createController(Context context) throws ControllerInitializationException;

@@ -2,11 +2,16 @@ package com.qualevik.sdk.authenticator.authenticator;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import com.qualevik.sdk.authenticator.Authenticator;
+import com.qualevik.sdk.authenticator.CaptureFragmentFactory;
+import com.qualevik.sdk.authenticator.controller.BaseCaptureController;
+import com.qualevik.sdk.authenticator.exception.ControllerInitializationException;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -32,6 +37,130 @@ public abstract class AbstractAuthenticator implements Authenticator {
     private static final short PUBLIC_KEY_FORMAT = 0x101;
     /** USER_VERIFY_PASSCODE and the other user-verification flags of the subclasses. */
     public abstract long getUserVerification();
+
+    private Context context;
+    private Bundle initParams = new Bundle();
+    private CaptureFragmentFactory captureFragmentFactory;
+
+    /** Keeps the context, the app's init parameters and its capture fragment factory. */
+    public void initialize(Context context, CaptureFragmentFactory factory, Bundle params) {
+        this.context = context;
+        this.captureFragmentFactory = factory;
+        this.initParams = params == null ? new Bundle() : params;
+    }
+
+    public boolean initialize(Context context, Bundle params, CaptureFragmentFactory factory) throws Exception {
+        initialize(context, factory, params);
+        return true;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public Bundle getInitParams() {
+        return initParams;
+    }
+
+    public CaptureFragmentFactory getCaptureFragmentFactory() {
+        return captureFragmentFactory;
+    }
+
+    public String getID() {
+        return getAaid();
+    }
+
+    public abstract String getName();
+
+    @Override
+    public String getTitle() {
+        return getName();
+    }
+
+    public Bitmap getIcon() {
+        return null;
+    }
+
+    public Authenticator.Protection getProtection() {
+        return Authenticator.Protection.SOFTWARE;
+    }
+
+    public int getVersionCode() {
+        return 1;
+    }
+
+    public String getVersionName() {
+        return "1.0";
+    }
+
+    public boolean isSupported() {
+        return true;
+    }
+
+    protected boolean isEnrolled() throws Exception {
+        return false;
+    }
+
+    protected void removeEnrolledData() {
+    }
+
+    protected String[] getEncryptedFilenames() {
+        return new String[0];
+    }
+
+    /** The capture controller class; a subclass's getControllerFactory may make its own instead. */
+    protected Class<?> getDefaultController() {
+        return null;
+    }
+
+    /**
+     * A new default controller initialised with the parameters (ControllerConfiguration's
+     * authentication mode and extensions).
+     */
+    public Object createController(Context context, Bundle parameters) throws ControllerInitializationException {
+        try {
+            Object controller = getDefaultController().getDeclaredConstructor().newInstance();
+            if (controller instanceof BaseCaptureController) {
+                ((BaseCaptureController) controller).initialize(context, parameters);
+            }
+            return controller;
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            throw new ControllerInitializationException(255, "No controller for " + getAaid() + ": " + e);
+        }
+    }
+
+    @Override
+    public ControllerFactory getControllerFactory() {
+        return context -> createController(context, getInitParams());
+    }
+
+    /** Removes the user's registrations with this authenticator. */
+    public boolean deregister(String userId, String reason, boolean resetEnrolment) throws Exception {
+        removeRegistrations(context, userId);
+        return true;
+    }
+
+    /** Nothing is kept at this level that a re-enrolment must undo. */
+    public boolean reenroll(String userName) throws Exception {
+        return true;
+    }
+
+    /** Removes every registration with this authenticator. */
+    public void reset() throws Exception {
+        removeRegistrations(context, null);
+    }
+
+    private void removeRegistrations(Context context, String username) throws Exception {
+        KeyStore keyStore = keyStore();
+        SharedPreferences.Editor editor = keys(context).edit();
+        for (Map.Entry<String, ?> entry : keys(context).getAll().entrySet()) {
+            if (username == null || entry.getValue().toString().endsWith("\n" + username)) {
+                keyStore.deleteEntry(alias(entry.getKey()));
+                editor.remove(entry.getKey());
+            }
+        }
+        editor.apply();
+    }
 
     private SharedPreferences keys(Context context) {
         return context.getSharedPreferences("qualevik.keys." + getAaid(), Context.MODE_PRIVATE);

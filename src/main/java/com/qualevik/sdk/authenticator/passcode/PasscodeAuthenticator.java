@@ -18,7 +18,7 @@ public class PasscodeAuthenticator extends AbstractAuthenticator {
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return "Passcode";
     }
 

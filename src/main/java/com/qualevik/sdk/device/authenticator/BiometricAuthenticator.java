@@ -77,7 +77,7 @@ public class BiometricAuthenticator extends Authenticator {
             return false;
         }
         // Codes such as none-enrolled or hardware-unavailable still count as hardware present.
-        return code != BiometricManager.BIOMETRIC_ERROR_UNSUPPORTED && code != BiometricManager.BIOMETRIC_ERROR_HW_NOT_PRESENT;
+        return code != BiometricManager.BIOMETRIC_ERROR_UNSUPPORTED && code != BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
     }
 
     @Override

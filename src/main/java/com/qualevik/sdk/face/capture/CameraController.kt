@@ -170,8 +170,8 @@ class CameraController(
          * every controller built afterwards.
          */
         fun setEncryptionKey(key: ByteArray, id: String? = null): Builder {
-            EncryptionKey.setDerPublicKey(key)
-            EncryptionKey.setKeyId(id)
+            EncryptionKey.derPublicKey = key
+            EncryptionKey.keyId = id
             return this
         }
 

@@ -27,14 +27,14 @@ import java.io.InputStream;
 public class FaceAuthenticator extends AbstractAuthenticator implements DynamicAuthenticator {
 
     /**
-     * Checks by reflection whether the face SDK class is on the classpath; returns false when that
-     * module is not bundled.
+     * Checks by reflection whether the face SDK class is on the classpath and its native library
+     * loads; returns false when that module is not bundled.
      */
     private boolean isDaonFaceSdkPresent() {
         try {
             Class.forName("com.qualevik.face.authentication.DaonFaceV3");
             return true;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | LinkageError e) {
             return false;
         }
     }
@@ -54,6 +54,18 @@ public class FaceAuthenticator extends AbstractAuthenticator implements DynamicA
             }
         }
         return false;
+    }
+
+    /** The AAID of the face authenticator, as the server's face extensions name it. */
+    @Override
+    public String getAaid() {
+        return "D409#8201";
+    }
+
+    /** USER_VERIFY_FACEPRINT. */
+    @Override
+    public long getUserVerification() {
+        return 0x10;
     }
 
     @Override

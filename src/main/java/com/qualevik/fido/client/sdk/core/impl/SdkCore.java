@@ -41,7 +41,7 @@ public class SdkCore implements IFidoSdk {
     private static final String PASSCODE_PARAMETER = "com.qualevik.passcode.value";
     private static SdkCore instance;
 
-    private final List<AbstractAuthenticator> authenticators = Collections.singletonList(new PasscodeAuthenticator());
+    private final List<AbstractAuthenticator> authenticators = java.util.Arrays.asList(new PasscodeAuthenticator(), new com.qualevik.sdk.faceauthenticator.authenticator.FaceAuthenticator());
     private boolean initialised;
     private AuthenticatorChoiceUI authenticatorChoiceUI = AuthenticatorChoiceUI.Paged;
 
@@ -63,6 +63,14 @@ public class SdkCore implements IFidoSdk {
             Object value = parameters.get(key);
             if (value == null || value.toString().isEmpty()) {
                 callback.onUafInitialiseFailed(ErrorFactory.INVALID_PARAMETER_CODE, ErrorFactory.getErrorMessage(context, ErrorFactory.INVALID_PARAMETER_CODE) + ": " + key);
+                return;
+            }
+        }
+        for (AbstractAuthenticator authenticator : authenticators) {
+            try {
+                authenticator.initialize(context, parameters, captureFragmentFactory);
+            } catch (Exception e) {
+                callback.onUafInitialiseFailed(ErrorFactory.UNEXPECTED_ERROR_CODE, e.getMessage());
                 return;
             }
         }

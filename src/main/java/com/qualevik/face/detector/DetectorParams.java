@@ -1,0 +1,5 @@
+package com.qualevik.face.detector;
+
+/** Options of a detection, read by the native library; none are set from Java. */
+public class DetectorParams {
+}

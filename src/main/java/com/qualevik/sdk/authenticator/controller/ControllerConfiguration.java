@@ -1,0 +1,12 @@
+package com.qualevik.sdk.authenticator.controller;
+
+/** What a capture controller is created for, and the keys of its initialisation parameters. */
+public class ControllerConfiguration {
+
+    public enum AuthenticationMode { ENROL, VERIFY }
+
+    /** The AuthenticationMode's name. */
+    public static final String AUTHENTICATION_MODE = "authenticationMode";
+    /** A Bundle of the policy's extensions for the authenticator (string values). */
+    public static final String EXTENSIONS = "extensions";
+}
