@@ -71,11 +71,11 @@ public final class FaceFrames {
         return ((net.talriria.android.idlive.face.iad.camera.controller.IadCameraController) object).getEngine().getAnalyzer();
     }
 
-    /** Feeds frames 250 ms apart until the check holds or 24 frames went by. */
-    public static void feed(androidx.camera.core.ImageAnalysis.Analyzer analyzer, int person, boolean eyesOpen, boolean live,
-                            java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 24 && !done.getAsBoolean(); i++) {
-            analyzer.analyze(frame(person, eyesOpen, live, (i + 1) * 250_000_000L));
+    /** Feeds frames 250 ms apart until the check holds or count frames went by; eyesOpen tells by frame index. */
+    public static void feed(androidx.camera.core.ImageAnalysis.Analyzer analyzer, int person, java.util.function.IntPredicate eyesOpen,
+                            boolean live, int count, java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < count && !done.getAsBoolean(); i++) {
+            analyzer.analyze(frame(person, eyesOpen.test(i), live, (i + 1) * 250_000_000L));
             Thread.sleep(120);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }

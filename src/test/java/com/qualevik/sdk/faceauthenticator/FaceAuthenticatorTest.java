@@ -78,7 +78,7 @@ public class FaceAuthenticatorTest {
         controller.startCamera(context, () -> null, new PreviewView(context), new Bundle(), result -> { }, photo -> { }, results::add);
         controller.startFaceCapture();
         FaceCameraHelper helper = helper(controller);
-        FaceFrames.feed(FaceFrames.analyzer(helper, "cameraController", "controller"), person, true, true, () -> helper.getPhoto() != null);
+        FaceFrames.feed(FaceFrames.analyzer(helper, "cameraController", "controller"), person, i -> true, true, 24, () -> helper.getPhoto() != null);
         assertNotNull("auto-capture took a photo", helper.getPhoto());
     }
 
