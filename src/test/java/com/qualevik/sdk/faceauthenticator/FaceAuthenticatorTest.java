@@ -103,6 +103,7 @@ public class FaceAuthenticatorTest {
         FaceAuthenticator face = authenticator();
         assertEquals("98714ed6-e112-4a76-aee7-c979357feebh 5 1.1.0.0 SOFTWARE FACE", face.getID() + " " + face.getVersionCode()
                 + " " + face.getVersionName() + " " + face.getProtection() + " " + face.getFactor());
+        assertEquals(48, face.getIcon().getWidth());
         assertFalse("no front camera", face.isSupported());
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
