@@ -12,14 +12,6 @@ public class SecureStorage {
         preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    public void put(String key, String value) {
-        preferences.edit().putString(key, value).apply();
-    }
-
-    public String get(String key) {
-        return preferences.getString(key, null);
-    }
-
     public void remove(String key) {
         preferences.edit().remove(key).apply();
     }

@@ -6,8 +6,6 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Base64;
 
-import androidx.camera.view.PreviewView;
-
 import com.qualevik.fido.client.sdk.core.FidoSdkFactory;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.qualevik.fido.client.sdk.core.IUafInitialiseCallback;
@@ -15,11 +13,9 @@ import com.qualevik.fido.client.sdk.model.Authenticator;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.sdk.authenticator.controller.CaptureCompleteResult;
 import com.qualevik.sdk.authenticator.controller.ControllerConfiguration;
-import com.qualevik.sdk.authenticator.util.SharedPreference;
 import com.qualevik.sdk.face.FaceFrames;
 import com.qualevik.sdk.faceauthenticator.authenticator.FaceAuthenticator;
 import com.qualevik.sdk.faceauthenticator.controller.FaceControllerProtocol;
-import com.qualevik.sdk.faceauthenticator.controller.impl.FaceCameraHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +34,6 @@ import net.talriria.face.iad.capture.internal.ShadowNv21YuvImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The face authenticator as the FIDO client creates it, its controllers on camera frames of drawn faces. */
@@ -67,19 +61,8 @@ public class FaceAuthenticatorTest {
         return (FaceControllerProtocol) face.createController(context, params);
     }
 
-    private static FaceCameraHelper helper(Object controller) throws Exception {
-        Field field = controller.getClass().getDeclaredField("helper");
-        field.setAccessible(true);
-        return (FaceCameraHelper) field.get(controller);
-    }
-
-    /** Opens the controller's camera and feeds it the person's face until the auto-capture takes a photo. */
     private void capture(FaceControllerProtocol controller, int person) throws Exception {
-        controller.startCamera(context, () -> null, new PreviewView(context), new Bundle(), result -> { }, photo -> { }, results::add);
-        controller.startFaceCapture();
-        FaceCameraHelper helper = helper(controller);
-        FaceFrames.feed(FaceFrames.analyzer(helper, "cameraController", "controller"), person, i -> true, true, 24, () -> helper.getPhoto() != null);
-        assertNotNull("auto-capture took a photo", helper.getPhoto());
+        assertNotNull("auto-capture took a photo", FaceFrames.capture(context, controller, person, results::add));
     }
 
     private CaptureCompleteResult last() {

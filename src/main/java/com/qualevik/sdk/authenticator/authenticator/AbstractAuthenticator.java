@@ -40,12 +40,10 @@ public abstract class AbstractAuthenticator implements Authenticator {
 
     private Context context;
     private Bundle initParams = new Bundle();
-    private CaptureFragmentFactory captureFragmentFactory;
 
-    /** Keeps the context, the app's init parameters and its capture fragment factory. */
+    /** Keeps the context and the app's init parameters (the capture fragment factory serves screens the app supplies). */
     public void initialize(Context context, CaptureFragmentFactory factory, Bundle params) {
         this.context = context;
-        this.captureFragmentFactory = factory;
         this.initParams = params == null ? new Bundle() : params;
     }
 
@@ -60,10 +58,6 @@ public abstract class AbstractAuthenticator implements Authenticator {
 
     public Bundle getInitParams() {
         return initParams;
-    }
-
-    public CaptureFragmentFactory getCaptureFragmentFactory() {
-        return captureFragmentFactory;
     }
 
     public String getID() {

@@ -25,8 +25,7 @@ public abstract class BaseClientCaptureController extends BaseCaptureController 
     @Override
     public LockInfo getLockInfo() {
         int failed = SharedPreference.instance().getInt(getContext(), getCounterStorageId(), 0);
-        return new LockInfo(failed >= MAX_ATTEMPTS ? Authenticator.Lock.PERMANENT : Authenticator.Lock.UNLOCKED,
-                Math.max(0, MAX_ATTEMPTS - failed));
+        return new LockInfo(failed >= MAX_ATTEMPTS ? Authenticator.Lock.PERMANENT : Authenticator.Lock.UNLOCKED);
     }
 
     public void notifyListenerThatAuthenticatorIsLocked(LockInfo lockInfo, CaptureCompleteListener listener) {

@@ -9,19 +9,13 @@ public interface ClientLockingProtocol {
 
     class LockInfo {
         private final Authenticator.Lock state;
-        private final int remainingAttempts;
 
-        public LockInfo(Authenticator.Lock state, int remainingAttempts) {
+        public LockInfo(Authenticator.Lock state) {
             this.state = state;
-            this.remainingAttempts = remainingAttempts;
         }
 
         public Authenticator.Lock getState() {
             return state;
-        }
-
-        public int getRemainingAttempts() {
-            return remainingAttempts;
         }
     }
 }

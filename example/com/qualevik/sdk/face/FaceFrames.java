@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
 import java.util.Random;
 
 /**
- * Test frames: a drawn face (person 0 or 1) on a grey background, upright, with its eyes open or
+ * Frames for the face examples and tests: a drawn face (person 0 or 1) on a grey background, upright, with its eyes open or
  * shut, a little moved and grainy when live, or masked; and the camera frames that carry it.
  */
 public final class FaceFrames {
@@ -79,6 +79,23 @@ public final class FaceFrames {
             Thread.sleep(120);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Opens the face controller's camera (a PreviewView on the context) and feeds it the person's
+     * live face until auto-capture takes its photo, which it returns (null if none).
+     */
+    public static Bitmap capture(android.content.Context context, com.qualevik.sdk.faceauthenticator.controller.FaceControllerProtocol controller,
+                                 int person, com.qualevik.sdk.authenticator.controller.CaptureCompleteListener listener) throws Exception {
+        controller.startCamera(context, () -> null, new androidx.camera.view.PreviewView(context), new android.os.Bundle(),
+                result -> { }, photo -> { }, listener);
+        controller.startFaceCapture();
+        Field field = controller.getClass().getDeclaredField("helper");
+        field.setAccessible(true);
+        com.qualevik.sdk.faceauthenticator.controller.impl.FaceCameraHelper helper =
+                (com.qualevik.sdk.faceauthenticator.controller.impl.FaceCameraHelper) field.get(controller);
+        feed(analyzer(helper, "cameraController", "controller"), person, i -> true, true, 24, () -> helper.getPhoto() != null);
+        return helper.getPhoto();
     }
 
     static final class Frame implements ImageProxy, ImageInfo {
