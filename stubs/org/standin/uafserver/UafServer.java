@@ -4,7 +4,8 @@
  * the client's responses: the challenge it issued, the final-challenge hash of fcParams, and the
  * ECDSA signature of the assertion (registration: with the public key it carries; authentication:
  * with the key registered under its key id). Answers are UAF status codes: 1200 accepted, 1401
- * signature or challenge refused, 1481 unknown key id, 1498 content it cannot read.
+ * signature or challenge refused, 1481 unknown key id, 1498 content it cannot read. It also issues
+ * deregistration requests and counts each user's failed verification attempts.
  */
 package org.standin.uafserver;
 
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 public final class UafServer {
   private final Set<String> challenges = new HashSet<>();
   private final Map<String, PublicKey> keys = new HashMap<>();
+  private final Map<String, Integer> retries = new HashMap<>();
 
   public String registrationRequest(String username, String aaids) throws Exception {
     JSONArray request = request("Reg", aaids);
@@ -38,6 +40,20 @@ public final class UafServer {
 
   public String authenticationRequest(String aaids) throws Exception {
     return request("Auth", aaids).toString();
+  }
+
+  /** Deregisters the AAID's keys of every account. */
+  public String deregistrationRequest(String aaid) throws Exception {
+    JSONObject header = new JSONObject().put("upv", new JSONObject().put("major", 1).put("minor", 0)).put("op", "Dereg").put("appID", "");
+    return new JSONArray().put(new JSONObject().put("header", header)
+        .put("authenticators", new JSONArray().put(new JSONObject().put("aaid", aaid).put("keyID", "")))).toString();
+  }
+
+  /** Counts a failed attempt of the user; returns the retries left (3 to start with). */
+  public int failedAttempt(String username) {
+    int left = Math.max(0, retries.getOrDefault(username, 3) - 1);
+    retries.put(username, left);
+    return left;
   }
 
   /** aaids: comma-separated, one policy group each. */

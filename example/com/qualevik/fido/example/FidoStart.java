@@ -3,6 +3,13 @@ package com.qualevik.fido.example;
 import androidkeystore.AndroidKeyStoreProvider;
 import android.content.Context;
 import android.os.Bundle;
+import com.qualevik.fido.client.sdk.Fido;
+import com.qualevik.fido.client.sdk.IXUAFCallback;
+import com.qualevik.fido.client.sdk.IXUAFCheckPolicyListener;
+import com.qualevik.fido.client.sdk.IXUAFDeregisterEventListener;
+import com.qualevik.fido.client.sdk.IXUAFInitialiseListener;
+import com.qualevik.fido.client.sdk.IXUAFListener;
+import com.qualevik.fido.client.sdk.IXUAFPolicyAuthListListener;
 import com.qualevik.fido.client.sdk.core.AuthenticationCallback;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.FidoSdkFactory;
@@ -17,15 +24,23 @@ import com.qualevik.fido.client.sdk.core.SingleShotAuthenticationRequest;
 import com.qualevik.fido.client.sdk.core.SingleShotDeregistrationRequest;
 import com.qualevik.fido.client.sdk.model.Authenticator;
 import com.qualevik.fido.client.sdk.model.AuthenticatorReg;
+import com.qualevik.fido.client.sdk.model.Transaction;
+import com.qualevik.fido.client.sdk.services.authentication.AuthenticationService;
+import com.qualevik.fido.client.sdk.services.deregister.DeregisterService;
+import com.qualevik.fido.client.sdk.services.init.InitService;
+import com.qualevik.fido.client.sdk.services.policy.PolicyAuthListService;
+import com.qualevik.fido.client.sdk.services.register.RegisterService;
 import com.qualevik.fido.client.sdk.ui.PagedUIAuthenticators;
 import java.util.List;
 import org.json.JSONObject;
+import org.standin.uafserver.UafCommService;
 import org.standin.uafserver.UafServer;
 
 /**
  * The FIDO client's jobs from the start, made as RNDaon makes them through IFidoSdk, with the UAF
- * server stand-in giving the requests and judging the responses. Each method returns what
- * happened.
+ * server stand-in giving the requests and judging the responses. The service* methods run the same
+ * jobs through the services on the Fido facade, which fetch the requests and post the responses
+ * through the server link (UafCommService). Each method returns what happened.
  */
 public final class FidoStart {
   private final UafServer server = new UafServer();
@@ -114,5 +129,72 @@ public final class FidoStart {
       @Override public void onUafDeregistrationFailed(int code, String message) { outcome = "failed " + code + " " + message; }
     });
     return outcome + ", hasValidKeys " + fido.hasValidKeys(context, null, aaid);
+  }
+
+  private Fido services;
+
+  private Fido services() {
+    if (services == null) {
+      services = new Fido(new UafCommService(server, "D409#8302"));
+    }
+    return services;
+  }
+
+  private final IXUAFListener events = new IXUAFListener() {
+    @Override public void onUserLockWarning() { outcome += " (lock warning)"; }
+    @Override public void onDisplayTransaction(Transaction transaction) { outcome += " (transaction " + transaction + ")"; }
+  };
+
+  private final IXUAFCallback done = new IXUAFCallback() {
+    @Override public void onAuthenticationComplete(Bundle result) { outcome += "complete"; }
+    @Override public void onAuthenticationFailed(int code, String message) { outcome += "failed " + code + " " + message; }
+  };
+
+  public String serviceInitialise(String json) throws Exception {
+    JSONObject params = new JSONObject(json);
+    Bundle bundle = new Bundle();
+    for (java.util.Iterator<String> keys = params.keys(); keys.hasNext(); ) { String key = keys.next(); bundle.putString(key, params.optString(key)); }
+    outcome = "";
+    new InitService(context, services()).initialise(bundle, null, new IXUAFInitialiseListener() {
+      @Override public void onInitialiseComplete() { outcome += "complete"; }
+      @Override public void onInitialiseFailed(int code, String message) { outcome += "failed " + code + " " + message; }
+      @Override public void onInitialiseWarnings(List<Error> warnings) { outcome += "warnings " + warnings + ", "; }
+    });
+    return outcome;
+  }
+
+  public String serviceRegister(String username, String aaid, String passcode) {
+    outcome = "";
+    new RegisterService(context, services(), events).register(aaid, username, passcode, null, done);
+    return outcome;
+  }
+
+  public String serviceAuthenticate(String username, String aaid, String passcode) {
+    outcome = "";
+    new AuthenticationService(context, services(), events).authenticate(aaid, username, "sign in", null, passcode, null, done);
+    return outcome;
+  }
+
+  public String serviceDeregister(String aaid) {
+    new DeregisterService(context, services()).deregister(aaid, new IXUAFDeregisterEventListener() {
+      @Override public void onDeregistrationComplete() { outcome = "deregistered"; }
+      @Override public void onDeregistrationFailed(int code, String message) { outcome = "failed " + code + " " + message; }
+    });
+    return outcome;
+  }
+
+  public String servicePolicy(String username, String aaid) {
+    PolicyAuthListService service = new PolicyAuthListService(context, services());
+    service.checkPolicy(aaid, null, new IXUAFCheckPolicyListener() {
+      @Override public void onUafCheckPolicyComplete() { outcome = aaid + " passes"; }
+      @Override public void onUafCheckPolicyFailed(int code, String message) { outcome = aaid + " failed " + code; }
+    });
+    service.checkForRegistrations(username, new IXUAFPolicyAuthListListener() {
+      @Override public void onPolicyAuthListAvailable(AuthenticatorReg[] authenticators) {
+        for (AuthenticatorReg a : authenticators) outcome += ", " + a.getAaid() + " registered=" + a.isRegistered();
+      }
+      @Override public void onError(int code, String message) { outcome += ", failed " + code + " " + message; }
+    });
+    return outcome;
   }
 }

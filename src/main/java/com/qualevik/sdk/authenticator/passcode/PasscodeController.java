@@ -26,9 +26,15 @@ public class PasscodeController implements PasscodeControllerProtocol {
     public static final int NOT_ENROLLED_CODE = 17;
 
     private final SharedPreferences preferences;
+    private CaptureCompleteListener captureCompleteListener;
 
     public PasscodeController(Context context, String aaid) {
         preferences = context.getSharedPreferences("qualevik.passcode." + aaid, Context.MODE_PRIVATE);
+    }
+
+    /** The operation's listener, told of each capture beside the listener the call gives. */
+    public void setCaptureCompleteListener(CaptureCompleteListener captureCompleteListener) {
+        this.captureCompleteListener = captureCompleteListener;
     }
 
     @Override
@@ -69,6 +75,9 @@ public class PasscodeController implements PasscodeControllerProtocol {
     private void finish(CaptureCompleteListener listener, CaptureCompleteResult result) {
         if (listener != null) {
             listener.onCaptureComplete(result);
+        }
+        if (captureCompleteListener != null) {
+            captureCompleteListener.onCaptureComplete(result);
         }
     }
 

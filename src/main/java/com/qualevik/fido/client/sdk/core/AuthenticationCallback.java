@@ -1,6 +1,9 @@
 package com.qualevik.fido.client.sdk.core;
 
+import android.os.Bundle;
+
 import com.qualevik.fido.client.sdk.model.Authenticator;
+import com.qualevik.fido.client.sdk.ui.PagedUIAuthenticators;
 
 /** Callbacks of IFidoSdk.authenticate. */
 public abstract class AuthenticationCallback {
@@ -11,4 +14,12 @@ public abstract class AuthenticationCallback {
     public abstract void onUafAuthenticationFailed(Error error);
 
     public abstract void onServerData(String serverData, IServerDataAuthenticateCallback callback);
+
+    /** The page of the chosen authenticators whose controller is to capture next (paged choice UI). */
+    public void onPagedUIAuthenticatorsReady(PagedUIAuthenticators pagedUIAuthenticators) {
+    }
+
+    /** A capture that failed verification; the operation waits for another. */
+    public void onAuthenticationAttemptFailed(Authenticator authenticator, Bundle parameters) {
+    }
 }

@@ -12,6 +12,7 @@ public final class ErrorFactory {
     public static final int VERIFICATION_ATTEMPT_FAILED_CODE = 1001;
     public static final int INVALID_PARAMETER_CODE = 1002;
     public static final int NOT_INITIALISED_CODE = 1003;
+    public static final int DEVICE_CHECK_WARNING_CODE = 1004;
 
     private ErrorFactory() {
     }
@@ -25,6 +26,7 @@ public final class ErrorFactory {
             case VERIFICATION_ATTEMPT_FAILED_CODE: return "Verification attempt failed";
             case INVALID_PARAMETER_CODE: return "Invalid parameter";
             case NOT_INITIALISED_CODE: return "The SDK is not initialised";
+            case DEVICE_CHECK_WARNING_CODE: return "The device checks found";
             default: return "Unexpected error";
         }
     }

@@ -12,6 +12,11 @@ public interface IFidoSdk {
     /** How the choice among authenticators is shown. */
     enum AuthenticatorChoiceUI { Paged }
 
+    /** Which of the device's authenticators a policy check may use. */
+    interface AuthenticatorFilter {
+        boolean accept(com.qualevik.fido.client.sdk.model.Authenticator authenticator);
+    }
+
     void initialise(Context context, Bundle parameters, CaptureFragmentFactory captureFragmentFactory, IUafInitialiseCallback callback);
 
     boolean isInitialised();

@@ -8,21 +8,28 @@ import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.ErrorFactory;
 import com.qualevik.fido.client.sdk.core.IChooseAuthenticatorCallback;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
+import com.qualevik.fido.client.sdk.core.IServerDataAuthenticateCallback;
 import com.qualevik.fido.client.sdk.core.IUafCheckPolicyCallback;
 import com.qualevik.fido.client.sdk.core.IUafDeregistrationCallback;
 import com.qualevik.fido.client.sdk.core.IUafInitialiseCallback;
 import com.qualevik.fido.client.sdk.core.IUafRegistrationExCallback;
 import com.qualevik.fido.client.sdk.core.NotifyResultCallback;
+import com.qualevik.fido.client.sdk.exts.DetectionFlags;
+import com.qualevik.fido.client.sdk.init.Szell;
 import com.qualevik.fido.client.sdk.model.Authenticator;
 import com.qualevik.fido.client.sdk.model.AuthenticatorReg;
 import com.qualevik.fido.client.sdk.model.DiscoveryData;
 import com.qualevik.fido.client.sdk.model.Operation;
 import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
+import com.qualevik.fido.client.sdk.ui.PagedUIAuthenticators;
+import com.qualevik.fido.client.sdk.util.detector.TamperDetector;
 import com.qualevik.sdk.authenticator.CaptureFragmentFactory;
 import com.qualevik.sdk.authenticator.authenticator.AbstractAuthenticator;
+import com.qualevik.sdk.authenticator.controller.CaptureCompleteListener;
 import com.qualevik.sdk.authenticator.controller.CaptureCompleteResult;
 import com.qualevik.sdk.authenticator.controller.PasscodeControllerProtocol;
 import com.qualevik.sdk.authenticator.passcode.PasscodeAuthenticator;
+import com.qualevik.sdk.authenticator.passcode.PasscodeController;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +50,8 @@ public class SdkCore implements IFidoSdk {
 
     private final List<AbstractAuthenticator> authenticators = Collections.singletonList(new PasscodeAuthenticator());
     private boolean initialised;
-    private AuthenticatorChoiceUI authenticatorChoiceUI = AuthenticatorChoiceUI.Paged;
+    private AuthenticatorChoiceUI authenticatorChoiceUI;
+    private UafOperation pending;
 
     public static synchronized SdkCore getInstance() {
         if (instance == null) {
@@ -67,7 +75,31 @@ public class SdkCore implements IFidoSdk {
             }
         }
         initialised = true;
+        List<Error> warnings = deviceWarnings(context);
+        if (!warnings.isEmpty()) {
+            callback.onUafInitializeWarnings(warnings);
+        }
         callback.onUafInitialiseComplete();
+    }
+
+    /** What the device checks (TamperDetector) found: the rooted, emulator and debuggable findings. */
+    private static List<Error> deviceWarnings(Context context) {
+        List<Error> warnings = new ArrayList<>();
+        String found = "";
+        try {
+            if (new TamperDetector().isCompromised(context)) {
+                found = " incomplete checks";
+            }
+        } catch (Exception e) {
+            found = " failed checks";
+        }
+        int flags = Szell.getDetections();
+        found += ((flags & DetectionFlags.ROOTED) != 0 ? " rooted" : "") + ((flags & DetectionFlags.EMULATOR) != 0 ? " emulator" : "")
+                + ((flags & DetectionFlags.DEBUGGABLE) != 0 ? " debuggable" : "");
+        if (!found.isEmpty()) {
+            warnings.add(new Error(ErrorFactory.DEVICE_CHECK_WARNING_CODE, ErrorFactory.getErrorMessage(context, ErrorFactory.DEVICE_CHECK_WARNING_CODE) + ":" + found));
+        }
+        return warnings;
     }
 
     @Override
@@ -105,6 +137,9 @@ public class SdkCore implements IFidoSdk {
             @Override public void choose(Authenticator[][] groups, IChooseAuthenticatorCallback choice) { callback.chooseAuthenticator(groups, choice); }
             @Override public void complete(String response) { callback.onUafRegistrationComplete(response); }
             @Override public void fail(Error error) { callback.onUafRegistrationFailed(error); }
+            @Override public void paged(PagedUIAuthenticators authenticators) { callback.onPagedUIAuthenticatorsReady(authenticators); }
+            @Override public void attemptFailed(Authenticator authenticator, Bundle failure) { callback.onAuthenticationAttemptFailed(authenticator, failure); }
+            @Override public void serverData(String data, IServerDataAuthenticateCallback server) { callback.onServerData(data, server); }
         });
     }
 
@@ -119,6 +154,9 @@ public class SdkCore implements IFidoSdk {
             @Override public void choose(Authenticator[][] groups, IChooseAuthenticatorCallback choice) { callback.chooseAuthenticator(groups, choice); }
             @Override public void complete(String response) { callback.onUafAuthenticationComplete(response); }
             @Override public void fail(Error error) { callback.onUafAuthenticationFailed(error); }
+            @Override public void paged(PagedUIAuthenticators authenticators) { callback.onPagedUIAuthenticatorsReady(authenticators); }
+            @Override public void attemptFailed(Authenticator authenticator, Bundle failure) { callback.onAuthenticationAttemptFailed(authenticator, failure); }
+            @Override public void serverData(String data, IServerDataAuthenticateCallback server) { callback.onServerData(data, server); }
         });
     }
 
@@ -143,7 +181,7 @@ public class SdkCore implements IFidoSdk {
             String appId = appId(context, header);
             JSONArray entries = request.getJSONArray("authenticators");
             for (int i = 0; i < entries.length(); i++) {
-                AbstractAuthenticator authenticator = find(entries.getJSONObject(i).getString("aaid"));
+                AbstractAuthenticator authenticator = getAuthenticator(entries.getJSONObject(i).getString("aaid"));
                 if (authenticator == null) {
                     callback.onUafDeregistrationFailed(ErrorFactory.NO_SUITABLE_AUTHENTICATOR_CODE, ErrorFactory.getErrorMessage(context, ErrorFactory.NO_SUITABLE_AUTHENTICATOR_CODE));
                     return;
@@ -159,7 +197,7 @@ public class SdkCore implements IFidoSdk {
 
     @Override
     public boolean hasValidKeys(Context context, String appId, String aaid) {
-        AbstractAuthenticator authenticator = find(aaid);
+        AbstractAuthenticator authenticator = getAuthenticator(aaid);
         return authenticator != null && hasKeys(context, authenticator, appId == null ? UafMessageUtils.getFacetId(context) : appId);
     }
 
@@ -184,6 +222,12 @@ public class SdkCore implements IFidoSdk {
         void complete(String response);
 
         void fail(Error error);
+
+        void paged(PagedUIAuthenticators authenticators);
+
+        void attemptFailed(Authenticator authenticator, Bundle parameters);
+
+        void serverData(String data, IServerDataAuthenticateCallback callback);
     }
 
     private void run(Context context, String uafRequest, Bundle parameters, Operation op, Outcome outcome) {
@@ -212,26 +256,7 @@ public class SdkCore implements IFidoSdk {
         outcome.choose(groups, new IChooseAuthenticatorCallback() {
             @Override
             public void onChooseAuthenticatorComplete(Authenticator[] chosen) {
-                try {
-                    String fcParams = UafMessageUtils.finalChallengeParams(context, appId, request.getString("challenge"));
-                    byte[] finalChallenge = UafMessageUtils.sha256(fcParams.getBytes("UTF-8"));
-                    JSONArray assertions = new JSONArray();
-                    for (Authenticator model : chosen) {
-                        Object assertion = verifyAndSign(context, model, parameters, op, appId, request.optString("username"), finalChallenge);
-                        if (assertion instanceof Error) {
-                            outcome.fail((Error) assertion);
-                            return;
-                        }
-                        assertions.put(new JSONObject().put("assertionScheme", model.getAssertionScheme()).put("assertion", assertion));
-                    }
-                    JSONObject header = request.getJSONObject("header");
-                    JSONObject response = new JSONObject()
-                            .put("header", UafMessageUtils.header(op.name(), appId, header.optString("serverData", null)))
-                            .put("fcParams", fcParams).put("assertions", assertions);
-                    outcome.complete(new JSONArray().put(response).toString());
-                } catch (Exception e) {
-                    outcome.fail(new Error(ErrorFactory.UNEXPECTED_ERROR_CODE, e.getMessage()));
-                }
+                new UafOperation(context, request, appId, parameters, op, chosen == null ? groups[0] : chosen, outcome).next();
             }
 
             @Override
@@ -241,29 +266,176 @@ public class SdkCore implements IFidoSdk {
         });
     }
 
-    /** The authenticator's assertion (base64url) once the passcode is verified, or the Error. */
-    private Object verifyAndSign(Context context, Authenticator model, Bundle parameters, Operation op, String appId,
-                                 String username, byte[] finalChallenge) throws Exception {
-        AbstractAuthenticator authenticator = find(model.getAaid());
-        String passcode = parameters == null ? null : parameters.getString(PASSCODE_PARAMETER);
-        if (passcode == null) {
-            return new Error(ErrorFactory.INVALID_PARAMETER_CODE, ErrorFactory.getErrorMessage(context, ErrorFactory.INVALID_PARAMETER_CODE) + ": " + PASSCODE_PARAMETER, model);
+    /**
+     * The chosen group's authenticators verify the user one after the other: a passcode given in the
+     * parameters at once, otherwise, with the paged choice UI, through the controller the app gets
+     * for the page (its captures come back to onCaptureComplete). Each success adds the
+     * authenticator's assertion; after the last the UAF response is complete.
+     */
+    private class UafOperation implements CaptureCompleteListener {
+        private final Context context;
+        private final JSONObject request;
+        private final String appId;
+        private final Bundle parameters;
+        private final Operation op;
+        private final Authenticator[] chosen;
+        private final Outcome outcome;
+        private final JSONArray assertions = new JSONArray();
+        private String fcParams;
+        private int index;
+
+        UafOperation(Context context, JSONObject request, String appId, Bundle parameters, Operation op, Authenticator[] chosen, Outcome outcome) {
+            this.context = context;
+            this.request = request;
+            this.appId = appId;
+            this.parameters = parameters;
+            this.op = op;
+            this.chosen = chosen;
+            this.outcome = outcome;
         }
-        PasscodeControllerProtocol controller = (PasscodeControllerProtocol) authenticator.getControllerFactory().createController(context);
-        CaptureCompleteResult[] result = new CaptureCompleteResult[1];
-        controller.startCapture();
-        if (op == Operation.Reg) {
-            controller.registerPasscode(passcode.toCharArray(), r -> result[0] = r);
-        } else {
-            controller.authenticatePasscode(passcode.toCharArray(), r -> result[0] = r);
+
+        void next() {
+            if (index == chosen.length) {
+                complete();
+                return;
+            }
+            AbstractAuthenticator authenticator = getAuthenticator(chosen[index].getAaid());
+            String passcode = parameters == null ? null : parameters.getString(PASSCODE_PARAMETER);
+            if (passcode != null && authenticator.getFactor() == com.qualevik.sdk.authenticator.Authenticator.Factor.PASSCODE) {
+                verifyPasscode(authenticator, passcode);
+            } else if (authenticatorChoiceUI == AuthenticatorChoiceUI.Paged) {
+                pending = this;
+                outcome.paged(new PagedUIAuthenticators(chosen, index));
+            } else {
+                outcome.fail(new Error(ErrorFactory.INVALID_PARAMETER_CODE, ErrorFactory.getErrorMessage(context, ErrorFactory.INVALID_PARAMETER_CODE) + ": " + PASSCODE_PARAMETER, chosen[index]));
+            }
         }
-        if (!"Success".equals(result[0].getType())) {
-            return new Error(result[0].getError().getCode(), result[0].getError().getMessage(), model);
+
+        /** A wrong passcode given in the parameters ends the operation with the authenticator's error. */
+        private void verifyPasscode(AbstractAuthenticator authenticator, String passcode) {
+            CaptureCompleteResult[] result = new CaptureCompleteResult[1];
+            try {
+                PasscodeControllerProtocol controller = (PasscodeControllerProtocol) authenticator.getControllerFactory().createController(context);
+                controller.startCapture();
+                if (op == Operation.Reg) {
+                    controller.registerPasscode(passcode.toCharArray(), r -> result[0] = r);
+                } else {
+                    controller.authenticatePasscode(passcode.toCharArray(), r -> result[0] = r);
+                }
+            } catch (Exception e) {
+                outcome.fail(new Error(ErrorFactory.UNEXPECTED_ERROR_CODE, e.getMessage()));
+                return;
+            }
+            if ("Success".equals(result[0].getType())) {
+                sign();
+            } else {
+                outcome.fail(new Error(result[0].getError().getCode(), result[0].getError().getMessage(), chosen[index]));
+            }
         }
-        byte[] assertion = op == Operation.Reg
-                ? authenticator.register(context, appId, username, finalChallenge)
-                : authenticator.authenticate(context, appId, null, finalChallenge);
-        return UafMessageUtils.base64Url(assertion);
+
+        /**
+         * A capture by the page's controller: success signs and goes on; a failed verification is
+         * an attempt the app may repeat; server data goes to the app and, once the server accepts
+         * it (1200), counts as success.
+         */
+        @Override
+        public void onCaptureComplete(CaptureCompleteResult result) {
+            if (pending != this) {
+                return;
+            }
+            if ("Success".equals(result.getType())) {
+                pending = null;
+                sign();
+            } else if ("ServerData".equals(result.getType())) {
+                outcome.serverData(result.getData(), (response, responseCode) -> {
+                    if (pending == this) {
+                        pending = null;
+                        if (responseCode == 1200) {
+                            sign();
+                        } else {
+                            outcome.fail(new Error(responseCode, response, chosen[index]));
+                        }
+                    }
+                });
+            } else {
+                Bundle failure = new Bundle();
+                if (result.getError() != null) {
+                    failure.putInt("errorCode", result.getError().getCode());
+                    failure.putString("errorMessage", result.getError().getMessage());
+                }
+                outcome.attemptFailed(chosen[index], failure);
+            }
+        }
+
+        void cancel() {
+            if (pending == this) {
+                pending = null;
+                outcome.fail(ErrorFactory.createError(context, ErrorFactory.USER_CANCELLED_CODE));
+            }
+        }
+
+        private void sign() {
+            try {
+                if (fcParams == null) {
+                    fcParams = UafMessageUtils.finalChallengeParams(context, appId, request.getString("challenge"));
+                }
+                AbstractAuthenticator authenticator = getAuthenticator(chosen[index].getAaid());
+                byte[] finalChallenge = UafMessageUtils.sha256(fcParams.getBytes("UTF-8"));
+                byte[] assertion = op == Operation.Reg
+                        ? authenticator.register(context, appId, request.optString("username"), finalChallenge)
+                        : authenticator.authenticate(context, appId, null, finalChallenge);
+                assertions.put(new JSONObject().put("assertionScheme", chosen[index].getAssertionScheme())
+                        .put("assertion", UafMessageUtils.base64Url(assertion)));
+            } catch (Exception e) {
+                outcome.fail(new Error(ErrorFactory.UNEXPECTED_ERROR_CODE, e.getMessage()));
+                return;
+            }
+            index++;
+            next();
+        }
+
+        private void complete() {
+            try {
+                JSONObject header = request.getJSONObject("header");
+                JSONObject response = new JSONObject()
+                        .put("header", UafMessageUtils.header(op.name(), appId, header.optString("serverData", null)))
+                        .put("fcParams", fcParams).put("assertions", assertions);
+                outcome.complete(new JSONArray().put(response).toString());
+            } catch (Exception e) {
+                outcome.fail(new Error(ErrorFactory.UNEXPECTED_ERROR_CODE, e.getMessage()));
+            }
+        }
+    }
+
+    /** Cancels the operation that waits for a capture: it fails as USER_CANCELLED. */
+    public void cancelCapture() {
+        if (pending != null) {
+            pending.cancel();
+        }
+    }
+
+    /**
+     * The authenticator with its controllers joined to the operation that waits for their capture,
+     * as the paged choice hands it to the app.
+     */
+    public com.qualevik.sdk.authenticator.Authenticator getCaptureAuthenticator(String aaid) {
+        AbstractAuthenticator authenticator = getAuthenticator(aaid);
+        UafOperation operation = pending;
+        return new com.qualevik.sdk.authenticator.Authenticator() {
+            @Override public String getAaid() { return authenticator.getAaid(); }
+            @Override public String getTitle() { return authenticator.getTitle(); }
+            @Override public String getDescription() { return authenticator.getDescription(); }
+            @Override public Factor getFactor() { return authenticator.getFactor(); }
+            @Override public ControllerFactory getControllerFactory() {
+                return context -> {
+                    Object controller = authenticator.getControllerFactory().createController(context);
+                    if (controller instanceof PasscodeController && operation != null) {
+                        ((PasscodeController) controller).setCaptureCompleteListener(operation);
+                    }
+                    return controller;
+                };
+            }
+        };
     }
 
     /**
@@ -288,7 +460,7 @@ public class SdkCore implements IFidoSdk {
             for (int j = 0; j < criteria.length(); j++) {
                 JSONArray aaids = criteria.getJSONObject(j).optJSONArray("aaid");
                 for (int k = 0; aaids != null && k < aaids.length(); k++) {
-                    AbstractAuthenticator authenticator = find(aaids.getString(k));
+                    AbstractAuthenticator authenticator = getAuthenticator(aaids.getString(k));
                     if (authenticator != null && !disallowed.contains(authenticator.getAaid())
                             && (op == Operation.Reg || hasKeys(context, authenticator, appId))) {
                         group.add(model(authenticator));
@@ -308,7 +480,7 @@ public class SdkCore implements IFidoSdk {
         return appId.isEmpty() ? UafMessageUtils.getFacetId(context) : appId;
     }
 
-    private AbstractAuthenticator find(String aaid) {
+    public AbstractAuthenticator getAuthenticator(String aaid) {
         for (AbstractAuthenticator authenticator : authenticators) {
             if (authenticator.getAaid().equals(aaid)) {
                 return authenticator;

@@ -80,6 +80,7 @@ public class AuthenticationService extends BaseService implements EventManager.S
                              final IXUAFCallback authCallback) {
 
         LogUtils.INSTANCE.logVerbose(context, TAG, "authenticate: AAID:"+aaid);
+        eventPublisher.register(this);
 
         // These two AAIDs are driven through their own capture controllers. Every other AAID must
         // resolve to a passcode authenticator, or the call fails at once with

@@ -301,13 +301,14 @@ public class HeadlessRegistrationHelper extends BaseService implements EventMana
      *
      * @param username                  Username.
      */
-    public void registerWithUsername(final String username,
+    public void register(final String username,
                                      final Bundle params, final IFidoSdk.AuthenticatorChoiceUI chooseAuthUI,
                                      final RegistrationEventListener registerEventListener) {
         LogUtils.INSTANCE.logVerbose(context, logTag, "registerWithUsername: " + username);
         // Acquired before any field is reset, so the fields written below belong to the caller
         // holding the semaphore.
         semaphoreManager.acquire();
+        eventPublisher.register(this);
         this.registerEventListener = registerEventListener;
         this.username = username;
         // Clears flags left by a previous run, so a stale cancellation or warning does not affect

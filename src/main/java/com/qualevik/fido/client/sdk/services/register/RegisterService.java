@@ -70,6 +70,7 @@ public class RegisterService extends BaseService implements EventManager.Subscri
      */
     public void register(String aaid, final String username, final String passcode, final FragmentActivity fragmentActivity, final IXUAFCallback callback) {
         LogUtils.INSTANCE.logVerbose(context, TAG, "register: ");
+        publisher.register(this);
 
         // Fingerprint and silent authenticators are registered directly by AAID
         if (aaid.equals("D409#0102") || aaid.equals("D409#0602")) {
