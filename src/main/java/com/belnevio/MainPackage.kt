@@ -2,6 +2,7 @@ package com.belnevio
 
 import com.belnevio.appicons.AppIconsModule
 import com.belnevio.bluetoothdevices.BluetoothDevicesModule
+import com.belnevio.daon.RNDaonModule
 import com.belnevio.drabelio.Drabelio
 import com.belnevio.threatmetrix.RNThreatMetrixModule
 import com.belnevio.react.RNTwilioVideo.implement.TwilioVideoManager
@@ -27,7 +28,8 @@ class MainPackage : ReactPackage {
     GooglePayModule(reactContext),
     DragonSharedLibraryModule(reactContext),
     TwilioVideoViewEventEmitter(reactContext),
-    Drabelio(reactContext)
+    Drabelio(reactContext),
+    RNDaonModule(reactContext)
   )
 
   override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(

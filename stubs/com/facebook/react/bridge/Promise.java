@@ -10,6 +10,8 @@ public interface Promise {
 
   void reject(String code, Throwable throwable);
 
+  void reject(String code, WritableMap userInfo);
+
   void reject(Throwable throwable);
 
   @Deprecated

@@ -8,6 +8,7 @@ public class PromiseImpl implements Promise {
   private Object value;
   private String code;
   private String message;
+  private WritableMap userInfo;
 
   @Override
   public synchronized void resolve(Object value) {
@@ -24,6 +25,12 @@ public class PromiseImpl implements Promise {
   @Override
   public synchronized void reject(String code, Throwable throwable) {
     settleRejected(code, throwable.getMessage());
+  }
+
+  @Override
+  public synchronized void reject(String code, WritableMap userInfo) {
+    if (state == null) this.userInfo = userInfo;
+    settleRejected(code, null);
   }
 
   @Override
@@ -60,10 +67,15 @@ public class PromiseImpl implements Promise {
     return message;
   }
 
+  /** The data a rejection carries to JS, or null. */
+  public synchronized WritableMap getUserInfo() {
+    return userInfo;
+  }
+
   @Override
   public synchronized String toString() {
     if (state == null) return "pending";
     if (state.equals("resolve")) return "resolve " + value;
-    return "reject " + (code == null ? "" : code + " ") + message;
+    return "reject " + (code == null ? "" : code + " ") + (userInfo == null ? message : userInfo);
   }
 }

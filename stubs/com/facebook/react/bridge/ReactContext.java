@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import com.facebook.react.ReactActivity;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -68,6 +70,15 @@ public class ReactContext extends ContextWrapper {
 
   public void onNewIntent(Intent intent) {
     for (ActivityEventListener listener : activityEventListeners) listener.onNewIntent(intent);
+  }
+
+  /** Runs the runnable on the UI thread: at once when called there, else posted to it. */
+  public void runOnUiQueueThread(Runnable runnable) {
+    if (Looper.myLooper() == Looper.getMainLooper()) {
+      runnable.run();
+    } else {
+      new Handler(Looper.getMainLooper()).post(runnable);
+    }
   }
 
   /** A JS module whose every call is recorded in {@link #getJSCalls()}. */
