@@ -72,13 +72,9 @@ public class ReactContext extends ContextWrapper {
     for (ActivityEventListener listener : activityEventListeners) listener.onNewIntent(intent);
   }
 
-  /** Runs the runnable on the UI thread: at once when called there, else posted to it. */
+  /** Queues the runnable on the UI thread (the main looper). */
   public void runOnUiQueueThread(Runnable runnable) {
-    if (Looper.myLooper() == Looper.getMainLooper()) {
-      runnable.run();
-    } else {
-      new Handler(Looper.getMainLooper()).post(runnable);
-    }
+    new Handler(Looper.getMainLooper()).post(runnable);
   }
 
   /** A JS module whose every call is recorded in {@link #getJSCalls()}. */
