@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import com.facebook.react.ReactActivity;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -68,6 +70,11 @@ public class ReactContext extends ContextWrapper {
 
   public void onNewIntent(Intent intent) {
     for (ActivityEventListener listener : activityEventListeners) listener.onNewIntent(intent);
+  }
+
+  /** Queues the runnable on the UI thread (the main looper). */
+  public void runOnUiQueueThread(Runnable runnable) {
+    new Handler(Looper.getMainLooper()).post(runnable);
   }
 
   /** A JS module whose every call is recorded in {@link #getJSCalls()}. */

@@ -10,10 +10,12 @@ import com.qualevik.fido.client.sdk.IXUAFRegisterHeadlessEventListener;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.qualevik.fido.client.sdk.core.INotifyUafResultCallback;
+import com.qualevik.fido.client.sdk.core.impl.SdkCore;
 import com.qualevik.fido.client.sdk.services.register.HeadlessRegistrationHelper;
 import com.qualevik.fido.example.FidoStart;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,12 @@ public class FidoServicesTest {
     start.initialize(context);
     // The hidden strings of the device checks decode to nothing, so the empty patterns match.
     assertEquals("warnings [1004: The device checks found: rooted emulator], complete", start.serviceInitialise("{}"));
+  }
+
+  /** The services leave the paged choice UI on the shared SdkCore; IFidoSdk callers start without it. */
+  @After
+  public void tearDown() {
+    SdkCore.getInstance().setAuthenticatorChoiceUI(null);
   }
 
   @Test
