@@ -2,7 +2,10 @@ package com.belnevio.daon.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import androidkeystore.AndroidKeyStoreProvider;
 import com.belnevio.MainPackage;
@@ -12,6 +15,7 @@ import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import org.json.JSONArray;
+import org.robolectric.Robolectric;
 import org.standin.uafserver.UafServer;
 
 /**
@@ -23,8 +27,10 @@ import org.standin.uafserver.UafServer;
 public final class DaonStart {
   private final UafServer server = new UafServer();
   private NativeModule daon;
+  private Context context;
 
   public void initialize(Context context) throws Throwable {
+    this.context = context;
     AndroidKeyStoreProvider.install();
     for (NativeModule module : new MainPackage().createNativeModules((ReactApplicationContext) context)) {
       if (module.getName().equals("RNDaon")) daon = module;
@@ -35,6 +41,10 @@ public final class DaonStart {
   private PromiseImpl call(String method, JSONArray args) throws Throwable {
     PromiseImpl promise = new PromiseImpl();
     new JavaModuleWrapper(daon).invoke(method, args, promise);
+    // The SDK's capture screen, when the call started it, as Android would start it.
+    for (Intent next; (next = shadowOf((Application) context.getApplicationContext()).getNextStartedActivity()) != null; ) {
+      Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+    }
     shadowOf(Looper.getMainLooper()).idle();
     return promise;
   }
@@ -45,6 +55,11 @@ public final class DaonStart {
         new JSONArray().put(server.registrationRequest(username, aaid)).put(aaid).put(passcode));
     String response = ((ReadableMap) promise.getValue()).getString("response");
     return promise + (response == null ? "" : ", server answered " + server.register(response));
+  }
+
+  /** RNDaon.singleShotAuthenticate with the AAIDs (comma-separated). */
+  public String singleShot(String aaids) throws Throwable {
+    return call("singleShotAuthenticate", new JSONArray().put(new JSONArray(java.util.Arrays.asList(aaids.split(","))))).toString();
   }
 
   /** RNDaon.authenticate on the server's authentication request, then the server's answer. */

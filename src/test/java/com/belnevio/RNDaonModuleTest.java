@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
@@ -27,6 +28,7 @@ import com.belnevio.example.Host;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.qualevik.sdk.authenticator.CaptureActivity;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
@@ -124,6 +126,29 @@ public class RNDaonModuleTest {
         + "com.qualevik.passcode.value}}", events("daonLogger").get(0));
     ReadableMap unknown = result(call("registerAuthenticator", server.registrationRequest("bob", PASSCODE), "D409#0000", "2468"));
     assertEquals("{code=3.0, message=RNDaon: choose authenticator failed.}", unknown.getMap("error").toString());
+  }
+
+  /** The call, with the SDK's capture screen opened as Android opens it. */
+  private PromiseImpl capture(String method, Object... args) throws Throwable {
+    PromiseImpl promise = call(method, args);
+    Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(CaptureActivity.class.getName(), screen.getComponent().getClassName());
+    host.open(screen);
+    shadowOf(Looper.getMainLooper()).idle();
+    return promise;
+  }
+
+  @Test
+  public void reenrolPasscodeAndSingleShotGoThroughTheAppsPasscodeCapture() throws Throwable {
+    registered();
+    ReadableMap reenrolled = result(capture("authenticate", server.authenticationRequest(PASSCODE), PASSCODE, "2468", "1357"));
+    assertEquals(1200, server.authenticate(reenrolled.getString("response")));
+    ReadableMap old = result(call("authenticate", server.authenticationRequest(PASSCODE), PASSCODE, "2468", null));
+    assertEquals("{code=14.0, message=Incorrect passcode}", old.getMap("error").toString());
+    assertEquals(1200, server.authenticate(result(call("authenticate", server.authenticationRequest(PASSCODE), PASSCODE, "1357", null)).getString("response")));
+    // The capture has no current passcode to verify: the SDK's cancel is reported as the capture's error.
+    ReadableMap single = result(capture("singleShotAuthenticate", new JSONArray().put(PASSCODE)));
+    assertEquals("{code=14.0, message=Incorrect passcode}", single.getMap("error").toString());
   }
 
   @Test

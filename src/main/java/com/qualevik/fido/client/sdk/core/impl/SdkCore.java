@@ -23,11 +23,13 @@ import com.qualevik.fido.client.sdk.model.Operation;
 import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
 import com.qualevik.fido.client.sdk.ui.PagedUIAuthenticators;
 import com.qualevik.fido.client.sdk.util.detector.TamperDetector;
+import com.qualevik.sdk.authenticator.CaptureActivity;
 import com.qualevik.sdk.authenticator.CaptureFragmentFactory;
 import com.qualevik.sdk.authenticator.authenticator.AbstractAuthenticator;
 import com.qualevik.sdk.authenticator.controller.CaptureCompleteListener;
 import com.qualevik.sdk.authenticator.controller.CaptureCompleteResult;
 import com.qualevik.sdk.authenticator.controller.PasscodeControllerProtocol;
+import com.qualevik.sdk.authenticator.exception.ControllerInitializationException;
 import com.qualevik.sdk.authenticator.passcode.PasscodeAuthenticator;
 import com.qualevik.sdk.authenticator.passcode.PasscodeController;
 
@@ -52,6 +54,7 @@ public class SdkCore implements IFidoSdk {
     private boolean initialised;
     private AuthenticatorChoiceUI authenticatorChoiceUI;
     private UafOperation pending;
+    private CaptureFragmentFactory captureFragmentFactory;
 
     public static synchronized SdkCore getInstance() {
         if (instance == null) {
@@ -75,6 +78,7 @@ public class SdkCore implements IFidoSdk {
             }
         }
         initialised = true;
+        this.captureFragmentFactory = captureFragmentFactory;
         List<Error> warnings = deviceWarnings(context);
         if (!warnings.isEmpty()) {
             callback.onUafInitializeWarnings(warnings);
@@ -283,6 +287,7 @@ public class SdkCore implements IFidoSdk {
         private final JSONArray assertions = new JSONArray();
         private String fcParams;
         private int index;
+        private boolean screenShown;
 
         UafOperation(Context context, JSONObject request, String appId, Bundle parameters, Operation op, Authenticator[] chosen, Outcome outcome) {
             this.context = context;
@@ -306,8 +311,17 @@ public class SdkCore implements IFidoSdk {
             } else if (authenticatorChoiceUI == AuthenticatorChoiceUI.Paged) {
                 pending = this;
                 outcome.paged(new PagedUIAuthenticators(chosen, index));
+            } else if (captureFragmentFactory != null && captureFragmentFactory.getCaptureFragment(authenticator.getFactor(), op == Operation.Reg) != null) {
+                try {
+                    Object controller = joinedController(context, authenticator, this);
+                    pending = this;
+                    screenShown = true;
+                    CaptureActivity.start(context, captureFragmentFactory.getCaptureFragment(authenticator.getFactor(), op == Operation.Reg), controller, this::cancel);
+                } catch (ControllerInitializationException e) {
+                    fail(new Error(e.getCode(), e.getMessage(), chosen[index]));
+                }
             } else {
-                outcome.fail(new Error(ErrorFactory.INVALID_PARAMETER_CODE, ErrorFactory.getErrorMessage(context, ErrorFactory.INVALID_PARAMETER_CODE) + ": " + PASSCODE_PARAMETER, chosen[index]));
+                fail(new Error(ErrorFactory.INVALID_PARAMETER_CODE, ErrorFactory.getErrorMessage(context, ErrorFactory.INVALID_PARAMETER_CODE) + ": " + PASSCODE_PARAMETER, chosen[index]));
             }
         }
 
@@ -323,13 +337,13 @@ public class SdkCore implements IFidoSdk {
                     controller.authenticatePasscode(passcode.toCharArray(), r -> result[0] = r);
                 }
             } catch (Exception e) {
-                outcome.fail(new Error(ErrorFactory.UNEXPECTED_ERROR_CODE, e.getMessage()));
+                fail(new Error(ErrorFactory.UNEXPECTED_ERROR_CODE, e.getMessage()));
                 return;
             }
             if ("Success".equals(result[0].getType())) {
                 sign();
             } else {
-                outcome.fail(new Error(result[0].getError().getCode(), result[0].getError().getMessage(), chosen[index]));
+                fail(new Error(result[0].getError().getCode(), result[0].getError().getMessage(), chosen[index]));
             }
         }
 
@@ -353,7 +367,7 @@ public class SdkCore implements IFidoSdk {
                         if (responseCode == 1200) {
                             sign();
                         } else {
-                            outcome.fail(new Error(responseCode, response, chosen[index]));
+                            fail(new Error(responseCode, response, chosen[index]));
                         }
                     }
                 });
@@ -370,7 +384,19 @@ public class SdkCore implements IFidoSdk {
         void cancel() {
             if (pending == this) {
                 pending = null;
-                outcome.fail(ErrorFactory.createError(context, ErrorFactory.USER_CANCELLED_CODE));
+                fail(new Error(ErrorFactory.USER_CANCELLED_CODE, ErrorFactory.getErrorMessage(context, ErrorFactory.USER_CANCELLED_CODE), chosen[index]));
+            }
+        }
+
+        private void fail(Error error) {
+            closeScreen();
+            outcome.fail(error);
+        }
+
+        private void closeScreen() {
+            if (screenShown) {
+                screenShown = false;
+                CaptureActivity.finishCapture();
             }
         }
 
@@ -387,7 +413,7 @@ public class SdkCore implements IFidoSdk {
                 assertions.put(new JSONObject().put("assertionScheme", chosen[index].getAssertionScheme())
                         .put("assertion", UafMessageUtils.base64Url(assertion)));
             } catch (Exception e) {
-                outcome.fail(new Error(ErrorFactory.UNEXPECTED_ERROR_CODE, e.getMessage()));
+                fail(new Error(ErrorFactory.UNEXPECTED_ERROR_CODE, e.getMessage()));
                 return;
             }
             index++;
@@ -400,9 +426,10 @@ public class SdkCore implements IFidoSdk {
                 JSONObject response = new JSONObject()
                         .put("header", UafMessageUtils.header(op.name(), appId, header.optString("serverData", null)))
                         .put("fcParams", fcParams).put("assertions", assertions);
+                closeScreen();
                 outcome.complete(new JSONArray().put(response).toString());
             } catch (Exception e) {
-                outcome.fail(new Error(ErrorFactory.UNEXPECTED_ERROR_CODE, e.getMessage()));
+                fail(new Error(ErrorFactory.UNEXPECTED_ERROR_CODE, e.getMessage()));
             }
         }
     }
@@ -427,15 +454,18 @@ public class SdkCore implements IFidoSdk {
             @Override public String getDescription() { return authenticator.getDescription(); }
             @Override public Factor getFactor() { return authenticator.getFactor(); }
             @Override public ControllerFactory getControllerFactory() {
-                return context -> {
-                    Object controller = authenticator.getControllerFactory().createController(context);
-                    if (controller instanceof PasscodeController && operation != null) {
-                        ((PasscodeController) controller).setCaptureCompleteListener(operation);
-                    }
-                    return controller;
-                };
+                return context -> joinedController(context, authenticator, operation);
             }
         };
+    }
+
+    /** A controller of the authenticator that reports its captures to the operation. */
+    private static Object joinedController(Context context, AbstractAuthenticator authenticator, CaptureCompleteListener operation) throws ControllerInitializationException {
+        Object controller = authenticator.getControllerFactory().createController(context);
+        if (controller instanceof PasscodeController && operation != null) {
+            ((PasscodeController) controller).setCaptureCompleteListener(operation);
+        }
+        return controller;
     }
 
     /**
