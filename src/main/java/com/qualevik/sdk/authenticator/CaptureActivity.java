@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.qualevik.sdk.authenticator.controller.CaptureCompleteListener;
+
 /**
  * Shows the app's capture screen (a fragment from its CaptureFragmentFactory) for the operation that
  * waits for a capture. The fragment drives the controller the operation made; leaving the screen
@@ -17,12 +19,18 @@ import androidx.fragment.app.FragmentActivity;
 public class CaptureActivity extends FragmentActivity {
 
     private static Object controller;
+    private static CaptureCompleteListener operation;
     private static Runnable cancel;
     private static CaptureActivity shown;
 
-    /** Starts the screen with the fragment; cancel runs when the user leaves it. */
-    public static void start(Context context, Class<? extends Fragment> fragment, Object captureController, Runnable onCancel) {
+    /**
+     * Starts the screen with the fragment; the operation is told of the controller's captures, and
+     * onCancel runs when the user leaves the screen.
+     */
+    public static void start(Context context, Class<? extends Fragment> fragment, Object captureController,
+                             CaptureCompleteListener captureOperation, Runnable onCancel) {
         controller = captureController;
+        operation = captureOperation;
         cancel = onCancel;
         context.startActivity(new Intent(context, CaptureActivity.class).putExtra("fragment", fragment.getName())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -33,9 +41,15 @@ public class CaptureActivity extends FragmentActivity {
         return controller;
     }
 
+    /** The listener a fragment hands its controller's capture to (the waiting operation). */
+    public static CaptureCompleteListener getCaptureCompleteListener() {
+        return operation;
+    }
+
     /** Closes the screen once its operation has ended. */
     public static void finishCapture() {
         controller = null;
+        operation = null;
         cancel = null;
         if (shown != null) {
             shown.finish();

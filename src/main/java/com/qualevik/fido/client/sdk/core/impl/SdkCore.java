@@ -316,7 +316,7 @@ public class SdkCore implements IFidoSdk {
                     Object controller = joinedController(context, authenticator, this);
                     pending = this;
                     screenShown = true;
-                    CaptureActivity.start(context, captureFragmentFactory.getCaptureFragment(authenticator.getFactor(), op == Operation.Reg), controller, this::cancel);
+                    CaptureActivity.start(context, captureFragmentFactory.getCaptureFragment(authenticator.getFactor(), op == Operation.Reg), controller, this, this::cancel);
                 } catch (ControllerInitializationException e) {
                     fail(new Error(e.getCode(), e.getMessage(), chosen[index]));
                 }
