@@ -78,6 +78,11 @@ public abstract class BaseCaptureController implements CaptureControllerProtocol
         }
     }
 
+    @Override
+    public void completeCapture() {
+        completeCapture(captureCompleteListener);
+    }
+
     public void completeCapture(CaptureCompleteListener listener) {
         report(listener, new CaptureCompleteResult("Success", null));
     }

@@ -1,11 +1,15 @@
 package com.qualevik.sdk.authenticator.controller;
 
-/** A capture controller: the policy's extensions it reads, and the start of a capture. */
+/**
+ * A capture the app starts and, when it needs no user input, completes; the policy's extensions
+ * it reads.
+ */
 public interface CaptureControllerProtocol {
+    void startCapture();
+
+    void completeCapture();
 
     String getExtension(String name, String defaultValue);
 
     boolean getBooleanExtension(String name, boolean defaultValue);
-
-    void startCapture();
 }
