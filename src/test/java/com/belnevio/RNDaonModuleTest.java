@@ -96,7 +96,9 @@ public class RNDaonModuleTest {
     registered();
     assertEquals("resolve true", call("hasValidKey", PASSCODE).toString());
     assertEquals("resolve [{aaid=D409#8302, title=Passcode, description=Passcode Authenticator, isRegistered=true, "
-        + "assertionScheme=UAFV1TLV, authenticationAlgorithm=2.0, isSecondFactoryOnly=false, userVerification=4.0}]",
+        + "assertionScheme=UAFV1TLV, authenticationAlgorithm=2.0, isSecondFactoryOnly=false, userVerification=4.0}, "
+        + "{aaid=D409#8201, title=Acme Face, description=Acme Face Authenticator, isRegistered=false, "
+        + "assertionScheme=UAFV1TLV, authenticationAlgorithm=2.0, isSecondFactoryOnly=false, userVerification=16.0}]",
         call("discover").toString());
     assertEquals(PASSCODE, result(call("getDeviceStatus")).getString("registeredAuthenticators"));
   }
