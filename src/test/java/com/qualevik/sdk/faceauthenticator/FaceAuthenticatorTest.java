@@ -97,6 +97,10 @@ public class FaceAuthenticatorTest {
     @Test
     public void enrolsThenVerifiesTheSameFaceRejectsAnotherAndLocksAfterRepeatedFailures() throws Exception {
         FaceAuthenticator face = authenticator();
+        // The engine can verify no licence: a licensed enrolment is refused before any capture.
+        controller(face, ControllerConfiguration.AuthenticationMode.ENROL, "license", "any licence").register((code, result, frame) -> codes.add(code));
+        assertEquals(List.of(FaceErrorCodes.FACE_ENROLL_FAILED), codes);
+        codes.clear();
         FaceControllerProtocol enrol = controller(face, ControllerConfiguration.AuthenticationMode.ENROL);
         capture(enrol, 0);
         enrol.register((code, result, frame) -> codes.add(code));
