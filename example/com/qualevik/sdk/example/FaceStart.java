@@ -1,6 +1,7 @@
 package com.qualevik.sdk.example;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.hardware.biometrics.BiometricManager;
@@ -10,6 +11,9 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.belnevio.example.Host;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReadableMap;
 import com.qualevik.face.ShadowDaonFaceDetector;
 import com.qualevik.face.ShadowDaonFaceMaskDetector;
 import com.qualevik.face.ShadowDaonFaceV3;
@@ -22,6 +26,7 @@ import com.qualevik.fido.client.sdk.core.FidoSdkFactory;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.qualevik.fido.client.sdk.core.IUafInitialiseCallback;
 import com.qualevik.fido.client.sdk.model.Authenticator;
+import com.qualevik.sdk.authenticator.CaptureActivity;
 import com.qualevik.sdk.authenticator.controller.BaseCaptureController;
 import com.qualevik.sdk.authenticator.controller.CaptureCompleteResult;
 import com.qualevik.sdk.authenticator.controller.ControllerConfiguration;
@@ -36,9 +41,11 @@ import com.qualevik.sdk.face.liveness.SensoryFaceRecognizer;
 import com.qualevik.sdk.faceauthenticator.authenticator.FaceAuthenticator;
 import com.qualevik.sdk.faceauthenticator.controller.FaceControllerProtocol;
 import com.qualevik.sdk.faceauthenticator.controller.impl.FaceAdosCaptureController;
+import com.qualevik.sdk.faceauthenticator.controller.impl.FaceCameraHelper;
 import com.samsung.android.sdk.pass.Spass;
 import com.samsung.android.sdk.pass.SpassFingerprint;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +63,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.talriria.face.iad.capture.internal.ShadowNv21YuvImage;
+import org.standin.uafserver.UafServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +95,7 @@ public class FaceStart {
     }
 
     @Test
-    public void start() throws Exception {
+    public void start() throws Throwable {
         androidkeystore.AndroidKeyStoreProvider.install();
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -179,6 +187,40 @@ public class FaceStart {
         DaonFaceDetectorData data1 = new DaonFaceDetectorData();
         System.out.println("native detector: " + detector.detectSingleFace(rgb, 0, 0, 240, 320, data1, new DetectorParams(), new DetectorBox())
                 + ", eyes at (" + data1.leftEyeX + ", " + data1.leftEyeY + ") and (" + data1.rightEyeX + ", " + data1.rightEyeY + ")");
+
+        // RNDaon from MainPackage with the face authenticator: the SDK's face screens (CustomCaptureFragmentFactory).
+        Host host = new Host();
+        host.call("RNDaon.init", "[{}]");
+        UafServer server = new UafServer();
+        ReadableMap reg = (ReadableMap) rnDaonFaceCall(host, "registerAuthenticator", 0, server.registrationRequest("alice", "D409#8201"), "D409#8201", "").getValue();
+        System.out.println("RNDaon face registration, person 0: error " + reg.getString("error") + ", server answered " + server.register(reg.getString("response")));
+        ReadableMap auth = (ReadableMap) rnDaonFaceCall(host, "authenticate", 0, server.authenticationRequest("D409#8201"), "D409#8201", "", null).getValue();
+        System.out.println("RNDaon face authentication, person 0: error " + auth.getString("error") + ", server answered " + server.authenticate(auth.getString("response")));
+        PromiseImpl other = rnDaonFaceCall(host, "authenticate", 1, server.authenticationRequest("D409#8201"), "D409#8201", "", null);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        System.out.println("RNDaon face authentication, person 1: " + other + ", the screen shows \""
+                + ((android.widget.TextView) popup.getContentView().findViewById(com.belnevio.daon.R.id.errorTitle)).getText() + "\"");
+    }
+
+    /**
+     * An RNDaon call from MainPackage that shows the SDK's face screen: the screen is opened as
+     * Android opens it, fed the person's live face until auto-capture takes its photo, and its
+     * button tapped. (The screen's photo() callback waits for the capture data, which the capture
+     * pipeline's hidden cipher names keep from being made.)
+     */
+    public static PromiseImpl rnDaonFaceCall(Host host, String method, int person, Object... args) throws Throwable {
+        JSONArray json = new JSONArray();
+        for (Object arg : args) json.put(arg);
+        PromiseImpl promise = host.call("RNDaon." + method, json.toString());
+        Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.app.Activity activity = host.open(screen);
+        java.lang.reflect.Field field = CaptureActivity.getController().getClass().getDeclaredField("helper");
+        field.setAccessible(true);
+        FaceCameraHelper helper = (FaceCameraHelper) field.get(CaptureActivity.getController());
+        FaceFrames.feed(FaceFrames.analyzer(helper, "cameraController", "controller"), person, i -> true, true, 24, () -> helper.getPhoto() != null);
+        activity.findViewById(com.belnevio.daon.R.id.doneButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return promise;
     }
 
     private static Bundle params(String mode) {

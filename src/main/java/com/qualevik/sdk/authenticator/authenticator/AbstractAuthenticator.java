@@ -11,6 +11,7 @@ import android.util.Base64;
 import com.qualevik.sdk.authenticator.Authenticator;
 import com.qualevik.sdk.authenticator.CaptureFragmentFactory;
 import com.qualevik.sdk.authenticator.controller.BaseCaptureController;
+import com.qualevik.sdk.authenticator.controller.ControllerConfiguration;
 import com.qualevik.sdk.authenticator.exception.ControllerInitializationException;
 
 import java.io.ByteArrayOutputStream;
@@ -107,13 +108,22 @@ public abstract class AbstractAuthenticator implements Authenticator {
         return null;
     }
 
+    /** The controller class that captures for the server to verify (ADoS); null when there is none. */
+    protected Class<?> getAdosController() {
+        return null;
+    }
+
     /**
-     * A new default controller initialised with the parameters (ControllerConfiguration's
-     * authentication mode and extensions).
+     * A new controller initialised with the parameters (ControllerConfiguration's authentication
+     * mode and extensions): the server-side one when the extensions ask for server verification
+     * and the authenticator has one, otherwise the default.
      */
     public Object createController(Context context, Bundle parameters) throws ControllerInitializationException {
+        Bundle extensions = parameters == null ? null : parameters.getBundle(ControllerConfiguration.EXTENSIONS);
+        boolean ados = extensions != null && Boolean.parseBoolean(extensions.getString(ControllerConfiguration.SERVER_VERIFICATION));
         try {
-            Object controller = getDefaultController().getDeclaredConstructor().newInstance();
+            Object controller = (ados && getAdosController() != null ? getAdosController() : getDefaultController())
+                    .getDeclaredConstructor().newInstance();
             if (controller instanceof BaseCaptureController) {
                 ((BaseCaptureController) controller).initialize(context, parameters);
             }

@@ -9,4 +9,6 @@ public class ControllerConfiguration {
     public static final String AUTHENTICATION_MODE = "authenticationMode";
     /** A Bundle of the policy's extensions for the authenticator (string values). */
     public static final String EXTENSIONS = "extensions";
+    /** The extension the server sets to "true" when it verifies the capture itself (ADoS). */
+    public static final String SERVER_VERIFICATION = "ados";
 }

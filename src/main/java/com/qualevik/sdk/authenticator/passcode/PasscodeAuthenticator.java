@@ -1,6 +1,7 @@
 package com.qualevik.sdk.authenticator.passcode;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.qualevik.sdk.authenticator.authenticator.AbstractAuthenticator;
 
@@ -33,7 +34,7 @@ public class PasscodeAuthenticator extends AbstractAuthenticator {
     }
 
     @Override
-    public ControllerFactory getControllerFactory() {
-        return (Context context) -> new PasscodeController(context, getAaid());
+    public Object createController(Context context, Bundle parameters) {
+        return new PasscodeController(context, getAaid());
     }
 }

@@ -15,6 +15,7 @@ import com.qualevik.sdk.authenticator.util.SharedPreference;
 import com.qualevik.sdk.crypto.SecureStorage;
 import com.qualevik.sdk.face.DaonFace;
 import com.qualevik.sdk.faceauthenticator.R;
+import com.qualevik.sdk.faceauthenticator.controller.impl.FaceAdosCaptureController;
 import com.qualevik.sdk.faceauthenticator.controller.impl.FaceClientCaptureController;
 
 import java.io.ByteArrayInputStream;
@@ -96,6 +97,11 @@ public class FaceAuthenticator extends AbstractAuthenticator implements DynamicA
     protected Class<?> getDefaultController() {
         // Default to the client face controller
         return FaceClientCaptureController.class;
+    }
+
+    @Override
+    protected Class<?> getAdosController() {
+        return FaceAdosCaptureController.class;
     }
 
     /**

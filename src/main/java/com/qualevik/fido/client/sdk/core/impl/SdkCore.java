@@ -26,8 +26,10 @@ import com.qualevik.fido.client.sdk.util.detector.TamperDetector;
 import com.qualevik.sdk.authenticator.CaptureActivity;
 import com.qualevik.sdk.authenticator.CaptureFragmentFactory;
 import com.qualevik.sdk.authenticator.authenticator.AbstractAuthenticator;
+import com.qualevik.sdk.authenticator.controller.BaseCaptureController;
 import com.qualevik.sdk.authenticator.controller.CaptureCompleteListener;
 import com.qualevik.sdk.authenticator.controller.CaptureCompleteResult;
+import com.qualevik.sdk.authenticator.controller.ControllerConfiguration;
 import com.qualevik.sdk.authenticator.controller.PasscodeControllerProtocol;
 import com.qualevik.sdk.authenticator.exception.ControllerInitializationException;
 import com.qualevik.sdk.authenticator.passcode.PasscodeAuthenticator;
@@ -321,7 +323,7 @@ public class SdkCore implements IFidoSdk {
                 outcome.paged(new PagedUIAuthenticators(chosen, index));
             } else if (captureFragmentFactory != null && captureFragmentFactory.getCaptureFragment(authenticator.getFactor(), op == Operation.Reg) != null) {
                 try {
-                    Object controller = joinedController(context, authenticator, this);
+                    Object controller = joinedController(context, authenticator, this, controllerParameters());
                     pending = this;
                     screenShown = true;
                     CaptureActivity.start(context, captureFragmentFactory.getCaptureFragment(authenticator.getFactor(), op == Operation.Reg), controller, this, this::cancel);
@@ -387,6 +389,23 @@ public class SdkCore implements IFidoSdk {
                 }
                 outcome.attemptFailed(chosen[index], failure);
             }
+        }
+
+        /** The controller's mode for the operation, and the request's extensions (header "exts": id to data). */
+        Bundle controllerParameters() {
+            Bundle parameters = new Bundle();
+            parameters.putString(ControllerConfiguration.AUTHENTICATION_MODE, (op == Operation.Reg
+                    ? ControllerConfiguration.AuthenticationMode.ENROL : ControllerConfiguration.AuthenticationMode.VERIFY).name());
+            Bundle extensions = new Bundle();
+            JSONArray exts = request.optJSONObject("header") == null ? null : request.optJSONObject("header").optJSONArray("exts");
+            for (int i = 0; exts != null && i < exts.length(); i++) {
+                JSONObject ext = exts.optJSONObject(i);
+                if (ext != null) {
+                    extensions.putString(ext.optString("id"), ext.optString("data"));
+                }
+            }
+            parameters.putBundle(ControllerConfiguration.EXTENSIONS, extensions);
+            return parameters;
         }
 
         void cancel() {
@@ -462,16 +481,19 @@ public class SdkCore implements IFidoSdk {
             @Override public String getDescription() { return authenticator.getDescription(); }
             @Override public Factor getFactor() { return authenticator.getFactor(); }
             @Override public ControllerFactory getControllerFactory() {
-                return context -> joinedController(context, authenticator, operation);
+                return context -> joinedController(context, authenticator, operation, operation == null ? new Bundle() : operation.controllerParameters());
             }
         };
     }
 
-    /** A controller of the authenticator that reports its captures to the operation. */
-    private static Object joinedController(Context context, AbstractAuthenticator authenticator, CaptureCompleteListener operation) throws ControllerInitializationException {
-        Object controller = authenticator.getControllerFactory().createController(context);
+    /** A controller of the authenticator, made with the parameters, that reports its captures to the operation. */
+    private static Object joinedController(Context context, AbstractAuthenticator authenticator, CaptureCompleteListener operation,
+                                           Bundle parameters) throws ControllerInitializationException {
+        Object controller = authenticator.createController(context, parameters);
         if (controller instanceof PasscodeController && operation != null) {
             ((PasscodeController) controller).setCaptureCompleteListener(operation);
+        } else if (controller instanceof BaseCaptureController && operation != null) {
+            ((BaseCaptureController) controller).setCaptureCompleteListener(operation);
         }
         return controller;
     }
