@@ -81,7 +81,7 @@ public class FidoServicesTest {
   public void cancelEventEndsAWaitingRegistrationAndFreesTheLock() {
     Fido fido = new Fido(new UafCommService(new UafServer(), PASSCODE));
     List<String> seen = new ArrayList<>();
-    new HeadlessRegistrationHelper(context, fido).register("dave", null, IFidoSdk.AuthenticatorChoiceUI.Paged, new IXUAFRegisterHeadlessEventListener() {
+    new HeadlessRegistrationHelper(context, fido).registerWithUsername("dave", null, IFidoSdk.AuthenticatorChoiceUI.Paged, new IXUAFRegisterHeadlessEventListener() {
       @Override public void onReadyToAuthenticate(AuthenticatorChoiceGroup group) { seen.add("ready " + group.containsAaid(PASSCODE)); }
       @Override public void onRegistrationComplete() { seen.add("complete"); }
       @Override public void onRegistrationFailed(Error error) { seen.add("failed " + error.getCode()); }

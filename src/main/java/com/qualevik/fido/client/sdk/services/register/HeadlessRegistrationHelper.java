@@ -301,7 +301,7 @@ public class HeadlessRegistrationHelper extends BaseService implements EventMana
      *
      * @param username                  Username.
      */
-    public void register(final String username,
+    public void registerWithUsername(final String username,
                                      final Bundle params, final IFidoSdk.AuthenticatorChoiceUI chooseAuthUI,
                                      final RegistrationEventListener registerEventListener) {
         LogUtils.INSTANCE.logVerbose(context, logTag, "registerWithUsername: " + username);

@@ -84,7 +84,7 @@ public class RegisterService extends BaseService implements EventManager.Subscri
             // Set on every call, so the helper uses whatever communicationService holds at that
             // moment.
             headlessRegistration.setCommunicationService(communicationService);
-            headlessRegistration.register(username, null, IFidoSdk.AuthenticatorChoiceUI.Paged, new IXUAFRegisterHeadlessEventListener() {
+            headlessRegistration.registerWithUsername(username, null, IFidoSdk.AuthenticatorChoiceUI.Paged, new IXUAFRegisterHeadlessEventListener() {
                 @Override
                 public void onReadyToAuthenticate(AuthenticatorChoiceGroup authenticatorChoiceGroup) {
                     LogUtils.INSTANCE.logVerbose(context, TAG, "onReadyToAuthenticate: ");
@@ -181,7 +181,7 @@ public class RegisterService extends BaseService implements EventManager.Subscri
         LogUtils.INSTANCE.logVerbose(context, TAG, "registerWithAaid: " + aaid);
         authenticationOperationListener.setAuthenticationOperation(null);
         headlessRegistration.setCommunicationService(communicationService);
-        headlessRegistration.register(username, null, IFidoSdk.AuthenticatorChoiceUI.Paged, new IXUAFRegisterHeadlessEventListener() {
+        headlessRegistration.registerWithUsername(username, null, IFidoSdk.AuthenticatorChoiceUI.Paged, new IXUAFRegisterHeadlessEventListener() {
             @Override
             public void onReadyToAuthenticate(AuthenticatorChoiceGroup authenticatorChoiceGroup) {
                 LogUtils.INSTANCE.logVerbose(context, TAG, "onReadyToAuthenticate: ");
