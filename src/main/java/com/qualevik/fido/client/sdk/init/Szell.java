@@ -1,9 +1,8 @@
 package com.qualevik.fido.client.sdk.init;
 
-/** Keeps the device checks' findings (DetectionFlags) and the device they were made on. */
+/** Keeps the device checks' findings (DetectionFlags). */
 public final class Szell {
     private static int detections;
-    private static String deviceId;
 
     private Szell() {
     }
@@ -12,10 +11,9 @@ public final class Szell {
         detections |= flag;
     }
 
-    /** details, facetId, appId and packageName say where the check ran; deviceId is kept. */
+    /** details, facetId, appId, deviceId and packageName say where the check ran. */
     public static synchronized void reportDetections(int flags, String details, String facetId, String appId, String deviceId, String packageName) {
         detections |= flags;
-        Szell.deviceId = deviceId;
     }
 
     public static synchronized int getDetections() {

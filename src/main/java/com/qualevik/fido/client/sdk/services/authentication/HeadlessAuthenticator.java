@@ -16,18 +16,14 @@ import com.qualevik.fido.client.sdk.core.impl.SdkCore;
 import com.qualevik.fido.client.sdk.events.EventManager;
 import com.qualevik.fido.client.sdk.model.Authenticator;
 import com.qualevik.fido.client.sdk.model.Operation;
-import com.qualevik.fido.client.sdk.model.Transaction;
 import com.qualevik.fido.client.sdk.services.BaseService;
 import com.qualevik.fido.client.sdk.services.notify.NotifyService;
 import com.qualevik.fido.client.sdk.ui.PagedUIAuthenticators;
 import com.qualevik.sdk.crypto.log.LogUtils;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /**
  * Runs a FIDO UAF authentication without built-in UI: takes the semaphore, gets an authentication
- * request from the server, shows its transaction, hands the chosen authenticator to the listener
+ * request from the server, hands the chosen authenticator to the listener
  * (onReadyToAuthenticate) for its controller's capture, posts the UAF response and reports the
  * server's verdict through NotifyService, which releases the semaphore. A failed capture is
  * reported to the server and ends the run.
@@ -77,10 +73,6 @@ public class HeadlessAuthenticator extends BaseService implements EventManager.S
                 return;
             }
             saveAppID(context, request.getResponse(), Operation.Auth);
-            Transaction transaction = transaction(request.getResponse());
-            if (transaction != null) {
-                listener.onAuthDisplayTransaction(transaction);
-            }
             SdkCore.getInstance().authenticate(context, request.getResponse(), parameters, new AuthenticationCallback() {
                 @Override
                 public void chooseAuthenticator(Authenticator[][] authenticators, IChooseAuthenticatorCallback callback) {
@@ -159,19 +151,5 @@ public class HeadlessAuthenticator extends BaseService implements EventManager.S
         setProcessInProgress(false);
         fido.unregister(this);
         fido.release();
-    }
-
-    /** The first transaction of the request, or null when it has none. */
-    private static Transaction transaction(String uafRequest) {
-        try {
-            JSONArray transactions = new JSONArray(uafRequest).getJSONObject(0).optJSONArray("transaction");
-            if (transactions == null || transactions.length() == 0) {
-                return null;
-            }
-            JSONObject first = transactions.getJSONObject(0);
-            return new Transaction(first.optString("contentType"), first.optString("content"));
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

@@ -8,10 +8,6 @@ import java.io.OutputStream;
 public class Asn1OutputStream extends FilterOutputStream {
     private final boolean definite;
 
-    public Asn1OutputStream(OutputStream out) {
-        this(out, true);
-    }
-
     private Asn1OutputStream(OutputStream out, boolean definite) {
         super(out);
         this.definite = definite;
