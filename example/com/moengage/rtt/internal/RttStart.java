@@ -15,8 +15,11 @@ import androidx.work.testing.TestDriver;
 import androidx.work.testing.WorkManagerTestInitHelper;
 import com.belnevio.R;
 import com.moengage.core.MoEngage;
+import com.moengage.core.internal.SdkInstanceManager;
 import com.moengage.server.MoEngageServer;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
  * MoEngage real-time triggers and push-amp as the app runs them: starts the server stand-in where
  * the app's setting moengage_base_url points, gives it a trigger campaign (system property
  * "campaign") and a push-amp message ("message"), brings the app to the foreground (campaigns sync,
- * push-amp messages show), tracks the events of "events" ([[name, {attributes}], ...]) printing
+ * push-amp messages show, on the instance's task handler, which it waits for), tracks the events of "events" ([[name, {attributes}], ...]) printing
  * the notifications each brings, then sends the app to the background and runs the scheduled sync.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,9 @@ public class RttStart {
     NotificationManager manager = app.getSystemService(NotificationManager.class);
     try {
       ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+      FutureTask<Void> synced = new FutureTask<>(() -> {}, null); // queued after the foreground's sync and fetch
+      SdkInstanceManager.INSTANCE.getSdkInstance(appId).getTaskHandler().submitRunnable(synced);
+      synced.get(30, TimeUnit.SECONDS);
       System.out.println("foreground: server got " + server.getRequests() + ", " + shown(manager, 0));
       JSONArray events = new JSONArray(System.getProperty("events",
           "[[\"purchase\",{\"amount\":50}],[\"browse\",{}],[\"purchase\",{\"amount\":150}],[\"purchase\",{\"amount\":300}]]"));

@@ -1,8 +1,5 @@
 package com.moengage.plugin.base.inbox.internal;
 
-import com.moengage.core.internal.SdkInstanceManager;
-import com.moengage.core.internal.model.InstanceMeta;
-import com.moengage.core.internal.model.SdkInstance;
 import com.moengage.core.model.AccountMeta;
 import com.moengage.inbox.core.model.InboxData;
 import com.moengage.inbox.core.model.InboxMessage;
@@ -25,7 +22,6 @@ public class InboxStart {
 
   @Test
   public void start() throws Exception {
-    SdkInstanceManager.INSTANCE.addInstance(new SdkInstance(new InstanceMeta(APP_ID)));
     String message = System.getProperty("message", "{\"accountMeta\":{\"appId\":\"" + APP_ID + "\"},"
         + "\"data\":{\"id\":1,\"campaignId\":\"c1\",\"text\":{\"title\":\"Hi\",\"message\":\"Welcome\"},"
         + "\"action\":[{\"actionType\":\"navigation\",\"navigationType\":\"deepLink\","

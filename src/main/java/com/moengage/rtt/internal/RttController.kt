@@ -3,20 +3,23 @@ package com.moengage.rtt.internal
 import android.content.Context
 import com.moengage.core.LogLevel
 import com.moengage.core.internal.collection.Data
+import com.moengage.core.internal.executor.Job
 import com.moengage.core.internal.model.SdkInstance
 
 /** One instance's RTT work: syncing campaigns, showing them on events, clearing them. */
 internal class RttController(private val sdkInstance: SdkInstance) {
     private val tag = "RTT_4.3.0_RttController"
 
-    /** Syncs the campaigns when a sync is due, else loads the kept ones. */
+    /** Syncs the campaigns when a sync is due, else loads the kept ones, on the task handler. */
     fun onAppInteraction(context: Context, isUiRefreshEvent: Boolean) {
-        try {
-            val repository = RttInstanceProvider.getRepositoryForInstance(context, sdkInstance)
-            if (repository.isSyncDue()) repository.syncCampaigns() else repository.loadCache()
-        } catch (t: Throwable) {
-            sdkInstance.logger.log(LogLevel.ERROR, t) { "$tag onAppInteraction() : " }
-        }
+        sdkInstance.taskHandler.submit(Job("RTT_APP_INTERACTION", false) {
+            try {
+                val repository = RttInstanceProvider.getRepositoryForInstance(context, sdkInstance)
+                if (repository.isSyncDue()) repository.syncCampaigns() else repository.loadCache()
+            } catch (t: Throwable) {
+                sdkInstance.logger.log(LogLevel.ERROR, t) { "$tag onAppInteraction() : " }
+            }
+        })
     }
 
     fun onEventTracked(context: Context, eventData: Data) {
@@ -25,9 +28,12 @@ internal class RttController(private val sdkInstance: SdkInstance) {
         EventProcessor(sdkInstance).processEvent(context, eventData)
     }
 
-    /** Syncs the campaigns; a failure is thrown to the caller. */
     fun onBackgroundSync(context: Context) {
-        RttInstanceProvider.getRepositoryForInstance(context, sdkInstance).syncCampaigns()
+        try {
+            RttInstanceProvider.getRepositoryForInstance(context, sdkInstance).syncCampaigns()
+        } catch (t: Throwable) {
+            sdkInstance.logger.log(LogLevel.ERROR, t) { "$tag onBackgroundSync() : " }
+        }
     }
 
     fun onLogout(context: Context) = clearData(context)

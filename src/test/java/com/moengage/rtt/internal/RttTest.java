@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.util.Log;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -26,6 +27,8 @@ import com.moengage.pushamp.internal.PushAmpInstanceProvider;
 import com.moengage.rtt.internal.repository.RttRepository;
 import com.moengage.server.MoEngageServer;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * MoEngage real-time triggers and push-amp on the SDK instance that MainApplication initialises,
@@ -78,6 +82,13 @@ public class RttTest {
     MoEngage.trackEvent(app, APP_ID, event, new JSONObject(attributes));
   }
 
+  /** Waits for the work queued so far on the instance's task handler (the foreground's sync and fetch). */
+  private void awaitTasks() throws Exception {
+    FutureTask<Void> done = new FutureTask<>(() -> {}, null);
+    sdk.getTaskHandler().submitRunnable(done);
+    done.get(30, TimeUnit.SECONDS);
+  }
+
   private int syncs() {
     return (int) server.getRequests().stream().filter("/v1/rtt/sync"::equals).count();
   }
@@ -85,6 +96,7 @@ public class RttTest {
   @Test
   public void trackedEventMatchingSyncedCampaignShowsItsNotificationWithinTheGlobalDelay() throws Exception {
     Robolectric.buildActivity(Activity.class).setup(); // the app comes to the foreground: campaigns sync
+    awaitTasks();
     assertEquals(1, syncs());
 
     track("purchase", "{\"amount\":50}");
@@ -103,6 +115,7 @@ public class RttTest {
   @Test
   public void goingToTheBackgroundSchedulesTheSyncWorkerWhichSyncsFromTheServer() throws Exception {
     ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+    awaitTasks();
     server.addCampaign(new JSONObject("{\"id\":\"c2\",\"event\":\"signup\",\"notification\":{\"title\":\"Welcome\"}}"));
     activity.stop();
 
@@ -119,25 +132,29 @@ public class RttTest {
   }
 
   @Test
-  public void backgroundSyncReturnsWhenTheServerCannotBeReached() throws Exception {
+  public void backgroundSyncLogsTheFailureAndReturnsWhenTheServerCannotBeReached() throws Exception {
     server.stop();
     Thread sync = new Thread(() -> BackgroundSyncManager.INSTANCE.onBackgroundSync(app));
     sync.setDaemon(true);
     sync.start();
     sync.join(10_000);
     assertFalse("the background sync still waits", sync.isAlive());
+    assertTrue(ShadowLog.getLogsForTag("MoEngage_" + APP_ID).stream()
+        .anyMatch(log -> log.type == Log.ERROR && log.msg.contains("onBackgroundSync()")));
   }
 
   @Test
   public void stateObserverSyncsOnForegroundAndClearsOnLogoutDeletionAndDeInitialise() throws Exception {
     AppStateData foreground = new AppStateData(AppState.ON_FOREGROUND);
     sdk.getNotifier().notify(foreground);
+    awaitTasks();
     RttRepository repository = RttInstanceProvider.INSTANCE.getRepositoryForInstance(app, sdk);
     assertEquals(1, repository.getCache().getCampaigns().size());
 
     MoEngage.logoutUser(app, APP_ID);
     assertTrue(repository.getCache().getCampaigns().isEmpty());
     sdk.getNotifier().notify(foreground); // no campaigns kept: a sync is due again
+    awaitTasks();
     assertEquals(2, syncs());
     assertEquals(1, repository.getCache().getCampaigns().size());
 
@@ -145,6 +162,7 @@ public class RttTest {
     assertTrue(repository.getCache().getCampaigns().isEmpty());
 
     sdk.getNotifier().notify(foreground);
+    awaitTasks();
     RttController controller = RttInstanceProvider.INSTANCE.getControllerForInstance(sdk);
     MoEngage.deInitialise(app, APP_ID, false);
     assertTrue(repository.getCache().getCampaigns().isEmpty());
@@ -182,13 +200,16 @@ public class RttTest {
     server.queueMessage(new JSONObject("{\"title\":\"Sale\",\"message\":\"Half price today\"}"));
     AppStateData foreground = new AppStateData(AppState.ON_FOREGROUND);
     sdk.getNotifier().notify(foreground);
+    awaitTasks();
     assertEquals(1, notifications().size());
     assertEquals("Sale", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     sdk.getNotifier().notify(foreground);
+    awaitTasks();
     assertEquals(1, notifications().size());
 
     MoEngage.logoutUser(app, APP_ID); // the next fetch starts afresh
     sdk.getNotifier().notify(foreground);
+    awaitTasks();
     assertEquals(2, notifications().size());
 
     PushAmpController controller = PushAmpInstanceProvider.INSTANCE.getControllerForInstance(sdk);
