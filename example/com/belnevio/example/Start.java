@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
  * started (and which activity resolves it), and after the calls, its result.
  * A library call with no module ("package.Class.method [json args]") prints what it returned and the
  * events it brought, and "sleep [ms]" waits between calls. Last it prints each activity the app started and whether
- * MainActivity is finishing; a call that ends the process (forceExitApp) prints MainActivity's
- * state as the process exits, and Maven then reports the exit code.
+ * MainActivity is finishing; after a call that ends the process (forceExitApp) nothing more is
+ * printed, and Maven reports the exit code.
  * A view manager's name in place of a module's sends a command to its view (made at first use),
  * as JS does.
  */
@@ -49,8 +49,6 @@ public class Start {
         System.out.println("it started " + next.toUri(0) + " -> " + (to == null ? "nothing" : to.activityInfo.name));
       }
     }
-    Thread onExit = new Thread(() -> System.out.println("process exit, activity finishing: " + host.activity.isFinishing()));
-    Runtime.getRuntime().addShutdownHook(onExit);
     for (String one : System.getProperty("call", "RNAppIcons.isSupported []").split(";\\s*(?=[A-Za-z][\\w.]*\\s*\\[)")) {
       String call = one.trim();
       int space = call.indexOf(' ');
@@ -73,7 +71,6 @@ public class Start {
       List<ReactContext.JSCall> events = host.context.getJSCalls();
       for (ReactContext.JSCall event : events.subList(seen, events.size())) System.out.println("event " + event);
     }
-    Runtime.getRuntime().removeShutdownHook(onExit);
     for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
       System.out.println("started " + started.getComponent().getClassName());
     }

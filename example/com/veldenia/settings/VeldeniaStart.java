@@ -151,14 +151,13 @@ public class VeldeniaStart {
     return eula.getView().findViewById(com.veldenia.vvutils.R$id.accept_btn).isEnabled();
   }
 
-  /** Gives the EULA a text longer than the screen, lays it out and scrolls to its end. */
+  /** Lays out the EULA's text (the app's, longer than the screen) and scrolls to its end. */
   public static void scrollToEnd(EulaFragment eula) {
     ScrollViewExt scroll = eula.getView().findViewById(com.veldenia.vvutils.R$id.about_app_message_scr);
-    StringBuilder text = new StringBuilder();
-    for (int i = 1; i <= 200; i++) text.append("Clause ").append(i).append(".\n");
-    ((TextView) scroll.getChildAt(0)).setText(text);
+    TextView text = (TextView) scroll.getChildAt(0);
     shadowOf(Looper.getMainLooper()).idle();
-    System.out.println("EULA text " + scroll.getChildAt(0).getBottom() + " px high in a view of " + scroll.getHeight());
+    System.out.println("EULA text \"" + text.getText().toString().split("\n")[0].trim() + " ...\", " + text.getLineCount()
+        + " lines, " + text.getBottom() + " px high in a view of " + scroll.getHeight());
     scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
   }
 

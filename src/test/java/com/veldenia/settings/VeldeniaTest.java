@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.veldenia.encryptor.AesEncryptor;
 import com.veldenia.encryptor.KeystoreAesEncryptor;
 import com.veldenia.encryptor.KeystoreWrappedAesEncryptor;
@@ -99,6 +100,8 @@ public class VeldeniaTest {
     EulaFragment eula = (EulaFragment) VeldeniaStart.click(host, about, 4);
     assertFalse(EulaFragment.hasAcceptedEula(host.activity));
     assertFalse(VeldeniaStart.acceptEnabled(eula));
+    android.view.ViewGroup scroll = eula.getView().findViewById(com.veldenia.vvutils.R$id.about_app_message_scr);
+    assertEquals(host.activity.getString(com.belnevio.R.string.eula_text), ((TextView) scroll.getChildAt(0)).getText().toString());
     VeldeniaStart.scrollToEnd(eula);
     assertTrue(VeldeniaStart.acceptEnabled(eula));
     eula.getView().findViewById(com.veldenia.vvutils.R$id.accept_btn).performClick();
