@@ -12,6 +12,7 @@ import android.hardware.camera2.CameraManager;
 import android.graphics.ImageFormat;
 import android.util.Size;
 import android.view.View;
+import androidkeystore.AndroidKeyStoreProvider;
 import android.os.Looper;
 import com.belnevio.MainActivity;
 import com.belnevio.MainPackage;
@@ -43,7 +44,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
  * The React Native host's part, under Robolectric: a ReactApplicationContext over the running
- * MainApplication with MainActivity resumed, MainPackage's modules on it, and calls to their
+ * MainApplication with MainActivity resumed (and Android's key store, as the platform provides it), MainPackage's modules on it, and calls to their
  * methods by name with JSON arguments, as JS makes them.
  */
 public final class Host {
@@ -52,6 +53,7 @@ public final class Host {
   private List<NativeModule> modules;
 
   public Host() {
+    AndroidKeyStoreProvider.install(); // the platform's key store, there from the process's start
     context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     context.onHostResume(activity);

@@ -15,7 +15,6 @@ import android.view.Surface;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
-import androidkeystore.AndroidKeyStoreProvider;
 import com.veldenia.encryptor.AesEncryptor;
 import com.veldenia.encryptor.KeystoreAesEncryptor;
 import com.veldenia.encryptor.KeystoreWrappedAesEncryptor;
@@ -116,7 +115,6 @@ public class VeldeniaStart {
 
   /** The three encryptors, keys kept in the app's files dir and the (stand-in) Android key store. */
   public static List<AesEncryptor> encryptors(Context context) {
-    AndroidKeyStoreProvider.install();
     File dir = context.getFilesDir();
     return new ArrayList<>(Arrays.asList(new SimpleAesEncryptor("simple", dir),
         new KeystoreAesEncryptor("keystore", dir), new KeystoreWrappedAesEncryptor("wrapped", dir)));

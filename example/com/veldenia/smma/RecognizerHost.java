@@ -67,6 +67,7 @@ public class RecognizerHost {
     front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
     front.orientation = 270;
     ShadowCamera.addCameraInfo(0, front);
+    androidkeystore.AndroidKeyStoreProvider.install(); // the platform's key store, there from the process's start
     activity = Robolectric.buildActivity(HostActivity.class).setup().get();
   }
 

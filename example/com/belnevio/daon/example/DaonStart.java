@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import androidkeystore.AndroidKeyStoreProvider;
 import com.belnevio.MainPackage;
 import com.facebook.react.bridge.JavaModuleWrapper;
 import com.facebook.react.bridge.NativeModule;
@@ -22,7 +21,7 @@ import org.standin.uafserver.UafServer;
  * JS's part of RNDaon's server round trips, from the start: asks the UAF server stand-in for a
  * request, hands it to RNDaon as JS does, and gives the response back to the server. It has its own
  * RNDaon from MainPackage on the start's context, initialised as JS initialises it (init with no
- * parameters), and the device's key store (the AndroidKeyStore stand-in).
+ * parameters).
  */
 public final class DaonStart {
   private final UafServer server = new UafServer();
@@ -31,7 +30,6 @@ public final class DaonStart {
 
   public void initialize(Context context) throws Throwable {
     this.context = context;
-    AndroidKeyStoreProvider.install();
     for (NativeModule module : new MainPackage().createNativeModules((ReactApplicationContext) context)) {
       if (module.getName().equals("RNDaon")) daon = module;
     }

@@ -1,6 +1,5 @@
 package com.qualevik.fido.example;
 
-import androidkeystore.AndroidKeyStoreProvider;
 import android.content.Context;
 import android.os.Bundle;
 import com.qualevik.fido.client.sdk.Fido;
@@ -49,7 +48,6 @@ public final class FidoStart {
   private String outcome;
 
   public void initialize(Context context) {
-    AndroidKeyStoreProvider.install();
     this.context = context;
     fido = FidoSdkFactory.getFidoSdk(context);
   }

@@ -14,9 +14,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.belnevio.example.Host;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
-import com.qualevik.face.ShadowDaonFaceDetector;
-import com.qualevik.face.ShadowDaonFaceMaskDetector;
-import com.qualevik.face.ShadowDaonFaceV3;
 import com.qualevik.face.detector.DaonFaceDetector;
 import com.qualevik.face.detector.DaonFaceDetectorData;
 import com.qualevik.face.detector.DetectorBox;
@@ -51,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
@@ -62,7 +58,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import net.talriria.face.iad.capture.internal.ShadowNv21YuvImage;
 import org.standin.uafserver.UafServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +69,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowNv21YuvImage.class, ShadowDaonFaceV3.class, ShadowDaonFaceDetector.class, ShadowDaonFaceMaskDetector.class})
 public class FaceStart {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<CaptureCompleteResult> results = new ArrayList<>();
@@ -96,7 +90,7 @@ public class FaceStart {
 
     @Test
     public void start() throws Throwable {
-        androidkeystore.AndroidKeyStoreProvider.install();
+        Host host = new Host();
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
@@ -189,24 +183,40 @@ public class FaceStart {
                 + ", eyes at (" + data1.leftEyeX + ", " + data1.leftEyeY + ") and (" + data1.rightEyeX + ", " + data1.rightEyeY + ")");
 
         // RNDaon from MainPackage with the face authenticator: the SDK's face screens (CustomCaptureFragmentFactory).
-        Host host = new Host();
         host.call("RNDaon.init", "[{}]");
         UafServer server = new UafServer();
         ReadableMap reg = (ReadableMap) rnDaonFaceCall(host, "registerAuthenticator", 0, server.registrationRequest("alice", "D409#8201"), "D409#8201", "").getValue();
         System.out.println("RNDaon face registration, person 0: error " + reg.getString("error") + ", server answered " + server.register(reg.getString("response")));
         ReadableMap auth = (ReadableMap) rnDaonFaceCall(host, "authenticate", 0, server.authenticationRequest("D409#8201"), "D409#8201", "", null).getValue();
         System.out.println("RNDaon face authentication, person 0: error " + auth.getString("error") + ", server answered " + server.authenticate(auth.getString("response")));
-        PromiseImpl other = rnDaonFaceCall(host, "authenticate", 1, server.authenticationRequest("D409#8201"), "D409#8201", "", null);
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        System.out.println("RNDaon face authentication, person 1: " + other + ", the screen shows \""
-                + ((android.widget.TextView) popup.getContentView().findViewById(com.belnevio.daon.R.id.errorTitle)).getText() + "\"");
+        ReadableMap single = (ReadableMap) rnDaonFaceCall(host, "singleShotAuthenticate", 0, new JSONArray().put("D409#8201")).getValue();
+        System.out.println("RNDaon face single-shot, person 0: error " + single.getString("error") + ", response "
+                + new JSONArray(single.getString("response")).getJSONObject(0).getJSONArray("assertions").length() + " assertion(s)");
+        for (String method : new String[] {"authenticate", "singleShotAuthenticate"}) {
+            PromiseImpl other = rnDaonFaceCall(host, method, 1, method.equals("authenticate")
+                    ? new Object[] {server.authenticationRequest("D409#8201"), "D409#8201", "", null} : new Object[] {new JSONArray().put("D409#8201")});
+            android.view.View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            System.out.println("RNDaon face " + method + ", person 1: " + other + ", the screen shows \""
+                    + ((android.widget.TextView) popup.findViewById(com.belnevio.daon.R.id.errorTitle)).getText() + "\"");
+            if (method.equals("authenticate")) {
+                net.talriria.face.iad.capture.internal.CameraController2 engine = FaceFrames.engine(faceScreenHelper(), "cameraController", "controller");
+                System.out.println("RNDaon.enforceCameraClosure with the screen up: " + host.call("RNDaon.enforceCameraClosure", "[]")
+                        + ", its camera closed " + engine.getCameraExecutor().isShutdown());
+            }
+            popup.findViewById(com.belnevio.daon.R.id.secondaryButton).performClick(); // Close: leaves the screen
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("closed: " + other);
+        }
+        System.out.println("RNDaon.deregisterAuthenticator: " + host.call("RNDaon.deregisterAuthenticator", "[\"D409#8201\"]")
+                + ", face enrolled " + new com.qualevik.sdk.face.DaonFace(context, 28).isEnrolled());
     }
 
     /**
      * An RNDaon call from MainPackage that shows the SDK's face screen: the screen is opened as
      * Android opens it, fed the person's live face until auto-capture takes its photo, and its
-     * button tapped. (The screen's photo() callback waits for the capture data, which the capture
-     * pipeline's hidden cipher names keep from being made.)
+     * button tapped. (The screen's photo() callback waits for the capture data, which is never made:
+     * nothing sets the capture's public key, so the pipeline's Encryptor stops first, and its hidden
+     * cipher names would stop it next.)
      */
     public static PromiseImpl rnDaonFaceCall(Host host, String method, int person, Object... args) throws Throwable {
         JSONArray json = new JSONArray();
@@ -214,13 +224,18 @@ public class FaceStart {
         PromiseImpl promise = host.call("RNDaon." + method, json.toString());
         Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         android.app.Activity activity = host.open(screen);
-        java.lang.reflect.Field field = CaptureActivity.getController().getClass().getDeclaredField("helper");
-        field.setAccessible(true);
-        FaceCameraHelper helper = (FaceCameraHelper) field.get(CaptureActivity.getController());
+        FaceCameraHelper helper = faceScreenHelper();
         FaceFrames.feed(FaceFrames.analyzer(helper, "cameraController", "controller"), person, i -> true, true, 24, () -> helper.getPhoto() != null);
         activity.findViewById(com.belnevio.daon.R.id.doneButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return promise;
+    }
+
+    /** The camera helper of the face screen's controller. */
+    public static FaceCameraHelper faceScreenHelper() throws Exception {
+        java.lang.reflect.Field field = CaptureActivity.getController().getClass().getDeclaredField("helper");
+        field.setAccessible(true);
+        return (FaceCameraHelper) field.get(CaptureActivity.getController());
     }
 
     private static Bundle params(String mode) {

@@ -62,13 +62,18 @@ public final class FaceFrames {
 
     /** The analyzer of the capture engine a face capture controller's camera runs. */
     public static androidx.camera.core.ImageAnalysis.Analyzer analyzer(Object owner, String... path) throws Exception {
+        return engine(owner, path).getAnalyzer();
+    }
+
+    /** The capture engine that a face capture controller's camera runs. */
+    public static net.talriria.face.iad.capture.internal.CameraController2 engine(Object owner, String... path) throws Exception {
         Object object = owner;
         for (String name : path) {
             Field field = object.getClass().getDeclaredField(name);
             field.setAccessible(true);
             object = field.get(object);
         }
-        return ((net.talriria.android.idlive.face.iad.camera.controller.IadCameraController) object).getEngine().getAnalyzer();
+        return ((net.talriria.android.idlive.face.iad.camera.controller.IadCameraController) object).getEngine();
     }
 
     /** Feeds frames 250 ms apart until the check holds or count frames went by; eyesOpen tells by frame index. */

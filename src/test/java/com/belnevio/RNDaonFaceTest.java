@@ -1,6 +1,7 @@
 package com.belnevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import androidkeystore.AndroidKeyStoreProvider;
 import com.belnevio.daon.R;
 import com.belnevio.daon.customUI.face.BaseFaceFragment;
 import com.belnevio.example.Host;
@@ -18,8 +18,11 @@ import com.qualevik.sdk.example.FaceStart;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
 import com.qualevik.sdk.authenticator.CaptureActivity;
+import com.qualevik.sdk.authenticator.util.SharedPreference;
+import com.qualevik.sdk.face.DaonFace;
+import com.qualevik.sdk.face.FaceFrames;
 import com.qualevik.sdk.face.Result;
-import net.talriria.face.iad.capture.internal.ShadowNv21YuvImage;
+import net.talriria.face.iad.capture.internal.CameraController2;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.standin.uafserver.UafServer;
@@ -35,7 +37,6 @@ import org.standin.uafserver.UafServer;
 /** RNDaon with the face authenticator: the SDK's face screens on a front camera's frames of drawn faces. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowNv21YuvImage.class)
 public class RNDaonFaceTest {
   private static final String FACE = "D409#8201";
   private final Host host = new Host();
@@ -43,7 +44,6 @@ public class RNDaonFaceTest {
 
   @Before
   public void setUp() throws Throwable {
-    AndroidKeyStoreProvider.install();
     Camera.CameraInfo front = new Camera.CameraInfo();
     front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
     ShadowCamera.addCameraInfo(0, front);
@@ -57,7 +57,7 @@ public class RNDaonFaceTest {
   }
 
   @Test
-  public void faceRegistersThenAuthenticatesTheSameFaceAndAnotherFailsOnTheScreen() throws Throwable {
+  public void faceRegistersThenAuthenticatesTheSameFaceAndAnotherFailsOnTheScreenUntilDeregistered() throws Throwable {
     PromiseImpl registered = faceCall("registerAuthenticator", 0, server.registrationRequest("alice", FACE), FACE, "");
     ReadableMap reg = (ReadableMap) registered.getValue();
     assertNull(reg.getString("error"));
@@ -79,6 +79,35 @@ public class RNDaonFaceTest {
     content.findViewById(R.id.secondaryButton).performClick(); // Close: leaves the screen
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("{code=3.0, message=The user cancelled the operation}", ((ReadableMap) other.getValue()).getMap("error").toString());
+
+    assertEquals(1, SharedPreference.instance().getInt(host.context, "PREFS_DAON_FaceAuthCounter", 0));
+    assertEquals("resolve true", host.call("RNDaon.deregisterAuthenticator", "[\"" + FACE + "\"]").toString());
+    assertFalse(new DaonFace(host.context, 28).isEnrolled());
+    assertEquals(0, SharedPreference.instance().getInt(host.context, "PREFS_DAON_FaceAuthCounter", 0));
+  }
+
+  @Test
+  public void singleShotSignsForTheRegisteredFaceOnly() throws Throwable {
+    ReadableMap reg = (ReadableMap) faceCall("registerAuthenticator", 0, server.registrationRequest("alice", FACE), FACE, "").getValue();
+    assertEquals(1200, server.register(reg.getString("response")));
+    ReadableMap single = (ReadableMap) faceCall("singleShotAuthenticate", 0, new JSONArray().put(FACE)).getValue();
+    assertNull(single.getString("error"));
+    assertEquals("Auth", new JSONArray(single.getString("response")).getJSONObject(0).getJSONObject("header").getString("op"));
+
+    PromiseImpl other = faceCall("singleShotAuthenticate", 1, new JSONArray().put(FACE));
+    assertNull("another face is not verified", other.getState());
+    View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    assertEquals("Face not verified", ((TextView) content.findViewById(R.id.errorTitle)).getText().toString());
+  }
+
+  @Test
+  public void enforceCameraClosureClosesTheCameraOfTheShownFaceScreen() throws Throwable {
+    host.call("RNDaon.registerAuthenticator", new JSONArray().put(server.registrationRequest("alice", FACE)).put(FACE).put("").toString());
+    host.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    CameraController2 engine = FaceFrames.engine(FaceStart.faceScreenHelper(), "cameraController", "controller");
+    assertFalse(engine.getCameraExecutor().isShutdown());
+    assertEquals("resolve true", host.call("RNDaon.enforceCameraClosure", "[]").toString());
+    assertTrue(engine.getCameraExecutor().isShutdown());
   }
 
   /** The request with the server's extensions for a capture it verifies itself: the image, not the injection payload. */

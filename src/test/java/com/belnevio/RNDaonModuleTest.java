@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraDevice;
-import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,12 +15,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import androidkeystore.AndroidKeyStoreProvider;
 import com.belnevio.daon.IdentityXFaceConfiguration;
 import com.belnevio.daon.IdentityXFaceConfiguration.FaceQualityAspect;
 import com.belnevio.daon.R;
 import com.belnevio.daon.customUI.ErrorPopup;
-import com.belnevio.daon.customUI.face.camera2.Camera2Wrapper;
 import com.belnevio.example.Host;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactContext;
@@ -32,11 +27,9 @@ import com.qualevik.sdk.authenticator.CaptureActivity;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.RuntimeEnvironment;
 import org.standin.uafserver.UafServer;
 
@@ -46,11 +39,6 @@ public class RNDaonModuleTest {
   private static final String PASSCODE = "D409#8302";
   private final Host host = new Host();
   private final UafServer server = new UafServer();
-
-  @Before
-  public void setUp() {
-    AndroidKeyStoreProvider.install();
-  }
 
   private PromiseImpl call(String method, Object... args) throws Throwable {
     JSONArray json = new JSONArray();
@@ -95,10 +83,9 @@ public class RNDaonModuleTest {
     assertEquals("resolve false", call("hasValidKey", PASSCODE).toString());
     registered();
     assertEquals("resolve true", call("hasValidKey", PASSCODE).toString());
+    // The device has no front camera, which the face authenticator needs.
     assertEquals("resolve [{aaid=D409#8302, title=Passcode, description=Passcode Authenticator, isRegistered=true, "
-        + "assertionScheme=UAFV1TLV, authenticationAlgorithm=2.0, isSecondFactoryOnly=false, userVerification=4.0}, "
-        + "{aaid=D409#8201, title=Acme Face, description=Acme Face Authenticator, isRegistered=false, "
-        + "assertionScheme=UAFV1TLV, authenticationAlgorithm=2.0, isSecondFactoryOnly=false, userVerification=16.0}]",
+        + "assertionScheme=UAFV1TLV, authenticationAlgorithm=2.0, isSecondFactoryOnly=false, userVerification=4.0}]",
         call("discover").toString());
     assertEquals(PASSCODE, result(call("getDeviceStatus")).getString("registeredAuthenticators"));
   }
@@ -112,6 +99,17 @@ public class RNDaonModuleTest {
     assertEquals("resolve true", call("notifySDKResult", ok.getString("response"), 1200).toString());
     assertEquals("reject ERR_DAON_SDK_FAILED_NOTIFY_RESULT Failed notify Daon SDK result", call("notifySDKResult", "[]", 1401).toString());
     assertEquals("resolve true", call("notifyResult", "[]", 1401).toString());
+  }
+
+  @Test
+  public void aRegistrationTheServerRefusesLosesItsKey() throws Throwable {
+    assertEquals("resolve true", call("init", new org.json.JSONObject()).toString());
+    String response = result(call("registerAuthenticator", server.registrationRequest("alice", PASSCODE), PASSCODE, "2468")).getString("response");
+    assertEquals("reject ERR_DAON_SDK_FAILED_NOTIFY_RESULT Failed notify Daon SDK result", call("notifySDKResult", response, 1401).toString());
+    assertEquals("resolve false", call("hasValidKey", PASSCODE).toString());
+    response = result(call("registerAuthenticator", server.registrationRequest("alice", PASSCODE), PASSCODE, "2468")).getString("response");
+    assertEquals("resolve true", call("notifyResult", response, 1401).toString());
+    assertEquals("resolve false", call("hasValidKey", PASSCODE).toString());
   }
 
   @Test
@@ -173,23 +171,6 @@ public class RNDaonModuleTest {
     assertTrue("ticks " + ticks, ticks >= 4);
     Thread.sleep(200);
     assertEquals(ticks, events("tick").size());
-  }
-
-  @Test
-  public void enforceCameraClosureClosesTheOpenCamera() throws Throwable {
-    CameraManager cameras = (CameraManager) host.context.getSystemService(Context.CAMERA_SERVICE);
-    shadowOf(cameras).addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics());
-    List<String> states = new ArrayList<>();
-    cameras.openCamera("1", new CameraDevice.StateCallback() {
-      @Override public void onOpened(CameraDevice camera) { Camera2Wrapper.setCameraDevice(camera); states.add("opened"); }
-      @Override public void onClosed(CameraDevice camera) { states.add("closed"); }
-      @Override public void onDisconnected(CameraDevice camera) { }
-      @Override public void onError(CameraDevice camera, int error) { }
-    }, new Handler(Looper.getMainLooper()));
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("resolve true", call("enforceCameraClosure").toString());
-    assertEquals("[opened, closed]", states.toString());
-    assertNull(Camera2Wrapper.getCameraDevice());
   }
 
   @Test

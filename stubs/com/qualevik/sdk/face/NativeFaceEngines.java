@@ -1,7 +1,7 @@
 // Stand-in for the native face engines (libDaonFaceV3, libDaonFaceDetector, libDaonFaceMaskDetector),
 // which cannot be had: what their JNI functions compute, done from the RGB pixels they are given
-// with the face engine's own face finder. One face at most is found. The host (Robolectric
-// shadows in example/) routes the wrappers' native methods here.
+// with the face engine's own face finder. One face at most is found. The host (the Robolectric
+// shadows beside this file) routes the wrappers' native methods here.
 package com.qualevik.sdk.face;
 
 import com.qualevik.face.authentication.DaonFaceV3Exception;

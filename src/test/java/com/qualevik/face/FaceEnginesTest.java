@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
@@ -33,7 +32,6 @@ import static org.junit.Assert.fail;
 
 /** The native face wrappers on images, over the native engines' stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowDaonFaceV3.class, ShadowDaonFaceDetector.class, ShadowDaonFaceMaskDetector.class})
 public class FaceEnginesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

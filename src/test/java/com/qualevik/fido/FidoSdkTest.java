@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Bundle;
+import com.belnevio.example.Host;
 import com.qualevik.fido.client.sdk.core.AuthenticationCallback;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.FidoSdkFactory;
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import androidkeystore.AndroidKeyStoreProvider;
 import org.standin.uafserver.UafServer;
 
 /** The FIDO client's jobs through IFidoSdk, as RNDaon calls it, against the UAF server stand-in. */
@@ -45,7 +45,7 @@ public class FidoSdkTest {
 
   @Before
   public void setUp() {
-    AndroidKeyStoreProvider.install();
+    new Host(); // the app's process, with the platform's key store
     fido = FidoSdkFactory.getFidoSdk(context);
   }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import com.belnevio.example.Host;
 import com.qualevik.fido.client.sdk.AuthenticatorChoiceGroup;
 import com.qualevik.fido.client.sdk.Fido;
 import com.qualevik.fido.client.sdk.IXUAFRegisterHeadlessEventListener;
@@ -33,6 +34,7 @@ public class FidoServicesTest {
 
   @Before
   public void setUp() throws Exception {
+    new Host(); // the app's process, with the platform's key store
     start.initialize(context);
     // The hidden strings of the device checks decode to nothing, so the empty patterns match.
     assertEquals("warnings [1004: The device checks found: rooted emulator], complete", start.serviceInitialise("{}"));
@@ -50,6 +52,7 @@ public class FidoServicesTest {
     assertEquals("complete", start.serviceAuthenticate("alice", PASSCODE, "2468"));
     assertEquals("failed 1001 Verification attempt failed", start.serviceAuthenticate("alice", PASSCODE, "1111"));
     assertEquals(PASSCODE + " passes, " + PASSCODE + " registered=true", start.servicePolicy("alice", PASSCODE));
+    assertEquals(PASSCODE + " passes, " + PASSCODE + " registered=false", start.servicePolicy("nobody", PASSCODE));
     assertEquals("deregistered", start.serviceDeregister(PASSCODE));
     assertEquals(PASSCODE + " passes, " + PASSCODE + " registered=false", start.servicePolicy("alice", PASSCODE));
   }

@@ -38,7 +38,6 @@ public class VeldeniaTest {
 
   @Test
   public void encryptorsSealAndOpenSeveralChunksAndRefuseTamperedData() throws Exception {
-    VeldeniaStart.encryptors(host.activity); // installs the key store
     File dir = host.activity.getFilesDir();
     List<AesEncryptor> encryptors = Arrays.asList(
         new SimpleAesEncryptor("simple", dir) { @Override protected int getConcurrentEncryptChunks() { return 3; } },
@@ -66,7 +65,6 @@ public class VeldeniaTest {
 
   @Test
   public void keysOfOneEncryptorDoNotOpenAnothersData() throws Exception {
-    VeldeniaStart.encryptors(host.activity);
     File dir = host.activity.getFilesDir();
     KeystoreAesEncryptor one = new KeystoreAesEncryptor("one", dir), two = new KeystoreAesEncryptor("two", dir);
     one.generateKey(host.activity);

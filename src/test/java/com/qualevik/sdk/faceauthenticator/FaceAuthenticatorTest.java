@@ -22,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.talriria.face.iad.capture.internal.ShadowNv21YuvImage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,14 +37,13 @@ import static org.junit.Assert.assertTrue;
 /** The face authenticator as the FIDO client creates it, its controllers on camera frames of drawn faces. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowNv21YuvImage.class)
 public class FaceAuthenticatorTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<CaptureCompleteResult> results = new ArrayList<>();
     private final List<Integer> codes = new ArrayList<>();
 
     private FaceAuthenticator authenticator() throws Exception {
-        androidkeystore.AndroidKeyStoreProvider.install();
+        new com.belnevio.example.Host(); // the app's process, with the platform's key store
         FaceAuthenticator face = new FaceAuthenticator();
         assertTrue(face.initialize(context, new Bundle(), null));
         return face;
@@ -79,6 +76,10 @@ public class FaceAuthenticatorTest {
             @Override public void onUafInitializeWarnings(List<Error> errors) { }
         });
         assertEquals(List.of("complete"), seen);
+        assertEquals("without a front camera only the passcode is offered", 1, fido.discover(context).getAvailableAuthenticators().length);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
         Authenticator offered = fido.discover(context).getAvailableAuthenticators()[1];
         assertEquals("D409#8201 Acme Face Acme Face Authenticator 16", offered.getAaid() + " " + offered.getTitle() + " "
                 + offered.getDescription() + " " + offered.getUserVerification());
@@ -87,11 +88,6 @@ public class FaceAuthenticatorTest {
         assertEquals("98714ed6-e112-4a76-aee7-c979357feebh 5 1.1.0.0 SOFTWARE FACE", face.getID() + " " + face.getVersionCode()
                 + " " + face.getVersionName() + " " + face.getProtection() + " " + face.getFactor());
         assertEquals(48, face.getIcon().getWidth());
-        assertFalse("no front camera", face.isSupported());
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
-        assertFalse("the native face library is missing: answers false instead of throwing", face.isSupported());
     }
 
     @Test

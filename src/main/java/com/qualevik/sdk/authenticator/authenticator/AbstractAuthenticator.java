@@ -224,26 +224,38 @@ public abstract class AbstractAuthenticator implements Authenticator {
 
     /** True when a registration for the app id has its key in the key store. */
     public boolean hasValidKeys(Context context, String appId) throws Exception {
+        return hasValidKeys(context, appId, null);
+    }
+
+    /** True when a registration for the app id, and the user when not null, has its key in the key store. */
+    public boolean hasValidKeys(Context context, String appId, String username) throws Exception {
         KeyStore keyStore = keyStore();
         for (Map.Entry<String, ?> entry : keys(context).getAll().entrySet()) {
-            if (entry.getValue().toString().startsWith(appId + "\n") && keyStore.containsAlias(alias(entry.getKey()))) {
+            if ((username == null ? entry.getValue().toString().startsWith(appId + "\n") : entry.getValue().toString().equals(appId + "\n" + username))
+                    && keyStore.containsAlias(alias(entry.getKey()))) {
                 return true;
             }
         }
         return false;
     }
 
-    /** Removes the app id's registration with keyId, or all of them when keyId is empty. */
-    public void deregister(Context context, String appId, String keyId) throws Exception {
+    /**
+     * Removes the app id's registration with keyId, or all of them when keyId is empty; returns the
+     * users whose registration was removed.
+     */
+    public java.util.Set<String> deregister(Context context, String appId, String keyId) throws Exception {
         KeyStore keyStore = keyStore();
         SharedPreferences.Editor editor = keys(context).edit();
+        java.util.Set<String> users = new java.util.HashSet<>();
         for (Map.Entry<String, ?> entry : keys(context).getAll().entrySet()) {
             if (entry.getValue().toString().startsWith(appId + "\n") && (keyId.isEmpty() || keyId.equals(entry.getKey()))) {
                 keyStore.deleteEntry(alias(entry.getKey()));
                 editor.remove(entry.getKey());
+                users.add(entry.getValue().toString().substring(appId.length() + 1));
             }
         }
         editor.apply();
+        return users;
     }
 
     private static byte[] sign(PrivateKey key, byte[] data) throws Exception {

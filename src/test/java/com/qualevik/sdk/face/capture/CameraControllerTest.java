@@ -10,13 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import net.talriria.face.iad.capture.internal.ShadowNv21YuvImage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 /** Auto-capture through the camera controller the builder makes, with the detector's quality and liveness checks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowNv21YuvImage.class)
 public class CameraControllerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Bitmap> photos = new CopyOnWriteArrayList<>();

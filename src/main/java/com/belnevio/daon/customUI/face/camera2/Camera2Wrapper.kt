@@ -1,25 +1,16 @@
 package com.belnevio.daon.customUI.face.camera2
 
-import android.hardware.camera2.CameraCaptureSession
-import android.hardware.camera2.CameraDevice
+import com.qualevik.sdk.authenticator.CaptureActivity
+import com.qualevik.sdk.faceauthenticator.controller.FaceControllerProtocol
 
 /**
- * The camera that the face capture screen opened through camera2, with its preview session, so
- * that JS can have it closed (RNDaon.enforceCameraClosure) when it leaves the screen.
+ * The camera that the shown face capture screen opened (through its face controller), so that JS
+ * can have it closed (RNDaon.enforceCameraClosure) when it leaves the screen.
  */
 object Camera2Wrapper {
-  @JvmStatic
-  var cameraDevice: CameraDevice? = null
-
-  @JvmStatic
-  var captureSession: CameraCaptureSession? = null
-
-  /** Closing the session stops its repeating preview request; then the camera is closed. */
+  /** The controller stops the preview and the capture, then closes the camera. */
   @JvmStatic
   fun stopPreviewAndFreeCamera() {
-    captureSession?.close()
-    captureSession = null
-    cameraDevice?.close()
-    cameraDevice = null
+    (CaptureActivity.getController() as? FaceControllerProtocol)?.stopFaceCapture()
   }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.qualevik.fido.client.sdk.core.impl.SdkCore;
 import com.qualevik.fido.client.sdk.model.Authenticator;
 import com.qualevik.fido.client.sdk.model.AuthenticatorReg;
+import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
 
 import org.json.JSONArray;
 
@@ -13,7 +14,7 @@ import java.util.List;
 
 /**
  * The device's authenticators that the registration policy (a registration request) accepts, each
- * with whether it holds keys for the app id (the app's facet id when empty).
+ * with whether it holds keys of the user for the app id (the app's facet id when empty).
  */
 public class PolicyAuthListProcessor {
     public AuthenticatorReg[] getPolicyAuthList(Context context, String policy, String username, String appID) throws Exception {
@@ -31,7 +32,8 @@ public class PolicyAuthListProcessor {
         List<AuthenticatorReg> list = new ArrayList<>();
         for (Authenticator authenticator : core.discover(context).getAvailableAuthenticators()) {
             if (aaids.contains(authenticator.getAaid())) {
-                list.add(new AuthenticatorReg(authenticator, core.hasValidKeys(context, appID == null || appID.isEmpty() ? null : appID, authenticator.getAaid())));
+                list.add(new AuthenticatorReg(authenticator, core.getAuthenticator(authenticator.getAaid()).hasValidKeys(context,
+                        appID == null || appID.isEmpty() ? UafMessageUtils.getFacetId(context) : appID, username)));
             }
         }
         return list.toArray(new AuthenticatorReg[0]);

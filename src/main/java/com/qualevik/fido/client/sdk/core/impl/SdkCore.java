@@ -140,7 +140,9 @@ public class SdkCore implements IFidoSdk {
     public DiscoveryData discover(Context context) {
         List<Authenticator> available = new ArrayList<>();
         for (AbstractAuthenticator authenticator : authenticators) {
-            available.add(new AuthenticatorReg(model(authenticator), hasKeys(context, authenticator, UafMessageUtils.getFacetId(context))));
+            if (authenticator.isSupported()) {
+                available.add(new AuthenticatorReg(model(authenticator), hasKeys(context, authenticator, UafMessageUtils.getFacetId(context))));
+            }
         }
         return new DiscoveryData(available.toArray(new Authenticator[0]));
     }
@@ -177,11 +179,46 @@ public class SdkCore implements IFidoSdk {
     /** 1200 is success; any other code completes with an error carrying that code. */
     @Override
     public void notifyUafResult(Context context, String uafResponse, short responseCode, NotifyResultCallback callback) {
+        notifyUafResult(context, uafResponse, responseCode);
         callback.onNotifyUafResultComplete(responseCode == 1200 ? null : new Error(responseCode, "The server answered " + responseCode));
     }
 
+    /** A registration response that the server refused (any code but 1200): the keys it registered are deleted. */
     @Override
     public void notifyUafResult(Context context, String uafResponse, short responseCode) {
+        try {
+            JSONObject response = new JSONArray(uafResponse).getJSONObject(0);
+            if (responseCode == 1200 || !Operation.Reg.name().equals(response.getJSONObject("header").getString("op"))) {
+                return;
+            }
+            JSONArray assertions = response.getJSONArray("assertions");
+            for (int i = 0; i < assertions.length(); i++) {
+                java.util.Map<Integer, byte[]> fields = tlvFields(android.util.Base64.decode(assertions.getJSONObject(i).getString("assertion"),
+                        android.util.Base64.URL_SAFE), new java.util.HashMap<>());
+                AbstractAuthenticator authenticator = getAuthenticator(new String(fields.get(0x2E0B), "UTF-8"));
+                if (authenticator != null) {
+                    authenticator.deregister(context, appId(context, response.getJSONObject("header")), new String(fields.get(0x2E09), "UTF-8"));
+                }
+            }
+        } catch (Exception e) {
+            // Not a UAF response: nothing was registered by it.
+        }
+    }
+
+    /** The UAF TLV's leaf values by tag (little-endian 16-bit tag and length; tags with 0x1000 hold TLVs). */
+    private static java.util.Map<Integer, byte[]> tlvFields(byte[] tlv, java.util.Map<Integer, byte[]> fields) {
+        java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(tlv).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        while (in.remaining() >= 4) {
+            int tag = in.getShort() & 0xffff;
+            byte[] value = new byte[in.getShort() & 0xffff];
+            in.get(value);
+            if ((tag & 0x1000) != 0) {
+                tlvFields(value, fields);
+            } else {
+                fields.putIfAbsent(tag, value);
+            }
+        }
+        return fields;
     }
 
     @Override
@@ -200,7 +237,9 @@ public class SdkCore implements IFidoSdk {
                     callback.onUafDeregistrationFailed(ErrorFactory.NO_SUITABLE_AUTHENTICATOR_CODE, ErrorFactory.getErrorMessage(context, ErrorFactory.NO_SUITABLE_AUTHENTICATOR_CODE));
                     return;
                 }
-                authenticator.deregister(context, appId, entries.getJSONObject(i).optString("keyID", ""));
+                for (String user : authenticator.deregister(context, appId, entries.getJSONObject(i).optString("keyID", ""))) {
+                    authenticator.deregister(user, "deregistration", true);
+                }
             }
         } catch (Exception e) {
             callback.onUafDeregistrationFailed(ErrorFactory.PROTOCOL_ERROR_CODE, ErrorFactory.getErrorMessage(context, ErrorFactory.PROTOCOL_ERROR_CODE));
@@ -499,8 +538,8 @@ public class SdkCore implements IFidoSdk {
     }
 
     /**
-     * The policy's accepted groups whose every criterion names (by "aaid") an authenticator of this
-     * device, holding a key for the app id when authenticating; disallowed AAIDs are left out.
+     * The policy's accepted groups whose every criterion names (by "aaid") an authenticator that this
+     * device supports, holding a key for the app id when authenticating; disallowed AAIDs are left out.
      */
     private Authenticator[][] groups(Context context, JSONObject request, Operation op, String appId) throws Exception {
         JSONObject policy = request.getJSONObject("policy");
@@ -521,7 +560,7 @@ public class SdkCore implements IFidoSdk {
                 JSONArray aaids = criteria.getJSONObject(j).optJSONArray("aaid");
                 for (int k = 0; aaids != null && k < aaids.length(); k++) {
                     AbstractAuthenticator authenticator = getAuthenticator(aaids.getString(k));
-                    if (authenticator != null && !disallowed.contains(authenticator.getAaid())
+                    if (authenticator != null && authenticator.isSupported() && !disallowed.contains(authenticator.getAaid())
                             && (op == Operation.Reg || hasKeys(context, authenticator, appId))) {
                         group.add(model(authenticator));
                         break;

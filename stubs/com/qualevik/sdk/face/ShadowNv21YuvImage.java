@@ -1,4 +1,4 @@
-package net.talriria.face.iad.capture.internal;
+package com.qualevik.sdk.face;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -9,8 +9,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 /**
- * Test shadow: Robolectric has none for YuvImage, whose JPEG encoder is native. This one converts
- * the NV21 pixels of the rectangle to RGB and encodes them with Bitmap.compress (native graphics).
+ * Stand-in for YuvImage's native JPEG encoder (a Robolectric shadow, registered in
+ * robolectric.properties; Robolectric has none): converts the NV21 pixels of the rectangle to RGB
+ * and encodes them with Bitmap.compress (native graphics).
  */
 @Implements(YuvImage.class)
 public class ShadowNv21YuvImage {

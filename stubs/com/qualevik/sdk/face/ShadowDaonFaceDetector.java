@@ -1,20 +1,20 @@
-package com.qualevik.face;
+package com.qualevik.sdk.face;
 
 import android.content.res.AssetManager;
 
-import com.qualevik.face.maskdetector.DaonFaceMaskDetector;
-import com.qualevik.face.maskdetector.DaonFaceMaskDetectorData;
-import com.qualevik.face.maskdetector.DetectorParams;
-import com.qualevik.sdk.face.NativeFaceEngines;
+import com.qualevik.face.detector.DaonFaceDetector;
+import com.qualevik.face.detector.DaonFaceDetectorData;
+import com.qualevik.face.detector.DetectorBox;
+import com.qualevik.face.detector.DetectorParams;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 
-/** Host side of the native face engines' stand-in: DaonFaceMaskDetector's library and natives. */
-@Implements(DaonFaceMaskDetector.class)
-public class ShadowDaonFaceMaskDetector {
+/** Stand-in host side of the native face engines (a Robolectric shadow, registered in robolectric.properties): DaonFaceDetector's library and natives. */
+@Implements(DaonFaceDetector.class)
+public class ShadowDaonFaceDetector {
 
     @Implementation
     protected static void __staticInitializer__() {
@@ -31,17 +31,16 @@ public class ShadowDaonFaceMaskDetector {
     }
 
     @Implementation
-    protected ArrayList<DaonFaceMaskDetectorData> detectFacesJNI(long ptr, byte[] rgb, int left, int top, int width, int height,
-                                                                boolean singleFace, int[] count, DetectorParams params) {
-        ArrayList<DaonFaceMaskDetectorData> faces = new ArrayList<>();
+    protected ArrayList<DaonFaceDetectorData> detectFacesJNI(long ptr, byte[] rgb, int left, int top, int width, int height,
+                                                            boolean singleFace, int[] count, DetectorParams params, DetectorBox box) {
+        ArrayList<DaonFaceDetectorData> faces = new ArrayList<>();
         NativeFaceEngines.Found found = NativeFaceEngines.detect(rgb, left, top, width, height);
         if (found != null) {
-            DaonFaceMaskDetectorData data = new DaonFaceMaskDetectorData();
+            DaonFaceDetectorData data = new DaonFaceDetectorData();
             data.image = found.image;
             data.width = found.width;
             data.height = found.height;
             data.faceConfidence = found.faceConfidence;
-            data.maskConfidence = found.maskConfidence;
             data.leftEyeX = found.leftEyeX;
             data.leftEyeY = found.leftEyeY;
             data.rightEyeX = found.rightEyeX;
@@ -52,14 +51,18 @@ public class ShadowDaonFaceMaskDetector {
             data.leftMouthY = found.leftMouthY;
             data.rightMouthX = found.rightMouthX;
             data.rightMouthY = found.rightMouthY;
-            data.x1 = found.x1;
-            data.y1 = found.y1;
-            data.x2 = found.x2;
-            data.y2 = found.y2;
             faces.add(data);
+            box.x1 = found.x1;
+            box.y1 = found.y1;
+            box.x2 = found.x2;
+            box.y2 = found.y2;
         }
         count[0] = faces.size();
         return faces;
+    }
+
+    @Implementation
+    protected void skipRowsAfterFailJNI(long ptr, boolean skipRows) {
     }
 
     @Implementation

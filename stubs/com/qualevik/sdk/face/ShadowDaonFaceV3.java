@@ -1,16 +1,15 @@
-package com.qualevik.face;
+package com.qualevik.sdk.face;
 
 import android.content.res.AssetManager;
 
 import com.qualevik.face.authentication.DaonFaceV3;
 import com.qualevik.face.authentication.DaonFaceV3Exception;
 import com.qualevik.face.authentication.DaonFaceV3Params;
-import com.qualevik.sdk.face.NativeFaceEngines;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Host side of the native face engines' stand-in: DaonFaceV3's library and natives. */
+/** Stand-in host side of the native face engines (a Robolectric shadow, registered in robolectric.properties): DaonFaceV3's library and natives. */
 @Implements(DaonFaceV3.class)
 public class ShadowDaonFaceV3 {
 

@@ -1,21 +1,19 @@
-package com.qualevik.face;
+package com.qualevik.sdk.face;
 
 import android.content.res.AssetManager;
 
-import com.qualevik.face.detector.DaonFaceDetector;
-import com.qualevik.face.detector.DaonFaceDetectorData;
-import com.qualevik.face.detector.DetectorBox;
-import com.qualevik.face.detector.DetectorParams;
-import com.qualevik.sdk.face.NativeFaceEngines;
+import com.qualevik.face.maskdetector.DaonFaceMaskDetector;
+import com.qualevik.face.maskdetector.DaonFaceMaskDetectorData;
+import com.qualevik.face.maskdetector.DetectorParams;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 
-/** Host side of the native face engines' stand-in: DaonFaceDetector's library and natives. */
-@Implements(DaonFaceDetector.class)
-public class ShadowDaonFaceDetector {
+/** Stand-in host side of the native face engines (a Robolectric shadow, registered in robolectric.properties): DaonFaceMaskDetector's library and natives. */
+@Implements(DaonFaceMaskDetector.class)
+public class ShadowDaonFaceMaskDetector {
 
     @Implementation
     protected static void __staticInitializer__() {
@@ -32,16 +30,17 @@ public class ShadowDaonFaceDetector {
     }
 
     @Implementation
-    protected ArrayList<DaonFaceDetectorData> detectFacesJNI(long ptr, byte[] rgb, int left, int top, int width, int height,
-                                                            boolean singleFace, int[] count, DetectorParams params, DetectorBox box) {
-        ArrayList<DaonFaceDetectorData> faces = new ArrayList<>();
+    protected ArrayList<DaonFaceMaskDetectorData> detectFacesJNI(long ptr, byte[] rgb, int left, int top, int width, int height,
+                                                                boolean singleFace, int[] count, DetectorParams params) {
+        ArrayList<DaonFaceMaskDetectorData> faces = new ArrayList<>();
         NativeFaceEngines.Found found = NativeFaceEngines.detect(rgb, left, top, width, height);
         if (found != null) {
-            DaonFaceDetectorData data = new DaonFaceDetectorData();
+            DaonFaceMaskDetectorData data = new DaonFaceMaskDetectorData();
             data.image = found.image;
             data.width = found.width;
             data.height = found.height;
             data.faceConfidence = found.faceConfidence;
+            data.maskConfidence = found.maskConfidence;
             data.leftEyeX = found.leftEyeX;
             data.leftEyeY = found.leftEyeY;
             data.rightEyeX = found.rightEyeX;
@@ -52,18 +51,14 @@ public class ShadowDaonFaceDetector {
             data.leftMouthY = found.leftMouthY;
             data.rightMouthX = found.rightMouthX;
             data.rightMouthY = found.rightMouthY;
+            data.x1 = found.x1;
+            data.y1 = found.y1;
+            data.x2 = found.x2;
+            data.y2 = found.y2;
             faces.add(data);
-            box.x1 = found.x1;
-            box.y1 = found.y1;
-            box.x2 = found.x2;
-            box.y2 = found.y2;
         }
         count[0] = faces.size();
         return faces;
-    }
-
-    @Implementation
-    protected void skipRowsAfterFailJNI(long ptr, boolean skipRows) {
     }
 
     @Implementation
