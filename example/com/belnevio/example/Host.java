@@ -44,8 +44,9 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
  * The React Native host's part, under Robolectric: a ReactApplicationContext over the running
- * MainApplication with MainActivity resumed (and Android's key store, as the platform provides it), MainPackage's modules on it, and calls to their
- * methods by name with JSON arguments, as JS makes them.
+ * MainApplication with MainActivity resumed (and Android's key store, as the platform provides
+ * it), MainPackage's modules on it, and calls to their methods by name with JSON arguments, as JS
+ * makes them.
  */
 public final class Host {
   public final ReactApplicationContext context;
