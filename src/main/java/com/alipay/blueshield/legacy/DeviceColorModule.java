@@ -217,6 +217,7 @@ public class DeviceColorModule implements IDeviceColorModule {
             a0.a("color_info", "invoke", h.b(slefServeraddress), expDetails);
             // On a native error the caller gets "" rather than null.
             colorInfo = "";
+            return colorInfo;
         }
 
         double end = System.currentTimeMillis();

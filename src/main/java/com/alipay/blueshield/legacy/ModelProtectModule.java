@@ -76,8 +76,9 @@ public class ModelProtectModule implements IModelProtectModule {
 
             isInited = true;
         } catch (EdgeException e) {
-            // A native error is printed and 0 is returned, with isInited still false.
+            // A native error is printed and its error code is returned, with isInited still false.
             e.printStackTrace();
+            return e.getErrorCode();
         }
 
         return 0;

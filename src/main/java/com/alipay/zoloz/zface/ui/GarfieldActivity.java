@@ -100,7 +100,7 @@ public class GarfieldActivity extends BaseFaceActivity implements AlertUtil.Aler
         mCameraSurfaceView.setCornerSize(cornerSize);
         mMaskView = findViewById(R.id_2.garfield_root_view);
         mGarfieldScene = (TextView) findViewById(R.id_2.garfield_scene_text);
-        mSceneText = mZFacePresenter.getRemoteConfig().getFaceTips().sceneText;
+        mSceneText = mZFacePresenter.getRemoteConfig() != null ? mZFacePresenter.getRemoteConfig().getFaceTips().sceneText : null;
         mBackBtn = findViewById(R.id_2.garfield_back_btn);
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,18 +110,20 @@ public class GarfieldActivity extends BaseFaceActivity implements AlertUtil.Aler
         });
         findViewById(R.id_2.garfield_mask_view).setBackground(R2.drawable.garfield_face_bg());
         mBackBtn.setBackground(R2.drawable.garfield_x_bg());
-        // Defaults to 20. It is replaced only when the remote config and its coll section are both
-        // present.
+        // The times default to those of a plain Coll (a 20 s timeout). They are replaced only when
+        // the remote config and its coll section are both present.
         int timeOut = 20;
+        FaceRemoteConfig.Coll coll = new FaceRemoteConfig.Coll();
         if (mZFacePresenter != null) {
             FaceRemoteConfig remoteConfig = mZFacePresenter.getRemoteConfig();
             if (remoteConfig != null && remoteConfig.getColl() != null) {
-                timeOut = remoteConfig.getColl().getTime();
+                coll = remoteConfig.getColl();
+                timeOut = coll.getTime();
             }
         }
         // Integer division by 1000 truncates, so 2500 becomes 2 and 999 becomes 0.
-        int liftPhoneTime = mZFacePresenter.getRemoteConfig().getColl().getLift_phone_start_time() / 1000;
-        int backBtnTime = mZFacePresenter.getRemoteConfig().getColl().getQuit_button_start_time() / 1000;
+        int liftPhoneTime = coll.getLift_phone_start_time() / 1000;
+        int backBtnTime = coll.getQuit_button_start_time() / 1000;
 
         mGarfieldAnimationUtils = new GarfieldAnimationUtils(this, mRootView, liftPhoneTime, backBtnTime, timeOut);
         // All animation callbacks reach the views through this proxy. onDestroy destroys it and

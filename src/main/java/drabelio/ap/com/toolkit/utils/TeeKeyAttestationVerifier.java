@@ -261,8 +261,9 @@ public class TeeKeyAttestationVerifier {
             }
             
             // Step 5: 验证 Challenge (如果提供)
-            if (!verifyChallenge(challenge, attestationData.challenge)) {
-                Log.w(TAG, "Challenge verification failed (may be expected if challenge not set)");
+            if (challenge != null && !verifyChallenge(challenge, attestationData.challenge)) {
+                Log.w(TAG, "Challenge verification failed");
+                return VerificationResult.failure("Attestation challenge mismatch");
             }
             
             // Step 6: 评估安全状态
@@ -297,11 +298,13 @@ public class TeeKeyAttestationVerifier {
             Log.w(TAG, "Short certificate chain: " + chainInfo.chainLength);
         }
         
-        return VerificationResult.success(
+        return new VerificationResult(
+            false,
             SecurityLevel.UNKNOWN,
             BootState.UNKNOWN,
             false,
             null,
+            "No Attestation Extension found",
             chainInfo
         );
     }
@@ -418,7 +421,7 @@ public class TeeKeyAttestationVerifier {
                     BigInteger bigInt = intValue.getValue();
                     
                     // 根据位置确定字段类型
-                    if (i == 0 && bigInt.intValue() <= 1) {
+                    if (i == 0) {
                         data.version = bigInt.intValue();
                         Log.d(TAG, "Parsed version: " + data.version);
                     } else if (i == 7 || hasTag(sequence, i, TAG_OS_VERSION)) {
@@ -486,7 +489,7 @@ public class TeeKeyAttestationVerifier {
                     DEROctetString derOctet = (DEROctetString) element;
                     byte[] octetBytes = derOctet.getOctets();
                     
-                    if (i == 6) {  // challenge
+                    if (i == 4) {  // challenge
                         data.challenge = octetBytes;
                         Log.d(TAG, "Parsed attestationChallenge: " + bytesToHex(octetBytes));
                     } else if (hasTag(sequence, i, TAG_APPLICATION_ID)) {
@@ -501,7 +504,7 @@ public class TeeKeyAttestationVerifier {
             
         } catch (Exception e) {
             Log.e(TAG, "Failed to parse Attestation Extension", e);
-            return null;
+            throw new IllegalArgumentException("Malformed Attestation Extension", e);
         }
     }
     

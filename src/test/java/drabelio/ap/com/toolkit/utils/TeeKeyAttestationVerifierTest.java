@@ -104,11 +104,25 @@ public class TeeKeyAttestationVerifierTest {
   }
 
   @Test
-  public void chainWithoutAttestationChecksOnlyTheLeafDates() throws Exception {
-    VerificationResult valid = TeeKeyAttestationVerifier.verifySimple(chain(null, System.currentTimeMillis() + DAY));
-    assertTrue(valid.verified);
-    assertEquals(SecurityLevel.UNKNOWN, valid.securityLevel);
-    assertFalse(TeeKeyAttestationVerifier.verifySimple(chain(null, System.currentTimeMillis() - 1000)).verified);
+  public void challengeMustMatchTheAttestation() throws Exception {
+    String[] chain = chain(keyDescription(1, true, 0), System.currentTimeMillis() + DAY);
+    assertTrue(TeeKeyAttestationVerifier.verify(chain, "challenge".getBytes()).verified);
+    VerificationResult replayed = TeeKeyAttestationVerifier.verify(chain, "old".getBytes());
+    assertFalse(replayed.verified);
+    assertEquals("Attestation challenge mismatch", replayed.errorMessage);
+  }
+
+  @Test
+  public void chainWithoutOrWithMalformedAttestationIsNotVerified() throws Exception {
+    VerificationResult plain = TeeKeyAttestationVerifier.verifySimple(chain(null, System.currentTimeMillis() + DAY));
+    assertFalse(plain.verified);
+    assertEquals(SecurityLevel.UNKNOWN, plain.securityLevel);
+    assertEquals("No Attestation Extension found", plain.errorMessage);
+    assertEquals("Certificate is expired or not yet valid",
+        TeeKeyAttestationVerifier.verifySimple(chain(null, System.currentTimeMillis() - 1000)).errorMessage);
+    VerificationResult malformed = TeeKeyAttestationVerifier.verifySimple(chain(new ASN1Integer(3), System.currentTimeMillis() + DAY));
+    assertFalse(malformed.verified);
+    assertTrue(malformed.errorMessage, malformed.errorMessage.startsWith("Verification error: Malformed"));
   }
 
   @Test
