@@ -113,7 +113,7 @@ public class KeystoreAesEncryptor extends AesEncryptor {
         // The IV array is sized from the stored length before the IV bytes are read.
         int tLen = in.readInt();
         byte[] iv = new byte[in.readInt()];
-        in.read(iv);
+        in.readFully(iv);
 
         Cipher cipher = Cipher.getInstance(cipherTransform);
         cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(tLen, iv));

@@ -135,7 +135,7 @@ public class KeystoreWrappedAesEncryptor extends AesEncryptor {
     protected Cipher readCipherHeader(String cipherTransform, SecretKey secretKey, DataInputStream in) throws GeneralSecurityException, IOException {
         // Reads the IV length and IV in the order writeCipherHeader wrote them.
         byte[] iv = new byte[in.readInt()];
-        in.read(iv);
+        in.readFully(iv);
         Cipher cipher = Cipher.getInstance(cipherTransform);
         cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(iv));
         return cipher;

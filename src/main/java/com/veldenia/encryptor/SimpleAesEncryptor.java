@@ -116,7 +116,7 @@ public class SimpleAesEncryptor extends AesEncryptor {
     protected Cipher readCipherHeader(String algorithm, SecretKey key, DataInputStream in) throws GeneralSecurityException, IOException {
         int ivLen = in.readInt();
         byte[] iv = new byte[ivLen];
-        in.read(iv);
+        in.readFully(iv);
 
         Cipher cipher = Cipher.getInstance(algorithm);
         // algorithm and key must match those used to encrypt, or init or decryption fails.

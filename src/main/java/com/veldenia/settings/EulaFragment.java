@@ -62,6 +62,15 @@ public class EulaFragment extends Fragment {
                 }
             }
         });
+        // A text that fits never scrolls, so the bottom is checked after each layout as well.
+        s.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int oldl, int oldt, int oldr, int oldb) {
+                if (!acceptBtn.isEnabled()) {
+                    acceptBtn.setEnabled(isBottomOfScrollView((ScrollViewExt) v));
+                }
+            }
+        });
         return view;
     }
 
@@ -73,12 +82,13 @@ public class EulaFragment extends Fragment {
     private boolean isBottomOfScrollView(ScrollViewExt sv) {
         if( null != sv) {
             // Uses the bottom of the last child. Example: child bottom 2000, height 800, scrollY
-            // 1200 gives a distance of 0, so the bottom is reached.
+            // 1200 gives a distance of 0, so the bottom is reached; a child shorter than the view
+            // gives a negative distance.
             int scrollViewBottom = sv.getChildAt(sv.getChildCount() - 1).getBottom();
             int distanceToBottom = scrollViewBottom - (sv.getHeight() + sv.getScrollY());
 
             // Bottom of scrollview
-            if (distanceToBottom == 0) {
+            if (distanceToBottom <= 0) {
                 return true;
             }
         }

@@ -283,7 +283,7 @@ public class smma implements smmaConstants {
     } catch (UnsatisfiedLinkError e) {
       // only rethrow when running on an Android runtime
       String platform = System.getProperty("java.vendor.url");
-      if (platform.equals("http://www.android.com"))
+      if (platform.equals("http://www.android.com/"))
         throw e;
       else
         return;
@@ -297,7 +297,7 @@ public class smma implements smmaConstants {
     try {
       System.loadLibrary("smma");
     } catch (UnsatisfiedLinkError e) {
-      if ("http://www.android.com".equals(System.getProperty("java.vendor.url")))
+      if ("http://www.android.com/".equals(System.getProperty("java.vendor.url")))
         throw e;
     }
     onInit(context);

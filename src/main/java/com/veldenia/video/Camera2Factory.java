@@ -133,9 +133,9 @@ public class Camera2Factory {
 							createCameraCaptureRequest(cameraInstance);
 						}
 
-						// A failed configuration is silently ignored, so no request is ever
-						// started.
-						@Override public void onConfigureFailed(CameraCaptureSession session) { }
+						// A failed configuration starts no request; the device is closed so it
+						// is not left held.
+						@Override public void onConfigureFailed(CameraCaptureSession session) { cameraInstance.camera.close(); }
 					}, cameraInstance.cameraHandler);
 		} catch (CameraAccessException e) {
 			throw new RuntimeException(e);

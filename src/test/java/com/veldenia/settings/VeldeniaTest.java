@@ -109,6 +109,15 @@ public class VeldeniaTest {
   }
 
   @Test
+  public void eulaThatFitsWithoutScrollingCanBeAccepted() {
+    EulaFragment eula = (EulaFragment) VeldeniaStart.click(host, VeldeniaStart.show(host, new AboutFragment()), 4);
+    android.view.ViewGroup scroll = eula.getView().findViewById(com.veldenia.vvutils.R$id.about_app_message_scr);
+    ((TextView) scroll.getChildAt(0)).setText("Short terms.");
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertTrue(VeldeniaStart.acceptEnabled(eula));
+  }
+
+  @Test
   public void cameraScreenPreviewsTheFrontCameraAndCamera2OpensIt() {
     CameraFragment camera = VeldeniaStart.show(host, new CameraFragment());
     CameraPreview preview = camera.getView().findViewById(com.veldenia.vvutils.R.id.camera_view);

@@ -2,13 +2,22 @@ package com.veldenia.smma;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.AudioRecord;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
+import androidx.appcompat.app.AlertDialog;
+import bolts.Task;
 import com.veldenia.smma.enrollment.ByteEnrollmentStore;
 import com.veldenia.smma.fragment.AuthFragment;
 import com.veldenia.smma.fragment.EnrollFragment;
@@ -20,19 +29,29 @@ import com.veldenia.smma.session.AuthSession;
 import com.veldenia.smma.session.EnrollListener;
 import com.veldenia.smma.session.EnrollSession;
 import com.veldenia.smma.session.ExitReason;
+import com.veldenia.smma.session.RecognizerSession;
 import com.veldenia.smma.session.dataprovider.AudioDataProvider;
+import com.veldenia.smma.session.dataprovider.ImageDataProvider;
 import com.veldenia.smma.session.dataprovider.RecognizerDataProvider;
+import com.veldenia.smma.session.executors.HandlerExecutor;
+import com.veldenia.smma.session.executors.ResourceExecutor;
+import com.veldenia.smma.session.state.RegenerationCheck;
 import com.veldenia.smma.session.state.Stopped;
+import com.veldenia.video.CameraFactory;
 import com.veldenia.video.CameraPreview;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.RejectedExecutionException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The recognizer screens and sessions, hosted as RecognizerStart hosts them, on made camera frames. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +138,19 @@ public class RecognizerScreensTest {
     assertTrue(host.activity.finished.contains(nobody));
   }
 
+  @Test
+  public void mediaUnavailableDialogClosesAfterTheSessionTimedOut() {
+    enrollAlice();
+    AuthFragment screen = host.show(AuthFragment.newInstance(authParams(0)));
+    screen.onFaceUnavailable();
+    screen.timeoutRecognitionSession();
+    assertEquals(ExitReason.TimedOut, RecognizerHost.result(host.finish(screen)).getExitReason());
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(dialog.isShowing());
+  }
+
   /** What a session told its listener. */
   static class Finish {
     ExitReason reason;
@@ -135,7 +167,7 @@ public class RecognizerScreensTest {
   }
 
   @Test
-  public void sessionsRunWithoutAScreenAndPauseAbortAndTearDown() {
+  public void sessionsRunWithoutAScreenAndPauseAbortAndTearDown() throws Exception {
     CameraPreview preview = new CameraPreview(host.activity, null);
     EnrollParams enroll = new EnrollParams(host.activity);
     enroll.setUser("alice");
@@ -182,6 +214,40 @@ public class RecognizerScreensTest {
     auth.teardown();
     assertNull(auth.getCurrentState());
     auth.abort();
+
+    // A state listener that throws on a frame from the camera thread has its error reported on
+    // the main thread, after a teardown.
+    AuthSession torn = authParams(0).makeRecognitionSession(preview);
+    torn.addStateListener((RecognizerSession.RecognitionStateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {RecognizerSession.RecognitionStateListener.class}, (proxy, method, args) -> { throw new IllegalStateException(); }));
+    torn.start();
+    RecognizerHost.await(() -> torn.getCurrentState() instanceof com.veldenia.smma.session.state.Running && preview.getCamera() != null);
+    Camera.Size size = preview.getCamera().getParameters().getPreviewSize();
+    Thread camera = new Thread(() -> torn.onRecognitionData(2, smma.makeImageContainer(0,
+        host.frame(size.width, size.height, 0, true), new ImageDescriptor(size.height, size.width, 0, false, 11))));
+    camera.start();
+    camera.join();
+    torn.teardown();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void sessionAbortedBeforeItsStatesRunStillEnds() throws Exception {
+    EnrollParams enroll = new EnrollParams(host.activity);
+    enroll.setEnrollmentStore(store);
+    EnrollSession session = enroll.makeRecognitionSession(new CameraPreview(host.activity, null));
+    Finish finish = new Finish();
+    session.addListener(finish.as(EnrollListener.class));
+    // Started off the main thread, as a session without a screen may be: its first state is
+    // queued there, and the abort comes first.
+    Thread starter = new Thread(session::start);
+    starter.start();
+    starter.join();
+    session.abort();
+    RecognizerHost.await(() -> finish.reason != null);
+    assertEquals(ExitReason.Aborted, finish.reason);
+    // The regeneration check passes an earlier state's reason on, as the loader does.
+    assertEquals(ExitReason.TimedOut, new RegenerationCheck<>(session).then(Task.forResult(ExitReason.TimedOut)).getResult());
   }
 
   @Test
@@ -244,6 +310,45 @@ public class RecognizerScreensTest {
     provider.stop();
     assertEquals(Arrays.asList(provider), ready);
     assertTrue(sizes.stream().allMatch(size -> size == 320));
+  }
+
+  @Test
+  public void audioProviderStartedAgainAfterAReadErrorReleasesTheOldRecorder() throws Exception {
+    ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+      @Override
+      public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+        throw new IllegalStateException("read failed");
+      }
+    });
+    AudioDataProvider provider = new AudioDataProvider();
+    provider.start();
+    ReflectionHelpers.<Thread>getField(provider, "_audioThread").join(5000);
+    AudioRecord died = ReflectionHelpers.getField(provider, "_audioRecord");
+    provider.start();
+    assertEquals(AudioRecord.STATE_UNINITIALIZED, died.getState());
+    provider.stop();
+  }
+
+  @Test
+  public void imageProviderReleasesTheCameraAndItsThreadAfterAFailedStart() {
+    // The camera opens, but the preview cannot be handed to a foreground executor that refuses work.
+    ImageDataProvider[] refused = new ImageDataProvider[1];
+    List<Camera> opened = new CopyOnWriteArrayList<>();
+    refused[0] = new ImageDataProvider(host.activity, new CameraPreview(host.activity, null), command -> {
+      opened.add(ReflectionHelpers.<CameraFactory.CameraInstance>getField(refused[0], "_camera").camera);
+      throw new RejectedExecutionException();
+    }, new ResourceExecutor());
+    refused[0].start();
+    RecognizerHost.await(() -> !opened.isEmpty() && shadowOf(opened.get(0)).isReleased());
+
+    // No front camera: the open fails, and stopping ends the camera thread.
+    ShadowCamera.clearCameraInfo();
+    ResourceExecutor cameraThread = new ResourceExecutor();
+    ImageDataProvider failed = new ImageDataProvider(host.activity, new CameraPreview(host.activity, null),
+        new HandlerExecutor(new Handler(Looper.getMainLooper())), cameraThread);
+    failed.start();
+    failed.stop();
+    RecognizerHost.await(() -> ReflectionHelpers.getField(cameraThread, "_thread") == null);
   }
 
   @Test

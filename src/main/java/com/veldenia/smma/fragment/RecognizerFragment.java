@@ -468,7 +468,9 @@ public abstract class RecognizerFragment<T extends MultiRecognizer, P extends Sm
                     public void onClick(DialogInterface dialog, int which) {
                         // The dialog cannot be cancelled, so OK is the only way out. Under the
                         // base rule MediaUnavailable is finishable, so the fragment then finishes.
-                        _recognitionSession.abort(ExitReason.MediaUnavailable);
+                        // A session that timed out or finished meanwhile is gone: nothing to abort.
+                        if (_recognitionSession != null)
+                            _recognitionSession.abort(ExitReason.MediaUnavailable);
                     }
                 })
                 .create();

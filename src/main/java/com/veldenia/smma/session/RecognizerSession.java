@@ -612,7 +612,8 @@ public class RecognizerSession<T extends MultiRecognizer, P extends SmmaParams<T
     }
 
     /**
-     * _state is read when the runnable runs, not when it is posted.
+     * _state is read when the runnable runs, not when it is posted; after teardown there is no
+     * state to exit.
      */
     protected void reportErrorOnMainThread(final Exception e)
     {
@@ -621,7 +622,9 @@ public class RecognizerSession<T extends MultiRecognizer, P extends SmmaParams<T
             @Override
             public void run()
             {
-                _state.exit(e);
+                RecognizerSessionState<T, P, C> state = _state;
+                if(state != null)
+                    state.exit(e);
             }
         });
     }

@@ -24,8 +24,8 @@ public class AudioDataProvider extends RecognizerDataProvider implements Runnabl
     @Override
     public synchronized void start() {
         try {
-            // Stop alive thread
-            if (_audioThread != null && _audioThread.isAlive()) {
+            // Stop the previous recorder, whether its thread is alive or ended on a read error
+            if (_audioRecord != null) {
                 // stop() joins the old capture thread and releases its AudioRecord first, so only
                 // one thread ever reads from a recorder.
                 stop();

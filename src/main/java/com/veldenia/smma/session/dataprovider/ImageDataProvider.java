@@ -57,10 +57,21 @@ public class ImageDataProvider extends RecognizerDataProvider implements Camera.
 
     @Override
     public void stop() {
-        // When no camera was opened, release is reported at once and no work is queued on the
-        // camera thread.
+        // When no camera is open, stopCamera still runs on the camera thread, after an open that
+        // is queued there, and ends the thread; release is reported at once only when the thread
+        // is not running.
         if (_camera == null) {
-            notifyReleased();
+            try {
+                _cameraExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        stopCamera();
+                    }
+                });
+            }
+            catch (IllegalStateException e) {
+                notifyReleased();
+            }
             return;
         }
         // Stop the preview
@@ -98,7 +109,11 @@ public class ImageDataProvider extends RecognizerDataProvider implements Camera.
             });
         }
         catch (Exception e) {
-            // The camera is cleared so that a later stop() takes the immediate-release path.
+            // A camera that opened is released here, and cleared so that stopCamera does not
+            // release it again.
+            if (_camera != null && _camera.camera != null) {
+                _camera.camera.release();
+            }
             _camera = null;
             // Failed
             notifyErrored(DataProviderError.UNAVAILABLE);

@@ -45,6 +45,10 @@ public class LoadRecognizer<T extends MultiRecognizer, P extends SmmaParams<T>, 
                 }
             });
         }
+        else {
+            // Earlier failures pass straight through.
+            exit(_lastExitReason);
+        }
     }
 
     @Override

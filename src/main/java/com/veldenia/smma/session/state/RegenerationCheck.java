@@ -57,6 +57,10 @@ public class RegenerationCheck<T extends MultiRecognizer, P extends SmmaParams<T
                 }
             });
         }
+        else {
+            // Earlier failures pass straight through.
+            exit(_lastExitReason);
+        }
     }
 
     public void abortModelCompatibility() {

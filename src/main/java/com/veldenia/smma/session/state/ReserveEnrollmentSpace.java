@@ -42,11 +42,12 @@ public class ReserveEnrollmentSpace extends RecognizerSessionState<MultiEnroller
             File enrollmentReserveFile = getEnrollmentReserveFile(_recognitionSession.getContext());
             long expectedAdditionalNewUserCost = getApproximateAdditionalUserEnrollmentSize();
             // "rws" makes each write and metadata update synchronous with the storage device.
-            RandomAccessFile randomAccessFile = new RandomAccessFile(enrollmentReserveFile, "rws");
-            randomAccessFile.setLength(expectedAdditionalNewUserCost);
-            // This writes one zero byte at offset 0. The length stays at the reserved size.
-            randomAccessFile.write(0);
-            randomAccessFile.close();
+            // The file is closed whether or not the reservation succeeds.
+            try (RandomAccessFile randomAccessFile = new RandomAccessFile(enrollmentReserveFile, "rws")) {
+                randomAccessFile.setLength(expectedAdditionalNewUserCost);
+                // This writes one zero byte at offset 0. The length stays at the reserved size.
+                randomAccessFile.write(0);
+            }
             exit(_lastExitReason);
         }
         catch (IOException exp) {

@@ -29,8 +29,10 @@ internal class ImageAnalyzer(
     override fun analyze(imageProxy: ImageProxy) {
         CallerLog.checkMessage(message = "Start")
         val latencyMeasurementStartTime = System.currentTimeMillis()
-        // Once the analysis executor is shut down, stop the worker pool and skip the frame.
+        // Once the analysis executor is shut down, stop the worker pool and skip the frame, closed
+        // so that CameraX does not wait for it.
         if (imageAnalyserExecutor.isShutdown) {
+            runCatching { imageProxy.close() }
             workerPool.shutdown()
             CallerLog.checkMessage(message = "imageAnalyserExecutor is shutdown")
             return
@@ -38,8 +40,10 @@ internal class ImageAnalyzer(
         val iadQuality = this.iadOptions.quality
         val image: YuvImage = YuvImageConverter.toYuvImage(imageProxy)
         val stream = ByteArrayOutputStream()
-        // compressToJpeg reports failure by returning false; the IOException escapes analyze.
+        // compressToJpeg reports failure by returning false; the frame is closed, then the
+        // IOException escapes analyze.
         if (!image.compressToJpeg(Rect(0, 0, image.width, image.height), iadQuality, stream)) {
+            runCatching { imageProxy.close() }
             throw IOException("YuvImage failed to encode jpeg.")
         }
         val jpeg = CapturedJpeg(
