@@ -22,6 +22,7 @@ import com.qualevik.sdk.authenticator.util.SharedPreference;
 import com.qualevik.sdk.face.DaonFace;
 import com.qualevik.sdk.face.FaceFrames;
 import com.qualevik.sdk.face.Result;
+import java.time.Duration;
 import net.talriria.face.iad.capture.internal.CameraController2;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,10 +75,13 @@ public class RNDaonFaceTest {
     assertEquals("Try again", ((TextView) content.findViewById(R.id.primaryButton)).getText().toString());
     // The screen stays; a frame without a face gets its hint.
     CaptureActivity screen = (CaptureActivity) content.getContext();
-    ((BaseFaceFragment) screen.getSupportFragmentManager().getFragments().get(0)).faceDetection(new Result());
+    BaseFaceFragment fragment = (BaseFaceFragment) screen.getSupportFragmentManager().getFragments().get(0);
+    fragment.faceDetection(new Result());
     assertEquals("Center your face", ((TextView) screen.findViewById(R.id.infoText)).getText().toString());
+    fragment.photo(null); // authenticates in 3 s, unless the screen goes first
     content.findViewById(R.id.secondaryButton).performClick(); // Close: leaves the screen
-    shadowOf(Looper.getMainLooper()).idle();
+    screen.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow(); // as the finished screen ends
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     assertEquals("{code=3.0, message=The user cancelled the operation}", ((ReadableMap) other.getValue()).getMap("error").toString());
 
     assertEquals(1, SharedPreference.instance().getInt(host.context, "PREFS_DAON_FaceAuthCounter", 0));

@@ -201,5 +201,9 @@ public class RNDaonModuleTest {
         .put("ix.daonface.poseAngleRoll.lowerLimit.enrol", -10).put("ix.daonface.poseAngleRoll.upperLimit.enrol", 10));
     assertTrue(config.isValueAcceptable(result, FaceQualityAspect.SHARPNESS));
     assertFalse(config.isValueAcceptable(result, FaceQualityAspect.POSE_AND_ROLL));
+    result.putBoolean("result.eyes.open", true); // no limit for it: the SDK's verdict
+    assertTrue(config.isValueAcceptable(result, FaceQualityAspect.EYES_OPEN));
+    call("loadFaceConfiguration", new org.json.JSONObject().put("ix.daonface.poseAngleRoll.lowerLimit.enrol", -10));
+    assertTrue(config.isValueAcceptable(result, FaceQualityAspect.POSE_AND_ROLL));
   }
 }

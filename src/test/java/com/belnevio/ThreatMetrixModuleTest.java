@@ -35,7 +35,7 @@ public class ThreatMetrixModuleTest {
 
   @After
   public void stopServer() throws Throwable {
-    host.call("RNThreatMetrix.updateLocationServices", "[false]");
+    host.call("RNThreatMetrix.updateLocationServices", "[true]");
     server.stop();
   }
 
@@ -116,7 +116,7 @@ public class ThreatMetrixModuleTest {
   }
 
   @Test
-  public void pausedLocationServicesSendNoLocationOfTheirOwn() throws Throwable {
+  public void locationServicesTurnedOffSendNoLocationOfTheirOwn() throws Throwable {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     Location last = new Location(LocationManager.GPS_PROVIDER);
     last.setLatitude(48.85);
@@ -126,11 +126,11 @@ public class ThreatMetrixModuleTest {
     shadowOf(locations).simulateLocation(last);
     init(server.url(), true);
 
-    assertEquals(true, host.call("RNThreatMetrix.updateLocationServices", "[true]").getValue());
+    assertEquals(false, host.call("RNThreatMetrix.updateLocationServices", "[false]").getValue());
     profile("doProfileWithoutSessionId", "[]");
     assertNull(server.profiles().get(0).get("lat"));
 
-    assertEquals(false, host.call("RNThreatMetrix.updateLocationServices", "[false]").getValue());
+    assertEquals(true, host.call("RNThreatMetrix.updateLocationServices", "[true]").getValue());
     profile("doProfileWithoutSessionId", "[]");
     assertEquals("48.85", server.profiles().get(1).get("lat"));
     assertFalse(server.profiles().get(1).containsKey("permissions_denied"));

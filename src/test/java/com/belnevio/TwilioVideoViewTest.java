@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import com.belnevio.example.Host;
 import com.belnevio.react.RNTwilioVideo.R;
 import com.belnevio.react.RNTwilioVideo.implement.service.CameraCapturerCompat;
+import com.belnevio.react.RNTwilioVideo.implement.service.VideoServiceV2;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.twilio.video.LocalAudioTrack;
@@ -25,6 +26,7 @@ import com.twilio.video.Room;
 import com.twilio.video.RoomService;
 import com.twilio.video.VideoTextureView;
 import com.twilio.video.VideoView;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -143,6 +145,11 @@ public class TwilioVideoViewTest {
     assertEquals(1, events("roomFailToConnect").size());
     assertEquals(0, events("roomDidConnect").size());
     assertNull(RoomService.room());
+    Field field = view().getClass().getDeclaredField("service");
+    field.setAccessible(true);
+    VideoServiceV2 service = (VideoServiceV2) field.get(view());
+    assertFalse(service.doResumeAndCheckIfReconnected(host.activity, true));
+    assertEquals("", service.getRoomName());
   }
 
   @Test
@@ -152,6 +159,21 @@ public class TwilioVideoViewTest {
     assertEquals(Room.State.DISCONNECTED, room.getState());
     assertEquals(room.getSid(), events("roomDidDisconnect").get(0).getString("roomId"));
     assertNull(RoomService.room());
+  }
+
+  @Test
+  public void theNextRoomShowsItsParticipantAfterTheLastRoomDisconnectedWithOne() throws Exception {
+    connect();
+    RoomService.join("agent");
+    idle();
+    command("endVideoCall", "[]");
+    command("startVideoCall", "[\"header.payload.signature\"]");
+    RoomService.join("agent 2");
+    idle();
+    RoomService.publishVideo("agent 2");
+    idle();
+    RemoteVideoTrack remote = RoomService.room().getRemoteParticipants().get(0).getRemoteVideoTracks().get(0).getRemoteVideoTrack();
+    assertEquals(List.of(primary()), remote.getSinks());
   }
 
   @Test

@@ -166,7 +166,9 @@ public class TwilioVoiceModuleTest {
     assertEquals(true, readings.get(0).getBoolean("isNear"));
     assertEquals(false, readings.get(1).getBoolean("isNear"));
 
-    call("disconnect", "[]");
+    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {0f}).build());
+    call("disconnect", "[]"); // at the ear
     assertEquals(0, shadowOf(sensors).getListeners().size());
+    assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
   }
 }

@@ -86,19 +86,25 @@ public class IdentityXFaceConfiguration {
         }
         // The numeric score sits under the bundle id plus ".score", e.g. "result.sharpness.score".
         Double value = getNumberAsDouble(result.get(resultBundleIdMapping.get(aspect) + ".score"));
-        Double lowerLimit = faceConfig.getDouble(faceLowerLimitMapping.get(aspect));
+        // A limit the config lacks reads as null: without a lower limit the SDK's verdict decides,
+        // without an upper limit the lower one alone.
+        Double lowerLimit = getLimit(faceLowerLimitMapping.get(aspect));
         if (lowerLimit == null) {
             return result.getBoolean(resultBundleIdMapping.get(aspect));
         } else if (aspect == FaceQualityAspect.POSE_AND_ROLL) {
-            Double upperLimit = faceConfig.getDouble(faceUpperLimitMapping.get(aspect));
+            Double upperLimit = getLimit(faceUpperLimitMapping.get(aspect));
             // Both bounds are inclusive. With limits -10 and 10, a score of 10 passes and 10.5
             // fails.
-            Boolean poseAngleWithinLimits = (value >= lowerLimit && value <= upperLimit);
+            Boolean poseAngleWithinLimits = (value >= lowerLimit && (upperLimit == null || value <= upperLimit));
             return poseAngleWithinLimits;
         } else {
             // The lower limit is inclusive. With a limit of 0.5, a score of 0.5 passes.
             return (value >= lowerLimit);
         }
+    }
+
+    private Double getLimit(String key) {
+        return faceConfig.hasKey(key) ? faceConfig.getDouble(key) : null;
     }
 
     /**

@@ -82,7 +82,7 @@ class RNThreatMetrixModule(private val reactContext: ReactApplicationContext) : 
 
   @ReactMethod
   fun updateLocationServices(enabled: Boolean, promise: Promise) {
-    TMXProfiling.getInstance().pauseLocationServices(enabled)
+    TMXProfiling.getInstance().pauseLocationServices(!enabled)
     promise.resolve(enabled)
   }
 

@@ -7,9 +7,10 @@ public class bbbffbf {
   public static long n006E006E006E006Enn = -4604489480581411180L;
   public static long n006E006E006En006En = -1960667503364247140L;
   /**
-   * Set once warm-up has finished. It is read before and again inside the lock.
+   * Set once warm-up has finished. It is read before and again inside the lock; volatile, so a
+   * reader that sees it set also sees the warm-up's stored value.
    */
-  public static boolean n006E006En006E006En;
+  public static volatile boolean n006E006En006E006En;
   public static long n006E006En006Enn = 3548829815486374472L;
   public static long n006E006Enn006En = 1414546362584789902L;
   /**

@@ -84,9 +84,10 @@ public class bfbfbbf extends bfffbbf {
                     final NetworkCapabilities networkCapabilities = bfbfbbf.gg00670067g006700670067(bfbfbbf.this)
                             .getNetworkCapabilities(network);
                     if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
-                        // Only ever sets true. A non-VPN default network leaves the flag
-                        // unchanged.
                         bfbfbbf.this.vpnConnected = true;
+                    } else {
+                        // A new default network that is no VPN clears the flag.
+                        bfbfbbf.this.vpnConnected = false;
                     }
                 } catch (SecurityException exp) {
                     ceccece.p00700070pp0070p(exp);

@@ -31,6 +31,8 @@ public class AuthenticateFaceFragment extends BaseFaceFragment {
 
     private OverlayView overlay;
 
+    private Handler authenticateHandler;
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.daon_authenticate_face_liveness, container, false);
@@ -98,9 +100,20 @@ public class AuthenticateFaceFragment extends BaseFaceFragment {
             takePhotoButton.setVisibility(View.GONE);
 
             // After a photo, both buttons are hidden and authentication starts without a tap, 3000
-            // ms later, on the current thread's looper.
-            new Handler().postDelayed(this::authenticate, 3000);
+            // ms later, on the current thread's looper, unless the screen has gone by then.
+            if (authenticateHandler == null) {
+                authenticateHandler = new Handler();
+            }
+            authenticateHandler.postDelayed(this::authenticate, 3000);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (authenticateHandler != null) {
+            authenticateHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -206,7 +206,7 @@ class VideoServiceV2(private val activity: Activity?,
 
     /**
      * Only one remote participant is tracked. Others are ignored and get no listener, until the
-     * tracked one leaves and clears the identity.
+     * tracked one leaves or the room disconnects, which clears the identity.
      */
     internal fun addRemoteParticipant(remoteParticipant: RemoteParticipant) {
         if (remoteParticipantIdentity != null) {
@@ -332,6 +332,8 @@ class VideoServiceV2(private val activity: Activity?,
             override fun onDisconnected(room: Room, exception: TwilioException?) {
                 localParticipant = null
                 localRoom = null
+                // The room's participants are gone with it, so the next room's first one is tracked.
+                remoteParticipantIdentity = null
                 // Only reinitialize the UI if disconnect was not called from doDestroy()
                 if (!disconnectFromOnDestroy) {
                     moveLocalVideoToPrimaryView()
@@ -341,8 +343,9 @@ class VideoServiceV2(private val activity: Activity?,
             }
 
             override fun onConnectFailure(room: Room, exception: TwilioException) {
-                // Undoes configureAudio(true) from connectToRoom, since no onDisconnected follows
-                // a failed connect.
+                // Undoes configureAudio(true) from connectToRoom and drops the room, since no
+                // onDisconnected follows a failed connect.
+                localRoom = null
                 audioControl?.configureAudio(false)
                 super.onConnectFailure(room, exception)
             }

@@ -128,6 +128,8 @@ class ProximityService constructor(
       // Cleared so the next start creates and registers a fresh listener.
       proximityListener = null
     }
+    // A call that ends near the ear leaves the screen off only until the phone moves away.
+    turnScreenOn()
   }
 
   private fun sendError(error: TwilioVoiceError) {
