@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Bundle;
 import com.belnevio.example.Host;
 import com.qualevik.fido.client.sdk.AuthenticatorChoiceGroup;
 import com.qualevik.fido.client.sdk.Fido;
+import com.qualevik.fido.client.sdk.IXUAFInitialiseListener;
 import com.qualevik.fido.client.sdk.IXUAFRegisterHeadlessEventListener;
+import com.qualevik.fido.client.sdk.RegistrationEventListener;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.qualevik.fido.client.sdk.core.INotifyUafResultCallback;
 import com.qualevik.fido.client.sdk.core.impl.SdkCore;
+import com.qualevik.fido.client.sdk.services.init.InitService;
 import com.qualevik.fido.client.sdk.services.register.HeadlessRegistrationHelper;
 import com.qualevik.fido.example.FidoStart;
 import java.util.ArrayList;
@@ -78,6 +82,43 @@ public class FidoServicesTest {
           @Override public void onAuthenticationFailed(int code, String message) { seen.add(code + " " + message); }
         });
     assertEquals("[1481 The server answered 1481]", seen.toString());
+  }
+
+  @Test
+  public void initialisationFreesTheLockBeforeItsListenerRuns() {
+    Fido fido = new Fido(new UafCommService(new UafServer(), PASSCODE));
+    List<String> seen = new ArrayList<>();
+    new InitService(context, fido).initialise(new Bundle(), null, new IXUAFInitialiseListener() {
+      @Override public void onInitialiseComplete() {
+        // The app starts its next operation from here, on another thread.
+        Thread next = new Thread(fido::acquire);
+        next.start();
+        try {
+          next.join(2000);
+        } catch (InterruptedException e) {
+          throw new AssertionError(e);
+        }
+        seen.add(next.isAlive() ? "lock held" : "lock free");
+      }
+      @Override public void onInitialiseFailed(int code, String message) { seen.add("failed " + code); }
+      @Override public void onInitialiseWarnings(List<Error> warnings) { }
+    });
+    fido.release();
+    assertEquals("[lock free]", seen.toString());
+  }
+
+  @Test
+  public void aRegistrationThatCannotStartFailsWithTheCauseAndFreesTheLock() {
+    Fido fido = new Fido(new UafCommService(new UafServer(), PASSCODE));
+    List<String> seen = new ArrayList<>();
+    // The paged choice needs a headless listener: handing it to a plain one throws.
+    new HeadlessRegistrationHelper(context, fido).registerWithUsername("erin", null, IFidoSdk.AuthenticatorChoiceUI.Paged, new RegistrationEventListener() {
+      @Override public void onRegistrationComplete() { seen.add("complete"); }
+      @Override public void onRegistrationFailed(Error error) { seen.add("failed " + error.getCode()); }
+      @Override public void onExpiryWarning(INotifyUafResultCallback.ExpiryWarning[] warnings) { }
+      @Override public void onUserLockWarning() { }
+    });
+    assertEquals("[failed 255]", seen.toString());
   }
 
   @Test

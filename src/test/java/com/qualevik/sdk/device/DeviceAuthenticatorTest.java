@@ -84,6 +84,13 @@ public class DeviceAuthenticatorTest {
         prompt.onAuthenticationFailed();
         assertEquals(List.of("failure false", "success", "error 10 Cancel", "error 7 Too many attempts", "failure true"), seen);
         assertFalse(authenticator.isInProgress());
+
+        // A prompt that allows the device credential as well is built with the platform's own button,
+        // not the negative one, and its answer (here the platform cancels it) reaches the callback.
+        options.putInt("allowed", BiometricManager.Authenticators.BIOMETRIC_STRONG | BiometricManager.Authenticators.DEVICE_CREDENTIAL);
+        authenticator.authenticate(null, options, callback);
+        idle();
+        assertEquals("error 5 Authentication canceled", seen.get(5));
     }
 
     @Test

@@ -205,7 +205,9 @@ object LogUtils {
             return Result.failure(Exception("Current log file does not exist"))
         } else {
             val rotatedFile = File(context.getExternalFilesDir(null), fileName)
-            currentLogFile.renameTo(rotatedFile)
+            if (!currentLogFile.renameTo(rotatedFile)) {
+                return Result.failure(Exception("Log file could not be renamed"))
+            }
             return Result.success(Unit)
         }
     }

@@ -112,7 +112,10 @@ public class BiometricAuthenticator extends Authenticator {
             builder.setConfirmationRequired(options.getBoolean("confirmation"));
         }
         builder.setTitle(getStringOption(options, "title", R.string.biometric_title));
-        builder.setNegativeButtonText(getStringOption(options, "negative", R.string.biometric_negative_button));
+        // A prompt that allows the device credential shows its own button and takes no negative text.
+        if ((getIntOption(options, "allowed", BiometricManager.Authenticators.BIOMETRIC_STRONG) & BiometricManager.Authenticators.DEVICE_CREDENTIAL) == 0) {
+            builder.setNegativeButtonText(getStringOption(options, "negative", R.string.biometric_negative_button));
+        }
         String description = getStringOption(options, "description", R.string.biometric_description);
         // Empty strings are skipped so the prompt shows no blank description or subtitle.
         if (description != null && !description.isEmpty()) {

@@ -74,6 +74,7 @@ public class FingerprintAuthenticator extends Authenticator {
         try {
             fingerprintManager.authenticate(wrappedSignature, cancellationSignal, 0, new FingerprintCallback(callback), null);
         } catch (Exception e) {
+            setInProgress(false);
             if (callback != null) {
                 callback.onError(2, e.getLocalizedMessage());
             }
@@ -117,6 +118,7 @@ public class FingerprintAuthenticator extends Authenticator {
         final CancellationSignal cancellationSignal = new CancellationSignal();
 
         final Object lock = new Object();
+        final boolean[] started = {false};
         final FingerprintManager fingerprintManager = ipm;
         final FingerprintManager.CryptoObject wrappedSignature = cryptoObject;
         Thread thread = new Thread(() -> {
@@ -125,6 +127,7 @@ public class FingerprintAuthenticator extends Authenticator {
             fingerprintManager.authenticate( wrappedSignature, cancellationSignal, 0,
                     new NoOpFingerprintCallback(), new Handler() );
             synchronized (lock) {
+                started[0] = true;
                 lock.notifyAll();
             }
 
@@ -134,7 +137,9 @@ public class FingerprintAuthenticator extends Authenticator {
         // Waits until the worker thread has called authenticate, so the cancel below follows the
         // start.
         synchronized (lock) {
-            lock.wait();
+            while (!started[0]) {
+                lock.wait();
+            }
         }
         // No callback tells when the sensor is touched, so wait a fixed time before cancelling
         Thread.sleep(500);

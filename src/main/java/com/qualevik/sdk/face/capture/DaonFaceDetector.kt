@@ -141,6 +141,8 @@ class DaonFaceDetector(context: Context, options: Int, params: Bundle, deviceUpr
         reset("close")
 
         daonFace.stop()
+        executor.shutdown()
+        executorService.shutdownNow()
     }
 
     private fun hasOption(option: Int): Boolean {
@@ -160,7 +162,9 @@ class DaonFaceDetector(context: Context, options: Int, params: Bundle, deviceUpr
                     startLivenessTimer()
 
                     if (isQualityImage(result)) {
-                        scoreBuffer.add(image, result.qualityResult.getFaceImageScore().toDouble())
+                        synchronized(lock) {
+                            scoreBuffer.add(image, result.qualityResult.getFaceImageScore().toDouble())
+                        }
                     }
                 }
 
@@ -186,7 +190,9 @@ class DaonFaceDetector(context: Context, options: Int, params: Bundle, deviceUpr
             // Blink clears the buffer, so only quality frames after the blink count toward
             // completion.
             if (eventType == 1) {
-                scoreBuffer.clear()
+                synchronized(lock) {
+                    scoreBuffer.clear()
+                }
                 Log.d("DaonFaceDetector", "Blink event detected")
             }
 
@@ -228,7 +234,7 @@ class DaonFaceDetector(context: Context, options: Int, params: Bundle, deviceUpr
                 return false
             }
 
-            if (allEvents != 0 && eventsDetected != allEvents) {
+            if (allEvents != 0 && eventsDetected < allEvents) {
                 return false
             }
 

@@ -78,8 +78,8 @@ public class FaceCameraHelper {
             Log.d("FaceCaptureProtocol", "CaptureCompleteListener: ");
             // Passes on the photo stored by the photo callback; if that callback has not fired
             // yet, this is null or the previous photo.
-            photoListener.photo(photo);
             FaceCameraHelper.this.captureData = captureData;
+            photoListener.photo(photo);
         });
 
         if (clientPassiveLiveness) {

@@ -48,8 +48,8 @@ public class InitService extends BaseService {
     }
 
     /**
-     * Both terminal methods call the listener first and release afterwards, so the lock is still
-     * held while the listener runs.
+     * Both terminal methods release the lock before the listener runs, so a listener that starts
+     * another operation or throws does not leave it held.
      */
     public IUafInitialiseCallback initialiseCallback = new IUafInitialiseCallback() {
         @Override
@@ -57,12 +57,12 @@ public class InitService extends BaseService {
             LogUtils.INSTANCE.logDebug(context, "***************************");
             LogUtils.INSTANCE.logDebug(context, "SDK UAF INITIALISE COMPLETE");
             LogUtils.INSTANCE.logDebug(context, "***************************");
+            semaphoreManager.release();
             if (initialiseEventListener != null) {
                 initialiseEventListener.onInitialiseComplete();
             } else {
                 LogUtils.INSTANCE.logVerbose(context, TAG, "onUafInitialiseComplete: initializeEventListener is null");
             }
-            semaphoreManager.release();
         }
 
         @Override
@@ -71,12 +71,12 @@ public class InitService extends BaseService {
             LogUtils.INSTANCE.logError(context, "SDK UAF INITIALISE FAILED: " + message);
             LogUtils.INSTANCE.logError(context, "************************");
             LogUtils.INSTANCE.logError(context, TAG, "onUafInitialiseFailed: " + errorCode + " Message: " + message);
+            semaphoreManager.release();
             if (initialiseEventListener != null) {
                 initialiseEventListener.onInitialiseFailed(errorCode, message);
             } else {
                 LogUtils.INSTANCE.logVerbose(context, TAG, "onUafInitialiseFailed: initializeEventListener is null");
             }
-            semaphoreManager.release();
         }
 
         @Override

@@ -63,8 +63,8 @@ public class PolicyAuthListService extends BaseService {
 
         semaphoreManager.acquire();
         setProcessInProgress(true);
-        // Kept in a field for the asynchronous response, so a later call replaces the listener of
-        // any call still pending.
+        // Kept in a field for the asynchronous response, which reads it before the semaphore is
+        // released; failures go to this call's own listener.
         this.authListListener = listener;
 
         communicationService.serviceRequestRegistrationPolicy(result -> {
@@ -74,13 +74,13 @@ public class PolicyAuthListService extends BaseService {
                 } catch (Exception e) {
                     // The semaphore has already been released inside performCheckForRegistrations
                     // by this point, so only the listener is told. The message may be null.
-                    authListListener.onError(ErrorFactory.UNEXPECTED_ERROR_CODE, e.getMessage());
+                    listener.onError(ErrorFactory.UNEXPECTED_ERROR_CODE, e.getMessage());
                 }
             } else {
                 semaphoreManager.release();
                 setProcessInProgress(false);
-                if (authListListener != null) {
-                    authListListener.onError(result.getErrorInfo().getCode(), result.getErrorInfo().getMessage());
+                if (listener != null) {
+                    listener.onError(result.getErrorInfo().getCode(), result.getErrorInfo().getMessage());
                 }
             }
         });
@@ -89,6 +89,7 @@ public class PolicyAuthListService extends BaseService {
     private void performCheckForRegistrations(String policy, String authenticationMessageServer) throws Exception {
         // Released before the policy is processed, so a processing exception still leaves the lock
         // free.
+        IXUAFPolicyAuthListListener authListListener = this.authListListener;
         semaphoreManager.release();
         setProcessInProgress(false);
         PolicyAuthListProcessor processor = new PolicyAuthListProcessor();

@@ -342,7 +342,7 @@ public class HeadlessRegistrationHelper extends BaseService implements EventMana
                     try {
                         startUafRegistration(registrationRequest, parameters);
                     } catch (Exception e) {
-                        handleRegistrationFailure(result);
+                        handleRegistrationFailure(new ServerCommResult(new Error(ErrorFactory.UNEXPECTED_ERROR_CODE, e.getMessage())));
                     }
                 } else {
                     LogUtils.INSTANCE.logError(context, logTag, "getRegistrationRequest: Error: " + result.getErrorInfo());
@@ -409,10 +409,12 @@ public class HeadlessRegistrationHelper extends BaseService implements EventMana
                                     setProcessInProgress(false);
                                     authenticationOperationListener.cancelAuthenticationOperation();
                                     eventPublisher.unregister(HeadlessRegistrationHelper.this);
-                                    // Headless listeners get the server error immediately, and
-                                    // pendingError is cleared, so onUafRegistrationFailed finds
-                                    // nothing saved.
-                                    if (registerEventListener instanceof IXUAFRegisterHeadlessEventListener) {
+                                    // Unless the cancelled handler has already reported it,
+                                    // headless listeners get the server error here, pendingError
+                                    // is cleared and the handler's later USER_CANCELLED report is
+                                    // dropped as a cancellation.
+                                    if (registerEventListener instanceof IXUAFRegisterHeadlessEventListener && pendingError != null) {
+                                        cancellationRequested = true;
                                         setProcessInProgress(false);
                                         semaphoreManager.release();
                                         registerEventListener.onRegistrationFailed(pendingError);

@@ -157,8 +157,9 @@ public class TamperDetector extends StringLookup
                     final Process process = processBuilder.start();
                     final InputStream inputStream = process.getInputStream();
                     final byte[] array2 = new byte[1024];
-                    while (inputStream.read(array2) != -1) {
-                        sb.append(new String(array2));
+                    int read;
+                    while ((read = inputStream.read(array2)) != -1) {
+                        sb.append(new String(array2, 0, read));
                     }
                     inputStream.close();
                 }
@@ -235,7 +236,7 @@ public class TamperDetector extends StringLookup
             flags |= DetectionFlags.ROOTED;
         }
         try {
-            Runtime.getRuntime().exec(StringLookup.lookup(""));
+            Runtime.getRuntime().exec(StringLookup.lookup("")).destroy();
             flags |= DetectionFlags.ROOTED;
         }
         catch (Exception ex4) {}
