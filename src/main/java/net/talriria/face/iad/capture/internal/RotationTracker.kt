@@ -69,7 +69,7 @@ class RotationTracker @JvmOverloads constructor(
             synchronized(lock) {
                 // event.timestamp is in nanoseconds, so 5_000_000_000 adds 5000 ms. Two readings
                 // in the same millisecond overwrite one entry.
-                val currentTime = TimeSource.currentTimeMs() + event.timestamp / 1_000_000
+                val currentTime = TimeSource.bootTimeMs() + event.timestamp / 1_000_000
                 CallerLog.d(
                     "Rotation data before removing stale data: " +
                         rotationsByTime.entries.map { it.toString() }.joinToString(),

@@ -8,7 +8,7 @@ class CapturedJpeg(val content: ByteArray, val size: Size, val imageInfo: ImageI
     val timestamp: Long get() = compressionTimestamp
 
     /** The sensor time of the frame on the wall clock, the same scale as RotationTracker's keys. */
-    val captureTimeMillis: Long = TimeSource.currentTimeMs() + imageInfo.timestamp / 1_000_000
+    val captureTimeMillis: Long = TimeSource.bootTimeMs() + imageInfo.timestamp / 1_000_000
 }
 
 class EncryptionOptions(val derPublicKey: ByteArray?, val keyId: String?)
@@ -46,7 +46,7 @@ internal object ThreadPools {
  * the boot gives wall-clock ms.
  */
 internal object TimeSource {
-    fun currentTimeMs(): Long = System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime()
+    fun bootTimeMs(): Long = System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime()
 }
 
 internal object CallerLog {
