@@ -4,9 +4,9 @@ import android.util.Size
 
 data class CaptureOptions(
     val quality: Int,
-    val enabled: Boolean,
+    val useGridSamples: Boolean,
     val photoResolution: Size,
-    val autoExposure: Boolean,
+    val outputImageRotationEnabled: Boolean,
     val allowedResolutionMode: ResolutionMode,
     val fallbackAspectRatioStrategy: AspectRatioStrategy,
     val previewMode: CaptureMode,
@@ -22,12 +22,12 @@ data class CaptureOptions(
     }
 
     /**
-     * Defaults to 1080x1920, auto exposure on, 16:9 fallback, a visible preview and the Face
+     * Defaults to 1080x1920, output rotation on, 16:9 fallback, a visible preview and the Face
      * product.
      */
-    constructor(quality: Int, enabled: Boolean) : this(
+    constructor(quality: Int, useGridSamples: Boolean) : this(
         quality,
-        enabled,
+        useGridSamples,
         DEFAULT_PHOTO_RESOLUTION,
         true,
         ResolutionMode.PreferCaptureRateOverHigherResolution,

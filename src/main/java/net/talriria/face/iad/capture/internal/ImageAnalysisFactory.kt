@@ -21,13 +21,13 @@ internal object ImageAnalysisFactory {
 
         CallerLog.checkMessage("Camera will use resolution mode: ${iadOptions.allowedResolutionMode.name}")
         CallerLog.checkMessage("Camera will use fallback aspect ratio strategy: ${iadOptions.fallbackAspectRatioStrategy.name}")
-        CallerLog.checkMessage("Camera will use image rotation: ${iadOptions.autoExposure}")
+        CallerLog.checkMessage("Camera will use image rotation: ${iadOptions.outputImageRotationEnabled}")
         CallerLog.checkMessage("User want to use a resolution: $imageResolution")
         // With KEEP_ONLY_LATEST, frames that arrive while the analyzer is busy are dropped and
-        // only the newest is delivered. Output rotation is switched by the autoExposure flag.
+        // only the newest is delivered. Output rotation follows outputImageRotationEnabled.
         return ImageAnalysis.Builder()
             .setTargetResolution(imageResolution)
-            .setOutputImageRotationEnabled(iadOptions.autoExposure)
+            .setOutputImageRotationEnabled(iadOptions.outputImageRotationEnabled)
             .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
             .setOutputImageFormat(ImageAnalysis.OUTPUT_IMAGE_FORMAT_YUV_420_888).build()
     }

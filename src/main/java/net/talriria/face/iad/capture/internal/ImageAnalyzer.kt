@@ -58,7 +58,7 @@ internal class ImageAnalyzer(
             this.latestBundle = imageBundle
         }
         val selfie = Selfie(imageBundle.jpeg, FaceCheckResult.Unknown)
-        val crops: GridCropResult? = if (this.iadOptions.enabled) {
+        val crops: GridCropResult? = if (this.iadOptions.useGridSamples) {
             GridCropper.encodeCrops(imageProxy)
         } else {
             null
@@ -97,7 +97,7 @@ internal class ImageAnalyzer(
             // onFace is null after close, so nothing is delivered then.
             val onFaceListener = this.onFace ?: return
             val selfie = Selfie(latestBundle.jpeg, faceCheck)
-            val crops: GridCropResult? = if (iadOptions.enabled) {
+            val crops: GridCropResult? = if (iadOptions.useGridSamples) {
                 // Crops come from the same frame the detector judged.
                 GridCropper.encodeCrops(latestBundle.nv21!!)
             } else {
