@@ -16,7 +16,7 @@ internal class Encryptor(@Suppress("UNUSED_PARAMETER") context: Context) {
         val derKey = options?.derPublicKey ?: throw IllegalStateException("No public key set in EncryptionKey")
         val config = OaepConfig(derKey)
         val sessionKey = KeyGenerator.getInstance(config.payloadAlgorithm)
-            .apply { init(config.modulusBits, config.secureRandom) }.generateKey()
+            .apply { init(config.keyLength, config.secureRandom) }.generateKey()
         val wrapCipher = Cipher.getInstance(config.cipherTransformation)
         wrapCipher.init(Cipher.WRAP_MODE, config.publicKey.value, config.oaepParams, config.secureRandom)
         val wrappedKey = wrapCipher.wrap(sessionKey)

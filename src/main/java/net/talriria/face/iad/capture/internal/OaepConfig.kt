@@ -15,7 +15,7 @@ internal class OaepConfig @Throws(NoSuchAlgorithmException::class) constructor(d
 
     val keyAlgorithm: String = EncodedStrings.decode(0)
     val cipherTransformation: String = EncodedStrings.decode(1)
-    val modulusBits = 256
+    val keyLength = 256
     val ivLength = 96
     val tagLength = 128
     val payloadAlgorithm: String = EncodedStrings.decode(2)
