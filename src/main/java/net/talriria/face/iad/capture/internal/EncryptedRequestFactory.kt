@@ -45,14 +45,14 @@ class EncryptedRequestFactory(context: Context) {
 
         requestBuilder.setFirstImage(firstImage.content.toByteString())
         requestBuilder.setSecondImage(secondImage.content.toByteString())
-        // SystemCheck runs only when collectAppUsageStats returns false. An exception in either
+        // SystemCheck runs only when canReadAppUsageStats returns false. An exception in either
         // call does not abort the request.
-        val usageStats = kotlin.runCatching {
-            deviceInfoProvider.collectAppUsageStats() || SystemCheck.check()
+        val metaInformation = kotlin.runCatching {
+            deviceInfoProvider.canReadAppUsageStats() || SystemCheck.check()
         }
 
         // A failed check is reported as true.
-        requestBuilder.setFrameOptions(FrameOptions.newBuilder().setMetaInformation(usageStats.getOrElse{ true }).build())
+        requestBuilder.setFrameOptions(FrameOptions.newBuilder().setMetaInformation(metaInformation.getOrElse{ true }).build())
 
         requestBuilder.setFrameDefaults()
 
