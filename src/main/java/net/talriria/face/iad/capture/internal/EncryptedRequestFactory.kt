@@ -66,7 +66,7 @@ class EncryptedRequestFactory(context: Context) {
         val deviceInfo = DeviceInfo2.newBuilder().setManufacturer(Build.MANUFACTURER).setDefaultDeviceType()
             .setModel(Build.MODEL).build()
         val appInfo = AppInfo.newBuilder().addAllCameraSizes(cameraSizes).build()
-        val cameraInfo = CameraInfoBuilder.newBuilder().setDefaultLensFacing().setDefaultCameraMode()
+        val cameraInfo = CameraInfo.newBuilder().setDefaultLensFacing().setDefaultCameraMode()
         // When rotation is null the field is left unset rather than sent as zero.
         if (deviceRotation != null) {
             cameraInfo.setDeviceRotation(deviceRotation)

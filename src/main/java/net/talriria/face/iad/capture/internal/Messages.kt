@@ -111,8 +111,8 @@ class AppInfo private constructor(fields: List<Pair<Int, Any>>) : ProtoMessage(f
     companion object { fun newBuilder() = Builder() }
 }
 
-class CameraInfoBuilder private constructor(fields: List<Pair<Int, Any>>) : ProtoMessage(fields) {
-    class Builder internal constructor() : ProtoBuilder<CameraInfoBuilder>(::CameraInfoBuilder) {
+class CameraInfo private constructor(fields: List<Pair<Int, Any>>) : ProtoMessage(fields) {
+    class Builder internal constructor() : ProtoBuilder<CameraInfo>(::CameraInfo) {
         /** The front camera, which the pipeline opens. */
         fun setDefaultLensFacing() = apply { put(1, CameraCharacteristics.LENS_FACING_FRONT) }
         /** Still frames taken from the analysis stream (1). */
@@ -130,7 +130,7 @@ class DeviceOptions private constructor(fields: List<Pair<Int, Any>>) : ProtoMes
         fun setDeviceInfo(value: DeviceInfo2) = apply { put(4, value) }
         fun setTimingInfo(value: TimingInfo) = apply { put(5, value) }
         fun setAppInfo(value: AppInfo) = apply { put(6, value) }
-        fun setCameraInfo(value: CameraInfoBuilder.Builder) = apply { put(7, value.build()) }
+        fun setCameraInfo(value: CameraInfo.Builder) = apply { put(7, value.build()) }
         fun setLabel(value: String) = apply { put(8, value) }
     }
     companion object { fun newBuilder() = Builder() }
