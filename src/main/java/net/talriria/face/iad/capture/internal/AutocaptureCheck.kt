@@ -9,7 +9,7 @@ internal class AutocaptureCheck(
 ) : (SelfieWithGrid) -> Unit {
     override fun invoke(sample: SelfieWithGrid) {
         controller.selfies.addSample(sample)
-        if (controller.selfies.getSamples().size >= 2) controller.selfies.findLatestSample()?.let {
+        if (controller.selfies.getSamples().size >= 2) controller.selfies.findSampleBeforeLatest()?.let {
             controller.rotationTracker.stopCollecting()
             CallerLog.d("Try to go to Autocapture section")
             CallerLog.d("isAutocaptureEnabled -> ${controller.isAutocaptureEnabled}")

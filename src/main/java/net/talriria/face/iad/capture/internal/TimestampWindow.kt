@@ -9,7 +9,7 @@ internal class TimestampWindow(private val keepStrategy: KeepStrategy = KeepStra
     /**
      * Throws NoSuchElementException when there are no samples, because last() needs an element.
      */
-    @Synchronized fun findLatestSample(): TimedSample? = samples.last().let { latest -> findSampleBeforeRange(Range(latest.timestamp - 1000, latest.timestamp)) }
+    @Synchronized fun findSampleBeforeLatest(): TimedSample? = samples.last().let { latest -> findSampleBeforeRange(Range(latest.timestamp - 1000, latest.timestamp)) }
     @Synchronized fun findSampleBefore(referenceTime: Long): TimedSample? = findSampleBeforeRange(Range(referenceTime - 1000, referenceTime))
 
     @Synchronized fun getSamples() = samples.toList()

@@ -188,7 +188,7 @@ public class CapturePipelineTest {
         for (long t : new long[] {0, 1000, 2500, 3100}) atLeast.addSample(new Sample(t));
         assertEquals(List.of(1000L, 2500L, 3100L), times(atLeast));
         assertEquals(1000L, atLeast.findSampleBefore(3100).getTimestamp());
-        assertEquals(1000L, atLeast.findLatestSample().getTimestamp());
+        assertEquals(1000L, atLeast.findSampleBeforeLatest().getTimestamp());
         assertNull(atLeast.findSampleBefore(2000));
 
         TimestampWindow atMost = new TimestampWindow(KeepStrategy.NoMoreThenPeriod);
