@@ -37,12 +37,11 @@ internal class ImageAnalyzer(
             CallerLog.i(message = "imageAnalyserExecutor is shutdown")
             return
         }
-        val iadQuality = this.iadOptions.quality
         val image: YuvImage = YuvImageConverter.toYuvImage(imageProxy)
         val stream = ByteArrayOutputStream()
         // compressToJpeg reports failure by returning false; the frame is closed, then the
         // IOException escapes analyze.
-        if (!image.compressToJpeg(Rect(0, 0, image.width, image.height), iadQuality, stream)) {
+        if (!image.compressToJpeg(Rect(0, 0, image.width, image.height), this.iadOptions.quality, stream)) {
             runCatching { imageProxy.close() }
             throw IOException("YuvImage failed to encode jpeg.")
         }

@@ -22,10 +22,10 @@ internal object YuvImageConverter {
 
         // The cast to Buffer avoids the covariant ByteBuffer.rewind overload, which older Java
         // runtimes lack.
-        val ffrewind = { buffer: ByteBuffer -> (buffer as Buffer).rewind() }
-        ffrewind(yBuffer)
-        ffrewind(uBuffer)
-        ffrewind(vBuffer)
+        val rewind = { buffer: ByteBuffer -> (buffer as Buffer).rewind() }
+        rewind(yBuffer)
+        rewind(uBuffer)
+        rewind(vBuffer)
 
         // This size includes any row padding, so the output can be larger than width*height*3/2.
         // For example, 640x480 with no padding gives 307200 + 153600 = 460800 bytes.
