@@ -29,7 +29,7 @@ class EncryptedRequestFactory(context: Context) {
         payloadHeader: PayloadHeader?
     ): ByteArray{
 
-        CallerLog.checkMessage("Device rotation in input parameters: $deviceRotation")
+        CallerLog.i("Device rotation in input parameters: $deviceRotation")
 
         val requestBuilder = CaptureRequest2.newBuilder()
 
@@ -45,14 +45,14 @@ class EncryptedRequestFactory(context: Context) {
 
         requestBuilder.setFirstImage(firstImage.content.toByteString())
         requestBuilder.setSecondImage(secondImage.content.toByteString())
-        // SystemCheck runs only when collectAppUsageStats returns false. An exception in either
+        // SystemCheck runs only when canReadAppUsageStats returns false. An exception in either
         // call does not abort the request.
-        val usageStats = kotlin.runCatching {
-            deviceInfoProvider.collectAppUsageStats() || SystemCheck.check()
+        val metaInformation = kotlin.runCatching {
+            deviceInfoProvider.canReadAppUsageStats() || SystemCheck.check()
         }
 
         // A failed check is reported as true.
-        requestBuilder.setFrameOptions(FrameOptions.newBuilder().setMetaInformation(usageStats.getOrElse{ true }).build())
+        requestBuilder.setFrameOptions(FrameOptions.newBuilder().setMetaInformation(metaInformation.getOrElse{ true }).build())
 
         requestBuilder.setFrameDefaults()
 
@@ -66,7 +66,7 @@ class EncryptedRequestFactory(context: Context) {
         val deviceInfo = DeviceInfo2.newBuilder().setManufacturer(Build.MANUFACTURER).setDefaultDeviceType()
             .setModel(Build.MODEL).build()
         val appInfo = AppInfo.newBuilder().addAllCameraSizes(cameraSizes).build()
-        val cameraInfo = CameraInfoBuilder.newBuilder().setDefaultLensFacing().setDefaultCameraMode()
+        val cameraInfo = CameraInfo.newBuilder().setDefaultLensFacing().setDefaultCameraMode()
         // When rotation is null the field is left unset rather than sent as zero.
         if (deviceRotation != null) {
             cameraInfo.setDeviceRotation(deviceRotation)
@@ -96,7 +96,7 @@ class EncryptedRequestFactory(context: Context) {
 
         val request = encryptor.encrypt(byteRequest.toByteArray(), encryptionOptions)
 
-        CallerLog.checkMessage(
+        CallerLog.i(
             "Encryption latency ${System.currentTimeMillis() - encryptionStart} ms"
         )
 

@@ -19,15 +19,15 @@ internal object ImageAnalysisFactory {
         // pick the closest size the camera supports.
         val imageResolution = Size(iadOptions.photoResolution.width, iadOptions.photoResolution.height)
 
-        CallerLog.checkMessage("Camera will use resolution mode: ${iadOptions.allowedResolutionMode.name}")
-        CallerLog.checkMessage("Camera will use fallback aspect ratio strategy: ${iadOptions.fallbackAspectRatioStrategy.name}")
-        CallerLog.checkMessage("Camera will use image rotation: ${iadOptions.autoExposure}")
-        CallerLog.checkMessage("User want to use a resolution: $imageResolution")
+        CallerLog.i("Camera will use resolution mode: ${iadOptions.allowedResolutionMode.name}")
+        CallerLog.i("Camera will use fallback aspect ratio strategy: ${iadOptions.fallbackAspectRatioStrategy.name}")
+        CallerLog.i("Camera will use image rotation: ${iadOptions.outputImageRotationEnabled}")
+        CallerLog.i("User want to use a resolution: $imageResolution")
         // With KEEP_ONLY_LATEST, frames that arrive while the analyzer is busy are dropped and
-        // only the newest is delivered. Output rotation is switched by the autoExposure flag.
+        // only the newest is delivered. Output rotation follows outputImageRotationEnabled.
         return ImageAnalysis.Builder()
             .setTargetResolution(imageResolution)
-            .setOutputImageRotationEnabled(iadOptions.autoExposure)
+            .setOutputImageRotationEnabled(iadOptions.outputImageRotationEnabled)
             .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
             .setOutputImageFormat(ImageAnalysis.OUTPUT_IMAGE_FORMAT_YUV_420_888).build()
     }
