@@ -9,7 +9,7 @@ internal class CameraStateCheck(private val owner: CameraController2) : () -> Bo
         owner.camera?.cameraInfo?.cameraState?.value?.type
             ?.let { lastState ->
                 if (lastState == CameraState.Type.CLOSED) {
-                    CallerLog.i(
+                    CallerLog.info(
                         message = "New camera state during closing camera is ${CameraState.Type.CLOSED}"
                     )
                     owner.cameraClosedCallback.onClosed()

@@ -29,7 +29,7 @@ class EncryptedRequestFactory(context: Context) {
         payloadHeader: PayloadHeader?
     ): ByteArray{
 
-        CallerLog.i("Device rotation in input parameters: $deviceRotation")
+        CallerLog.info("Device rotation in input parameters: $deviceRotation")
 
         val requestBuilder = CaptureRequest2.newBuilder()
 
@@ -96,7 +96,7 @@ class EncryptedRequestFactory(context: Context) {
 
         val request = encryptor.encrypt(byteRequest.toByteArray(), encryptionOptions)
 
-        CallerLog.i(
+        CallerLog.info(
             "Encryption latency ${System.currentTimeMillis() - encryptionStart} ms"
         )
 

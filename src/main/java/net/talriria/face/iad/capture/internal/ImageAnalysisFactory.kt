@@ -19,10 +19,10 @@ internal object ImageAnalysisFactory {
         // pick the closest size the camera supports.
         val imageResolution = Size(iadOptions.photoResolution.width, iadOptions.photoResolution.height)
 
-        CallerLog.i("Camera will use resolution mode: ${iadOptions.allowedResolutionMode.name}")
-        CallerLog.i("Camera will use fallback aspect ratio strategy: ${iadOptions.fallbackAspectRatioStrategy.name}")
-        CallerLog.i("Camera will use image rotation: ${iadOptions.outputImageRotationEnabled}")
-        CallerLog.i("User want to use a resolution: $imageResolution")
+        CallerLog.info("Camera will use resolution mode: ${iadOptions.allowedResolutionMode.name}")
+        CallerLog.info("Camera will use fallback aspect ratio strategy: ${iadOptions.fallbackAspectRatioStrategy.name}")
+        CallerLog.info("Camera will use image rotation: ${iadOptions.outputImageRotationEnabled}")
+        CallerLog.info("User want to use a resolution: $imageResolution")
         // With KEEP_ONLY_LATEST, frames that arrive while the analyzer is busy are dropped and
         // only the newest is delivered. Output rotation follows outputImageRotationEnabled.
         return ImageAnalysis.Builder()

@@ -27,14 +27,14 @@ internal class ImageAnalyzer(
     private var onError: ((Exception) -> Unit)? = exceptionReporter
 
     override fun analyze(imageProxy: ImageProxy) {
-        CallerLog.i(message = "Start")
+        CallerLog.info(message = "Start")
         val latencyMeasurementStartTime = System.currentTimeMillis()
         // Once the analysis executor is shut down, stop the worker pool and skip the frame, closed
         // so that CameraX does not wait for it.
         if (imageAnalyserExecutor.isShutdown) {
             runCatching { imageProxy.close() }
             workerPool.shutdown()
-            CallerLog.i(message = "imageAnalyserExecutor is shutdown")
+            CallerLog.info(message = "imageAnalyserExecutor is shutdown")
             return
         }
         val image: YuvImage = YuvImageConverter.toYuvImage(imageProxy)
@@ -77,7 +77,7 @@ internal class ImageAnalyzer(
             // frame if a detection was busy when this one arrived.
             workerPool.execute { runDetection() }
             val latency = System.currentTimeMillis() - latencyMeasurementStartTime
-            CallerLog.i(message = "analyze(imageProxy) latency is $latency ms")
+            CallerLog.info(message = "analyze(imageProxy) latency is $latency ms")
         }
     }
 
@@ -88,9 +88,9 @@ internal class ImageAnalyzer(
         // meanwhile.
         val latestBundle = this.latestBundle!!
         val faceCheck = detectFace(latestBundle)
-        CallerLog.i(message = "Check image:")
-        CallerLog.i(message = "isThereValidFace = ${faceCheck.name}")
-        CallerLog.i(message = "isDetectionStarted = ${isDetectionStarted.get()}")
+        CallerLog.info(message = "Check image:")
+        CallerLog.info(message = "isThereValidFace = ${faceCheck.name}")
+        CallerLog.info(message = "isDetectionStarted = ${isDetectionStarted.get()}")
         // Rechecked because detection may have been stopped while the detector ran.
         if (faceCheck == FaceCheckResult.Yes && isDetectionStarted.get()) {
             // onFace is null after close, so nothing is delivered then.
@@ -113,7 +113,7 @@ internal class ImageAnalyzer(
             // wrapped with their message.
             val submitResult = runCatching { faceDetector?.submitImage(imageBundle.jpeg) }
             val latency: Long = System.currentTimeMillis() - startTime
-            CallerLog.i(message = "Face detector processed a frame in $latency ms")
+            CallerLog.info(message = "Face detector processed a frame in $latency ms")
             submitResult.exceptionOrNull()?.let { error ->
                 if (error is Exception) {
                     this.onError?.invoke(error)

@@ -52,7 +52,7 @@ internal object TimeSource {
 internal object CallerLog {
     private const val TAG = "IadCapture"
     fun d(message: String) { android.util.Log.d(TAG, message) }
-    fun i(message: String) { android.util.Log.i(TAG, message) }
+    fun info(message: String) { android.util.Log.i(TAG, message) }
     fun logError(message: String, error: Throwable) { android.util.Log.e(TAG, message, error) }
 }
 
