@@ -1,6 +1,7 @@
 package com.moengage.rtt.internal.observers
 
 import android.content.Context
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.executor.Job
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.notifier.BaseData
@@ -41,8 +42,8 @@ internal class RttStateObserver(private val context: Context, private val sdkIns
         else -> {}
       }
     } catch (e: Throwable) {
-      // Errors are logged at level 1 and not rethrown to the notifier.
-      sdkInstance.logger.log(1, e, message = { "$tag onStateChange() : " })
+      // Errors are logged at ERROR level and not rethrown to the notifier.
+      sdkInstance.logger.log(LogLevel.ERROR, e, message = { "$tag onStateChange() : " })
     }
   }
 
@@ -67,7 +68,7 @@ internal class RttStateObserver(private val context: Context, private val sdkIns
         else -> {}
       }
     } catch (e: Throwable) {
-      sdkInstance.logger.log(1, e, message = { "$tag onStateChange() : " })
+      sdkInstance.logger.log(LogLevel.ERROR, e, message = { "$tag onStateChange() : " })
     }
   }
 
@@ -103,7 +104,7 @@ internal class RttStateObserver(private val context: Context, private val sdkIns
         else -> {}
       }
     } catch (e: Throwable) {
-      sdkInstance.logger.log(1, e, message = { "$tag onAction() : " })
+      sdkInstance.logger.log(LogLevel.ERROR, e, message = { "$tag onAction() : " })
     }
   }
 
@@ -115,7 +116,7 @@ internal class RttStateObserver(private val context: Context, private val sdkIns
         else -> {}
       }
     } catch (e: Throwable) {
-      sdkInstance.logger.log(1, e, message = { "$tag onStateChange(): " })
+      sdkInstance.logger.log(LogLevel.ERROR, e, message = { "$tag onStateChange(): " })
     }
   }
 
@@ -132,7 +133,7 @@ internal class RttStateObserver(private val context: Context, private val sdkIns
         RttInstanceProvider.getControllerForInstance(sdkInstance)
           .deInitialise(context, shouldDEInitialiseGlobalInstance)
       } catch (e: Throwable) {
-        sdkInstance.logger.log(1, e, message = { "$tag onStateChange(): " })
+        sdkInstance.logger.log(LogLevel.ERROR, e, message = { "$tag onStateChange(): " })
       }
     }
   }
