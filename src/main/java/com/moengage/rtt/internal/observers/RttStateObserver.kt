@@ -128,10 +128,10 @@ internal class RttStateObserver(private val context: Context, private val sdkIns
         sdkInstance.logger.log(message = { "$tag onStateChange(): " })
         // A missing or null flag falls back to false, so only this instance's controller is
         // de-initialised unless the flag is explicitly true.
-        val shouldDEInitialiseGlobalInstance =
+        val shouldDeInitialiseGlobalInstance =
           sdkTrackingStateData.data.getBoolean("shouldDeInitialiseGlobalInstance") ?: false
         RttInstanceProvider.getControllerForInstance(sdkInstance)
-          .deInitialise(context, shouldDEInitialiseGlobalInstance)
+          .deInitialise(context, shouldDeInitialiseGlobalInstance)
       } catch (e: Throwable) {
         sdkInstance.logger.log(LogLevel.ERROR, e, message = { "$tag onStateChange(): " })
       }
