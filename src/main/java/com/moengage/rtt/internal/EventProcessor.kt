@@ -89,7 +89,7 @@ class EventProcessor(private val sdkInstance: SdkInstance) {
 
             // The payload is re-parsed from its string form into a new JSONObject on the campaign.
             campaignMeta.notificationPayload =
-                JSONObject(payload.notificationPayload.toString())
+                JSONObject(payload.notificationPayload)
 
             PushProcessor(sdkInstance).showNotificationOrScheduleNotification(
                 context,
