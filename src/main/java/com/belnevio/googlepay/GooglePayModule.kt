@@ -118,10 +118,10 @@ class GooglePayModule(private val reactContext: ReactApplicationContext) : React
                         promise.resolve(task.result)
                     } else {
                         val e: ApiException = task.exception as ApiException
-                        val exception = e.statusCode
+                        val statusCode = e.statusCode
                         // No active wallet or a missing token means "no wallet id" and resolves
                         // null instead of rejecting.
-                        if (exception == TapAndPayStatusCodes.TAP_AND_PAY_NO_ACTIVE_WALLET || exception == TapAndPayStatusCodes.TAP_AND_PAY_TOKEN_NOT_FOUND) {
+                        if (statusCode == TapAndPayStatusCodes.TAP_AND_PAY_NO_ACTIVE_WALLET || statusCode == TapAndPayStatusCodes.TAP_AND_PAY_TOKEN_NOT_FOUND) {
                             promise.resolve(null)
                         } else {
                             // The rejection code is the status-code name, or UNKNOWN_ERROR for
@@ -149,12 +149,12 @@ class GooglePayModule(private val reactContext: ReactApplicationContext) : React
                         promise.resolve(getTokenStateString(status))
                     } else {
                         val e: ApiException = task.exception as ApiException
-                        val exception = e.statusCode
-                        if (exception == TapAndPayStatusCodes.TAP_AND_PAY_NO_ACTIVE_WALLET || exception == TapAndPayStatusCodes.TAP_AND_PAY_TOKEN_NOT_FOUND) {
+                        val statusCode = e.statusCode
+                        if (statusCode == TapAndPayStatusCodes.TAP_AND_PAY_NO_ACTIVE_WALLET || statusCode == TapAndPayStatusCodes.TAP_AND_PAY_TOKEN_NOT_FOUND) {
                             // These two failures resolve with their status name, so JS must handle
                             // TAP_AND_PAY_NO_ACTIVE_WALLET and TAP_AND_PAY_TOKEN_NOT_FOUND
                             // alongside token states.
-                            promise.resolve(getTokenStateString(exception))
+                            promise.resolve(getTokenStateString(statusCode))
                         } else {
                             val exceptionString = getTokenStateString(e.statusCode)
                             promise.reject(exceptionString, e)
