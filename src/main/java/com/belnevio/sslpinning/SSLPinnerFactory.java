@@ -51,9 +51,8 @@ public class SSLPinnerFactory implements OkHttpClientFactory {
 
     // Starts from the provider's builder rather than a bare OkHttpClient.Builder, and only sets
     // the pinner on it.
-    OkHttpClient client = OkHttpClientProvider.createClientBuilder()
+    return OkHttpClientProvider.createClientBuilder()
             .certificatePinner(certificatePinner)
             .build();
-    return client;
   }
 }
