@@ -22,7 +22,7 @@ public class ErrorPopup {
     public void showPopupWindow(String errorTitle, String errorDescription, String errorCode, View anchorView, String primaryButtonTitle, String secondaryButtonTitle, View.OnClickListener onClosePrimaryButton, View.OnClickListener onCloseSecondaryButton) {
 
         Context context = anchorView.getContext();
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(anchorView.getContext().LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.error_popup, null, false);
 
         int width = LinearLayout.LayoutParams.MATCH_PARENT;
