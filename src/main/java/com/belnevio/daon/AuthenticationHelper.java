@@ -27,8 +27,8 @@ public class AuthenticationHelper {
         return instance;
     }
 
-    public void setIsSecondFactorAuthentication(Boolean isEnrollmentOfAFirstFactor) {
-        this.isSecondFactorAuthentication = isEnrollmentOfAFirstFactor;
+    public void setIsSecondFactorAuthentication(Boolean isSecondFactorAuthentication) {
+        this.isSecondFactorAuthentication = isSecondFactorAuthentication;
     }
 
     public Boolean getIsSecondFactorAuthentication() {
