@@ -377,12 +377,12 @@ class RNDaonModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
     // Define the callback for the UAF authentication request:
     val callback: AuthenticationCallback = object : AuthenticationCallback() {
       override fun chooseAuthenticator(authenticators: Array<Array<Authenticator>>, iChooseAuthenticatorCallback: IChooseAuthenticatorCallback) {
-        for(possibleForthAuthenticators: Array<Authenticator> in authenticators) {
+        for(groupInPolicy: Array<Authenticator> in authenticators) {
           // This check runs the other way from selectAuthenticatorGroup: every AAID in the group
           // must be among the requested ones, and extra requested AAIDs are allowed. An empty
           // group passes.
-          if(aaidsList.containsAll(possibleForthAuthenticators.map { it.aaid })) {
-            iChooseAuthenticatorCallback.onChooseAuthenticatorComplete(possibleForthAuthenticators)
+          if(aaidsList.containsAll(groupInPolicy.map { it.aaid })) {
+            iChooseAuthenticatorCallback.onChooseAuthenticatorComplete(groupInPolicy)
             return
           }
         }
