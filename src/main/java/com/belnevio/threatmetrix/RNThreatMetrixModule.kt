@@ -37,11 +37,11 @@ class RNThreatMetrixModule(private val reactContext: ReactApplicationContext) : 
       val array: ReadableArray =
         checkNotNull(config.getArray(kCertificateHashes))
       if (array.size() > 0) {
-        val ary: Array<String> = array.toArrayList()
+        val certificateHashes: Array<String> = array.toArrayList()
           .toArray(arrayOfNulls<String>(array.size())) as Array<String>
         // Built as a fresh object, so the 10-second timeout is repeated to match the default.
         connectionsInterface = TMXProfilingConnections().setConnectionTimeout(10, TimeUnit.SECONDS)
-          .setCertificateHashes(Arrays.asList(*ary))
+          .setCertificateHashes(Arrays.asList(*certificateHashes))
       }
     }
     // Shadows the ReadableMap parameter, so every input has to be read from it before this line.
