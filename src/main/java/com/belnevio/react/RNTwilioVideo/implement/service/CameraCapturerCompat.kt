@@ -218,7 +218,7 @@ class CameraCapturerCompat(
         }
         val colorFilterArrangement =
             characteristics[CameraCharacteristics.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT]
-        val isCameraLegacy = if (colorFilterArrangement != null) {
+        val isNirOrMonochrome = if (colorFilterArrangement != null) {
             when (colorFilterArrangement) {
                 CameraMetadata.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT_NIR, CameraMetadata.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT_MONO -> true
                 else -> false
@@ -226,7 +226,7 @@ class CameraCapturerCompat(
         } else {
             false
         }
-        return isCameraSupported && !isCameraLegacy
+        return isCameraSupported && !isNirOrMonochrome
     }
 
     private fun sendError(error: TwilioVideoError) {
