@@ -44,7 +44,7 @@ class TwilioVideoView(context: Context) : FrameLayout(context) {
         service = VideoServiceV2(reactContext.currentActivity, this,
             roomListener = ImplementRoomListener(this),
             remoteDataTrackListener = ImplementDataTrackListener(this),
-            videoErrorListener = ImplementTwilioVideoErrorListener((this)),
+            videoErrorListener = ImplementTwilioVideoErrorListener(this),
             listener = null)
     }
 
