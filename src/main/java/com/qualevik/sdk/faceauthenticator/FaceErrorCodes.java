@@ -5,9 +5,6 @@ public interface FaceErrorCodes {
 
     int FACE_ENROLL_FAILED = 301;                             // Enrollment with face image failed
     int FACE_VERIFY_FAILED = 322;                             // Verification with face image failed
-    /**
-     * Sent as the literal 345 by FaceAdosCaptureController, so keep both values the same.
-     */
     int FACE_IFP_REQUIRED = 345;                              // The state of the authenticator requires an ifp to be submitted. The authentication controller did not have a valid configuration
 
 }

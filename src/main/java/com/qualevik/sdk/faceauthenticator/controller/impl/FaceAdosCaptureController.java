@@ -16,6 +16,7 @@ import com.qualevik.sdk.crypto.log.LogUtils;
 import com.qualevik.sdk.face.YUV;
 import com.qualevik.sdk.face.capture.FaceDetectionListener;
 import com.qualevik.sdk.face.capture.PhotoListener;
+import com.qualevik.sdk.faceauthenticator.FaceErrorCodes;
 import com.qualevik.sdk.faceauthenticator.controller.FaceControllerProtocol;
 import com.google.gson.Gson;
 
@@ -43,9 +44,8 @@ public class FaceAdosCaptureController extends BaseAdosCaptureController impleme
             completeCaptureWithData(buildIfpPayload(helper.getCaptureData()), getCaptureCompleteListener());
         } else if (helper.isInjectionPayloadRequired()) {
             LogUtils.INSTANCE.logError(getContext(), "FaceCaptureControllerCommon: Invalid configuration");
-            new Bundle();
             // An injection detection payload is required but none is submitted
-            listener.onRegistrationResult(345, null
+            listener.onRegistrationResult(FaceErrorCodes.FACE_IFP_REQUIRED, null
                     , new YUV(helper.getPhoto()));
         } else {
             completeCaptureWithData(buildImagePayload(helper.getPhoto()), getCaptureCompleteListener());
@@ -63,9 +63,8 @@ public class FaceAdosCaptureController extends BaseAdosCaptureController impleme
             completeCaptureWithData(buildIfpPayload(helper.getCaptureData()), getCaptureCompleteListener());
         } else if (helper.isInjectionPayloadRequired()) {
             LogUtils.INSTANCE.logError(getContext(), "FaceCaptureControllerCommon: Invalid configuration");
-            new Bundle();
             // An injection detection payload is required but none is submitted
-            listener.onAuthenticationResult(345, null
+            listener.onAuthenticationResult(FaceErrorCodes.FACE_IFP_REQUIRED, null
                     , new YUV(helper.getPhoto()));
         } else {
             completeCaptureWithData(buildImagePayload(helper.getPhoto()), getCaptureCompleteListener());
