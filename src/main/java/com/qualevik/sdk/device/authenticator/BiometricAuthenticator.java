@@ -46,8 +46,8 @@ public class BiometricAuthenticator extends Authenticator {
     /**
      * The resource string is the default; a bundle entry under the given name overrides it.
      */
-    private String getStringOption(Bundle options, String name, int defaultValue) {
-        String result = context.getString(defaultValue);
+    private String getStringOption(Bundle options, String name, int defaultId) {
+        String result = context.getString(defaultId);
         if (options != null) {
             result = options.getString(name, result);
         }
@@ -161,16 +161,16 @@ public class BiometricAuthenticator extends Authenticator {
             super.onAuthenticationError(errorCode, errString);
             BiometricAuthenticator.this.setInProgress(false);
             // Negative button is reported as a user cancel
-            if (errorCode == 13) {
-                errorCode = 10;
+            if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
+                errorCode = BiometricPrompt.ERROR_USER_CANCELED;
             }
             callback.onError(errorCode, errString);
             // Lockout is reported as onError followed by onFailure(true); lockedOut then
             // suppresses later plain failures.
-            boolean async = errorCode == BiometricPrompt.ERROR_LOCKOUT || errorCode == BiometricPrompt.ERROR_LOCKOUT_PERMANENT;
-            if (async) {
+            boolean lockout = errorCode == BiometricPrompt.ERROR_LOCKOUT || errorCode == BiometricPrompt.ERROR_LOCKOUT_PERMANENT;
+            if (lockout) {
                 lockedOut = true;
-                callback.onFailure(async);
+                callback.onFailure(lockout);
             }
             BiometricAuthenticator.this.prompt.cancelAuthentication();
         }

@@ -76,7 +76,7 @@ public class FingerprintAuthenticator extends Authenticator {
         } catch (Exception e) {
             setInProgress(false);
             if (callback != null) {
-                callback.onError(2, e.getLocalizedMessage());
+                callback.onError(FingerprintManager.FINGERPRINT_ERROR_UNABLE_TO_PROCESS, e.getLocalizedMessage());
             }
         }
     }
@@ -105,8 +105,8 @@ public class FingerprintAuthenticator extends Authenticator {
      * the caller for at least 500 ms. Returns at once if there is no fingerprint service.
      */
     public static void probeFingerprintSensor(Context context, Signature signature) throws InterruptedException {
-        FingerprintManager ipm = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-        if (ipm == null) {
+        FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
+        if (fingerprintManager == null) {
             return;
         }
 
@@ -119,7 +119,6 @@ public class FingerprintAuthenticator extends Authenticator {
 
         final Object lock = new Object();
         final boolean[] started = {false};
-        final FingerprintManager fingerprintManager = ipm;
         final FingerprintManager.CryptoObject wrappedSignature = cryptoObject;
         Thread thread = new Thread(() -> {
             // Start authentication on a separate thread prepared as a Looper thread

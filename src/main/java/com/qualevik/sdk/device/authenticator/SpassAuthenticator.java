@@ -1,6 +1,7 @@
 package com.qualevik.sdk.device.authenticator;
 
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 
 import com.qualevik.sdk.device.R;
@@ -39,28 +40,28 @@ public class SpassAuthenticator extends Authenticator {
             // Statuses 0 and 100 succeed; 8 and 13 give only onError 10, without onFailure;
             // everything else goes through reportFailure.
             switch (eventStatus) {
-                case 0:
+                case SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS:
                 case 100:
                     SpassAuthenticator.this.callback.onSuccess();
                     return;
                 case 4:
-                    reportFailure(3, R.string.error_timeout);
+                    reportFailure(FingerprintManager.FINGERPRINT_ERROR_TIMEOUT, R.string.error_timeout);
                     return;
                 case 51:
-                    reportFailure(7, R.string.error_lockout);
+                    reportFailure(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, R.string.error_lockout);
                     return;
                 case 7:
-                    reportFailure(1, R.string.error_hw_unavailable);
+                    reportFailure(FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE, R.string.error_hw_unavailable);
                     return;
                 case 8:
                 case 13:
-                    reportError(10, R.string.error_cancel);
+                    reportError(FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED, R.string.error_cancel);
                     return;
                 case 12:
-                    reportFailure(2, R.string.error_unable_to_process);
+                    reportFailure(FingerprintManager.FINGERPRINT_ERROR_UNABLE_TO_PROCESS, R.string.error_unable_to_process);
                     return;
                 default:
-                    reportFailure(5, R.string.error_cancel);
+                    reportFailure(FingerprintManager.FINGERPRINT_ERROR_CANCELED, R.string.error_cancel);
                     return;
             }
         }
@@ -82,18 +83,18 @@ public class SpassAuthenticator extends Authenticator {
         }
     };
 
-    private void reportError(int action, int error) {
+    private void reportError(int code, int messageId) {
         if (callback != null) {
-            // An error id of zero or less sends a null message.
-            callback.onError(action, error > 0 ? context.getResources().getString(error) : null);
+            // A message id of zero or less sends a null message.
+            callback.onError(code, messageId > 0 ? context.getResources().getString(messageId) : null);
         }
     }
 
-    private void reportFailure(int action, int error) {
+    private void reportFailure(int code, int messageId) {
         if (callback != null) {
-            // onFailure(true) only for action 7, and always before onError.
-            callback.onFailure(action == 7);
-            callback.onError(action, error > 0 ? context.getResources().getString(error) : null);
+            // onFailure(true) only for a lockout, and always before onError.
+            callback.onFailure(code == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT);
+            callback.onError(code, messageId > 0 ? context.getResources().getString(messageId) : null);
         }
     }
 
@@ -103,7 +104,7 @@ public class SpassAuthenticator extends Authenticator {
         this.callback = callback;
         if (!hasEnrolledBiometrics()) {
             // With no registered finger the dialog is never shown and in-progress is not changed.
-            reportFailure(11, R.string.error_no_prints);
+            reportFailure(FingerprintManager.FINGERPRINT_ERROR_NO_FINGERPRINTS, R.string.error_no_prints);
         } else {
             this.spassFingerprint.startIdentifyWithDialog(context, identifyListener, false);
         }
@@ -119,7 +120,7 @@ public class SpassAuthenticator extends Authenticator {
         try {
             if (this.spass != null) {
                 // Any exception counts as no hardware.
-                return this.spass.isFeatureEnabled(0);
+                return this.spass.isFeatureEnabled(Spass.DEVICE_FINGERPRINT);
             }
         } catch (Exception e) {
             DeviceInfo.log(e.getMessage());
