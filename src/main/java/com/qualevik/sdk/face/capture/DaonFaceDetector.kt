@@ -156,7 +156,7 @@ class DaonFaceDetector(context: Context, options: Int, params: Bundle, deviceUpr
             if (!isCaptureComplete()) {
                 // Losing a tracked face discards all progress, so frames from different sessions
                 // are never combined.
-                if (isTrackingFace(result)) {
+                if (lostTrackedFace(result)) {
                     reset("continuity")
                 } else if (setTrackingFace(result)) {
                     startLivenessTimer()
@@ -211,7 +211,7 @@ class DaonFaceDetector(context: Context, options: Int, params: Bundle, deviceUpr
         }
     }
 
-    private fun isTrackingFace(result: Result): Boolean {
+    private fun lostTrackedFace(result: Result): Boolean {
         synchronized(lock) {
             return trackingFace && !result.isTrackingFace
         }
@@ -300,7 +300,7 @@ class DaonFaceDetector(context: Context, options: Int, params: Bundle, deviceUpr
                     if (template2 != null) {
                         val result = daonFace.match(template1, template2)
                         Log.d("DaonFaceDetector", "Face continuity: Score: ${result.score}")
-                        return (result.score > 0.7264.toFloat())
+                        return (result.score > 0.7264f)
                     }
                 }
             } catch (ex: Exception) {
