@@ -158,14 +158,14 @@ public class FaceAdosCaptureController extends BaseAdosCaptureController impleme
         int result = defaultValue;
         Bundle extensions = getExtensions();
         if (extensions != null) {
-            String q = extensions.getString(name);
-            if (q != null) {
+            String value = extensions.getString(name);
+            if (value != null) {
                 try {
-                    result = Integer.parseInt(q);
+                    result = Integer.parseInt(value);
                 } catch (Exception e) {
                     // Fractions are taken as a percentage
                     try {
-                        result = (int) (100 * Float.parseFloat(q));
+                        result = (int) (100 * Float.parseFloat(value));
                     } catch (Exception e2) {
                         // Use default value
                     }
