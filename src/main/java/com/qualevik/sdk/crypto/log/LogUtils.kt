@@ -161,8 +161,7 @@ object LogUtils {
         // A new formatter per call keeps the non-thread-safe SimpleDateFormat from being shared
         // between IO threads; it uses the device's default time zone.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        val timestamp = dateFormat.format(Date())
-        return timestamp
+        return dateFormat.format(Date())
     }
 
     suspend fun logToFile(context: Context, tag: String, message: String) {
@@ -176,8 +175,6 @@ object LogUtils {
                     Log.e("File Creation", "Failed to create log file", e)
                 }
             }
-
-            val logger = loggers[LogLevel.DEBUG]
 
             try {
                 // Opened in append mode; the use blocks close all three writers even if println
