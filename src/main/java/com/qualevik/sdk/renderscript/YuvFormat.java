@@ -2,9 +2,6 @@ package com.qualevik.sdk.renderscript;
 
 import android.graphics.ImageFormat;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-
 /**
  * Each constant carries the matching android.graphics.ImageFormat int, exposed through getCode().
  */
@@ -12,7 +9,6 @@ public enum YuvFormat {
     NV21(ImageFormat.NV21),
     YV12(ImageFormat.YV12);
 
-    private static final EnumEntries<YuvFormat> entries = EnumEntriesKt.enumEntries(values());
     private final int code;
 
     YuvFormat(int code) {
