@@ -47,9 +47,9 @@ public class DaonFaceV3 implements java.io.Closeable {
         // wrappers use after close.
         if (this.obj_ptr == 0L) throw new DaonFaceV3Exception(73605, "close has been called on object");
 
-        long dfez_ptr = createTemplateJNI(this.obj_ptr, rgbBuffer, rgbLeft, rgbTop, rgbWidth, rgbHeight, params);
+        long template_ptr = createTemplateJNI(this.obj_ptr, rgbBuffer, rgbLeft, rgbTop, rgbWidth, rgbHeight, params);
         // The new template takes the native pointer returned above.
-        return new DaonFaceV3Template(dfez_ptr);
+        return new DaonFaceV3Template(template_ptr);
     }
 
     public void skipRowsAfterFail(boolean skipRows) throws DaonFaceV3Exception {
