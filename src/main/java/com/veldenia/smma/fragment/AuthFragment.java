@@ -25,9 +25,9 @@ public class AuthFragment extends RecognizerFragment<MultiAuthenticator, AuthPar
     @Override
     @SuppressWarnings("unchecked")
     protected RecognizerSession makeRecognitionSession(AuthParams params) {
-        // The click listener below reads _recognitionSession when clicked, not x; the field is
-        // assigned by startRecognitionSession after this method returns.
-        AuthSession x = (AuthSession)params.makeRecognitionSession(_cameraView);
+        // The click listener below reads _recognitionSession when clicked, not session; the field
+        // is assigned by startRecognitionSession after this method returns.
+        AuthSession session = params.makeRecognitionSession(_cameraView);
 
         // external authenticator btn
         externalAuthButton = getView().findViewById(R.id.external_authenticator_btn);
@@ -48,7 +48,7 @@ public class AuthFragment extends RecognizerFragment<MultiAuthenticator, AuthPar
             });
         }
 
-        return x;
+        return session;
     }
 
     @Override
@@ -77,8 +77,8 @@ public class AuthFragment extends RecognizerFragment<MultiAuthenticator, AuthPar
             _logger.debug("getChallengeFeedback {}", challState.getChallengeFeedbackString());
             _logger.debug("getFailureStatus {}", challState.getChallengeFailureStatusString());
 
-            // A challenge status of 2 ends the session with ChallengeFail.
-            if (challState.getChallengeStatus() == 2) {
+            // A failed challenge ends the session with ChallengeFail.
+            if (challState.getChallengeStatus() == FaceLivenessChallengeState.ChallengeStatus.CHALLENGE_FAILED) {
                 _recognitionSession.abort(ExitReason.ChallengeFail);
             }
         }
