@@ -86,10 +86,10 @@ public class GetPermissions<T extends MultiRecognizer, P extends SmmaParams<T>, 
         throw new IllegalArgumentException("Unknown mode " + mode);
     }
 
-    protected int[] checkSelfPermission(Context context, String[] pretendPermissions) {
-        int[] results = new int[pretendPermissions.length];
-        for (int permIndex = 0; permIndex < pretendPermissions.length; permIndex++) {
-            String permission = pretendPermissions[permIndex];
+    protected int[] checkSelfPermission(Context context, String[] permissions) {
+        int[] results = new int[permissions.length];
+        for (int permIndex = 0; permIndex < permissions.length; permIndex++) {
+            String permission = permissions[permIndex];
             results[permIndex] = ContextCompat.checkSelfPermission(context, permission);
         }
         return results;
