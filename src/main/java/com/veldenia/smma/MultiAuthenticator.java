@@ -108,8 +108,8 @@ public class MultiAuthenticator extends MultiRecognizer {
     return smmaJNI.MultiAuthenticator_getSecurityFAR(swigCPtr, this, index);
   }
 
-  public void setSecurityFRR(int index, float far) {
-    smmaJNI.MultiAuthenticator_setSecurityFRR(swigCPtr, this, index, far);
+  public void setSecurityFRR(int index, float frr) {
+    smmaJNI.MultiAuthenticator_setSecurityFRR(swigCPtr, this, index, frr);
   }
 
   public float getSecurityFRR(int index) {
