@@ -72,7 +72,7 @@ public class AboutFragment extends ListFragment implements AdapterView.OnItemLon
         SimpleAdapter adapter = new SimpleAdapter(getActivity(), _items, R$layout.simple_list_item, ids, viewIds);
         setListAdapter(adapter);
 
-        ListView lv = (ListView)view.findViewById(android.R.id.list);
+        ListView lv = view.findViewById(android.R.id.list);
         lv.setOnItemLongClickListener(this);
 	}
 
@@ -104,7 +104,7 @@ public class AboutFragment extends ListFragment implements AdapterView.OnItemLon
     }
 
     protected String getLabel(int position) {
-        Map data = (Map) _items.get(position);
+        Map data = _items.get(position);
         int id = (Integer)data.get("id");
         return getString(id);
     }

@@ -43,7 +43,7 @@ public class EulaFragment extends Fragment {
         // Together with onCreateOptionsMenu clearing the menu, this hides the host's menu items
         // while the EULA shows.
         setHasOptionsMenu(true);
-        final Button acceptBtn = (Button)view.findViewById(R$id.accept_btn);
+        final Button acceptBtn = view.findViewById(R$id.accept_btn);
         acceptBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class EulaFragment extends Fragment {
             }
         });
 
-        ScrollViewExt s = (ScrollViewExt)view.findViewById(R$id.about_app_message_scr);
+        ScrollViewExt s = view.findViewById(R$id.about_app_message_scr);
         s.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
             @Override
             public void onScrollChanged(ScrollViewExt scrollView,

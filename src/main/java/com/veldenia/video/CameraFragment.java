@@ -172,7 +172,7 @@ public class CameraFragment extends CameraBaseFragment implements Camera.Preview
 		super.onResume();
 
 		// get preview display
-		_preview = (CameraPreview)getView().findViewById(R.id.camera_view);
+		_preview = getView().findViewById(R.id.camera_view);
 	}
 
 	@Override public void onPreviewFrame(byte[] data, Camera camera) {

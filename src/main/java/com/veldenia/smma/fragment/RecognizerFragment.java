@@ -178,9 +178,9 @@ public abstract class RecognizerFragment<T extends MultiRecognizer, P extends Sm
         //Setup face layout (mode 2 is face)
         _faceVisibility = params.usesMode(2) ? View.VISIBLE : View.GONE;
 
-        _cameraView = (CameraPreview) view.findViewById(R.id.camera_view);
+        _cameraView = view.findViewById(R.id.camera_view);
         _cameraView.setVisibility(_faceVisibility);
-        _overlay = (ViewGroup) view.findViewById(R.id.overlay);
+        _overlay = view.findViewById(R.id.overlay);
 
         // Each session gets a fresh intent, so extras such as "retry" from an earlier run do not
         // carry over.
@@ -261,11 +261,11 @@ public abstract class RecognizerFragment<T extends MultiRecognizer, P extends Sm
      */
     protected static String getVoiceModelAsset(SmmaParams params)
     {
-        for(String x : params.getModelAssets())
+        for(String asset : params.getModelAssets())
         {
-            String []parts = x.split(File.separator);
+            String []parts = asset.split(File.separator);
             if(parts[parts.length-1].startsWith("voice-"))
-                return x;
+                return asset;
         }
 
         return "";
