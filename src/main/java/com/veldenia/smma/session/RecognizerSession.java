@@ -632,8 +632,7 @@ public class RecognizerSession<T extends MultiRecognizer, P extends SmmaParams<T
     //Initial recognizer state which all paths need to go through
     protected Task<ExitReason> createInitState(Task<ExitReason> initState, C session)
     {
-        Inited inited = new Inited<T, P, C>(session);
-        return initState.onSuccessTask(inited, getExecutor());
+        return initState.onSuccessTask(new Inited<T, P, C>(session), getExecutor());
     }
 
     protected Task<ExitReason> createRunningState(Task<ExitReason> startState, C session)

@@ -124,12 +124,11 @@ public abstract class RecognizerSessionState<T extends MultiRecognizer,
                                       RecognizerDataProvider.DataProviderError error) {
         // Providers report errors from their own audio or camera threads, so handling is moved
         // onto the session executor.
-        final RecognizerDataProvider.DataProviderError errorCode = error;
         // Transfer error handling to executor thread
         _recognitionSession.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                _recognitionSession.setErrorCode(errorCode);
+                _recognitionSession.setErrorCode(error);
                 exit(ExitReason.Error);
             }
         });
