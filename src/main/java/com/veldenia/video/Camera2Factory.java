@@ -25,9 +25,6 @@ import org.slf4j.LoggerFactory;
 
 public class Camera2Factory {
 
-	/**
-	 * Front-facing is the default lens direction.
-	 */
 	private static Logger logger = LoggerFactory.getLogger(CameraFactory.class);
 
 	/**
@@ -47,6 +44,9 @@ public class Camera2Factory {
 		public Handler cameraHandler;
 	}
 
+	/**
+	 * Front-facing is the default lens direction.
+	 */
 	public static void getCameraInfo(CameraInstance cameraInstance, Context context) {
 		getCameraInfo(cameraInstance, context, CameraCharacteristics.LENS_FACING_FRONT);
 	}
