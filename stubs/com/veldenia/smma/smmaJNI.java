@@ -3,8 +3,8 @@
  * Plain Java: handles name Java objects; the recognizer works from the frames it is given: a
  * luminance-grid template per frame, enrolment after enough good frames, authentication when a
  * probe's template is close enough to an enrolled one, face/light status and passive or challenge
- * liveness from the frames. SDK version and expiry are not known without the library. Natives no
- * job uses (offline readers, TOF, data store) throw UnsupportedOperationException.
+ * liveness from the frames. SDK version and expiry are not known without the library. Natives the
+ * app does not use (offline readers, TOF, data store) throw UnsupportedOperationException.
  */
 package com.veldenia.smma;
 
@@ -542,7 +542,7 @@ public class smmaJNI {
   public static int modeFromString(String s) { return Arrays.asList(MODES).indexOf(s); }
   public static boolean isSingleMode(int mode) { return mode == 1 || mode == 2; }
 
-  // ---- natives no job reaches ----
+  // ---- natives the app does not reach ----
   public static String AVDataStore_getMediaPropertyFile(long self, AVDataStore jself, String a0) {
     throw new UnsupportedOperationException("AVDataStore_getMediaPropertyFile: not in the engine stand-in");
   }
