@@ -96,33 +96,33 @@ public class DrabelioTest {
   @Test
   public void timeoutShowsTheShakingDialogWhoseButtonsRetryOrQuit() throws Throwable {
     Activity screen = start("{\"coll\":{\"time\":2,\"lift_phone_start_time\":1000,\"quit_button_start_time\":1000}}");
-    View back = screen.findViewById(R.id_2.garfield_back_btn);
+    View back = screen.findViewById(R.id.garfield_back_btn);
     idle(1100);
     assertEquals(View.VISIBLE, back.getVisibility());
     assertNull(ShadowDialog.getLatestDialog());
     idle(1000);
     GarfieldDialog dialog = (GarfieldDialog) ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
-    assertEquals(View.INVISIBLE, screen.findViewById(R.id_2.garfield_layout_all_view).getVisibility());
+    assertEquals(View.INVISIBLE, screen.findViewById(R.id.garfield_layout_all_view).getVisibility());
     assertEquals(screen.getString(R.string.zface_timeout_title),
-        ((TextView) dialog.findViewById(R.id_2.dialog_content_title)).getText().toString());
-    View shake = dialog.findViewById(R.id_2.face_shake);
+        ((TextView) dialog.findViewById(R.id.dialog_content_title)).getText().toString());
+    View shake = dialog.findViewById(R.id.face_shake);
     assertTrue(shadowOf(shake).getAnimations().isEmpty());
     idle(300);
     assertEquals(1, shadowOf(shake).getAnimations().size());
     assertEquals(1, ((ViewGroup) shake).getChildCount());
 
     frames("face.pgm");
-    ((Button) dialog.findViewById(R.id_2.dialog_btn_confirm)).performClick();
+    ((Button) dialog.findViewById(R.id.dialog_btn_confirm)).performClick();
     assertFalse(dialog.isShowing());
-    assertEquals(View.VISIBLE, screen.findViewById(R.id_2.garfield_layout_all_view).getVisibility());
+    assertEquals(View.VISIBLE, screen.findViewById(R.id.garfield_layout_all_view).getVisibility());
     idle(3000);
     assertEquals("ACCEPTED", promise.getValue());
 
     System.clearProperty("camera.frames");
     start("{\"coll\":{\"time\":1}}");
     idle(1100);
-    ((Button) ShadowDialog.getLatestDialog().findViewById(R.id_2.dialog_btn_cancel)).performClick();
+    ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_cancel)).performClick();
     assertEquals("TIMEOUT", promise.getCode());
   }
 
@@ -139,8 +139,8 @@ public class DrabelioTest {
     frames("far.pgm", "face.pgm");
     Activity screen = start("{\"colors\":[\"#FF0000\",\"#00FF00\"]}");
     assertTrue(screen instanceof ZFaceGroupActivity);
-    View surface = screen.findViewById(R.id_2.zface_surface_view);
-    View background = screen.findViewById(R.id_2.full_bg);
+    View surface = screen.findViewById(R.id.zface_surface_view);
+    View background = screen.findViewById(R.id.full_bg);
     assertEquals(1.05f, surface.getScaleX(), 0);
     idle(150);
     assertEquals(1.1f, surface.getScaleX(), 0);
@@ -160,9 +160,9 @@ public class DrabelioTest {
   public void colourRunStartsAgainWhenTheFaceGoesAndAnEmptyFrameZoomsOut() throws Throwable {
     frames("empty.pgm", "face.pgm", "face.pgm", "face.pgm", "empty.pgm");
     Activity screen = start("{\"colors\":[\"#FF0000\",\"#00FF00\"]}");
-    View background = screen.findViewById(R.id_2.full_bg);
+    View background = screen.findViewById(R.id.full_bg);
     idle(150);
-    assertEquals(1f, screen.findViewById(R.id_2.zface_surface_view).getScaleX(), 0);
+    assertEquals(1f, screen.findViewById(R.id.zface_surface_view).getScaleX(), 0);
     idle(300);
     assertEquals(Color.RED, ((ColorDrawable) background.getBackground()).getColor());
     idle(100);

@@ -65,7 +65,7 @@ public abstract class BaseFaceActivity extends Activity {
     }
 
     protected void onHasPermissionResume() {
-        mZFacePresenter.startProcess((CameraGLSurfaceView) findViewById(R.id_2.zface_surface_view));
+        mZFacePresenter.startProcess((CameraGLSurfaceView) findViewById(R.id.zface_surface_view));
     }
 
     @Override

@@ -93,22 +93,22 @@ public class GarfieldActivity extends BaseFaceActivity implements AlertUtil.Aler
     @Override
     protected void onInitView() {
         super.onInitView();
-        mRootView = findViewById(R.id_2.garfield_layout_all_view);
-        mCameraSurfaceView = (CameraGLSurfaceView) findViewById(R.id_2.zface_surface_view);
+        mRootView = findViewById(R.id.garfield_layout_all_view);
+        mCameraSurfaceView = (CameraGLSurfaceView) findViewById(R.id.zface_surface_view);
         Resources resources = getResources();
         int cornerSize = resources.getDimensionPixelSize(R.dimen.zface_garfield_dialog_corner);
         mCameraSurfaceView.setCornerSize(cornerSize);
-        mMaskView = findViewById(R.id_2.garfield_root_view);
-        mGarfieldScene = (TextView) findViewById(R.id_2.garfield_scene_text);
+        mMaskView = findViewById(R.id.garfield_root_view);
+        mGarfieldScene = (TextView) findViewById(R.id.garfield_scene_text);
         mSceneText = mZFacePresenter.getRemoteConfig() != null ? mZFacePresenter.getRemoteConfig().getFaceTips().sceneText : null;
-        mBackBtn = findViewById(R.id_2.garfield_back_btn);
+        mBackBtn = findViewById(R.id.garfield_back_btn);
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        findViewById(R.id_2.garfield_mask_view).setBackground(R2.drawable.garfield_face_bg());
+        findViewById(R.id.garfield_mask_view).setBackground(R2.drawable.garfield_face_bg());
         mBackBtn.setBackground(R2.drawable.garfield_x_bg());
         // The times default to those of a plain Coll (a 20 s timeout). They are replaced only when
         // the remote config and its coll section are both present.

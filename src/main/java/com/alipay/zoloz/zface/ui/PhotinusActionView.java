@@ -23,8 +23,8 @@ public class PhotinusActionView extends LivenessActionView {
 
     @Override
     public void innerInitView(ZFaceGroupActivity activityFullScreen) {
-        mFullBg = activityFullScreen.findViewById(R.id_2.full_bg);
-        mCircleFramelayout = activityFullScreen.findViewById(R.id_2.zface_circle_framelayout);
+        mFullBg = activityFullScreen.findViewById(R.id.full_bg);
+        mCircleFramelayout = activityFullScreen.findViewById(R.id.zface_circle_framelayout);
     }
 
     @Override

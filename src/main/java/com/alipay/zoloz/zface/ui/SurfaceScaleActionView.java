@@ -27,7 +27,7 @@ public class SurfaceScaleActionView extends LivenessActionView {
 
     @Override
     public void innerInitView(ZFaceGroupActivity activityFullScreen) {
-        mSurfaceView = activityFullScreen.findViewById(R.id_2.zface_surface_view);
+        mSurfaceView = activityFullScreen.findViewById(R.id.zface_surface_view);
         mSurfaceView.setScaleX(defaultFactor);
         mSurfaceView.setScaleY(defaultFactor);
         mSurfaceView.setPivotX(mSurfaceView.getWidth()/2f);
