@@ -172,9 +172,9 @@ public class DeviceColorModule implements IDeviceColorModule {
         // The three control keys are removed from the caller's own map, so they are not copied
         // into the report. A map reused by the caller will no longer hold them.
         if (params != null && !params.isEmpty()) {
-            traceId = (String)params.get("edge-traceID");
-            appId = (String)params.get("appid");
-            mode = (String)params.get("mode");
+            traceId = params.get("edge-traceID");
+            appId = params.get("appid");
+            mode = params.get("mode");
             params.remove("edge-traceID");
             params.remove("appid");
             params.remove("mode");

@@ -53,7 +53,7 @@ public class ZFaceGroupActivity extends BaseFaceActivity implements AlertUtil.Al
     }
 
     public void setZfaceTopTips(FrameStateData data) {
-        TextView tips = (TextView) findViewById(R.id.zface_top_tips);
+        TextView tips = findViewById(R.id.zface_top_tips);
         tips.setText(data.tgFaceState.hasFace ? R2.string.zface_garfield_scan_face() : R2.string.zface_garfield_show_face());
     }
 

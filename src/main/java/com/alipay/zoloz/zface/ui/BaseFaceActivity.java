@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.alipay.zoloz.hardware.camera.widget.gl.CameraGLSurfaceView;
 import com.alipay.zoloz.toyger.face.ToygerFaceAttr;
 import com.alipay.zoloz.zface.beans.FrameStateData;
 import com.alipay.zoloz.zface.beans.PreviewData;
@@ -65,7 +64,7 @@ public abstract class BaseFaceActivity extends Activity {
     }
 
     protected void onHasPermissionResume() {
-        mZFacePresenter.startProcess((CameraGLSurfaceView) findViewById(R.id.zface_surface_view));
+        mZFacePresenter.startProcess(findViewById(R.id.zface_surface_view));
     }
 
     @Override

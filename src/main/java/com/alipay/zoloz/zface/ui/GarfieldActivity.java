@@ -94,12 +94,12 @@ public class GarfieldActivity extends BaseFaceActivity implements AlertUtil.Aler
     protected void onInitView() {
         super.onInitView();
         mRootView = findViewById(R.id.garfield_layout_all_view);
-        mCameraSurfaceView = (CameraGLSurfaceView) findViewById(R.id.zface_surface_view);
+        mCameraSurfaceView = findViewById(R.id.zface_surface_view);
         Resources resources = getResources();
         int cornerSize = resources.getDimensionPixelSize(R.dimen.zface_garfield_dialog_corner);
         mCameraSurfaceView.setCornerSize(cornerSize);
         mMaskView = findViewById(R.id.garfield_root_view);
-        mGarfieldScene = (TextView) findViewById(R.id.garfield_scene_text);
+        mGarfieldScene = findViewById(R.id.garfield_scene_text);
         mSceneText = mZFacePresenter.getRemoteConfig() != null ? mZFacePresenter.getRemoteConfig().getFaceTips().sceneText : null;
         mBackBtn = findViewById(R.id.garfield_back_btn);
         mBackBtn.setOnClickListener(new View.OnClickListener() {

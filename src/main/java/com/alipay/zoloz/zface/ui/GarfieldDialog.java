@@ -63,7 +63,7 @@ public class GarfieldDialog extends AlertDialog {
     private void initViews() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.garfield_dialog, null);
         setContentView(view);
-        FrameLayout timeOutView = (FrameLayout) view.findViewById(R.id.face_shake);
+        FrameLayout timeOutView = view.findViewById(R.id.face_shake);
         View timeoutView = mAnimationUtils.getTimeoutView();
         // addView throws if the timeout view still has a parent, so a view already added to an
         // earlier dialog cannot be reused here.
@@ -76,13 +76,13 @@ public class GarfieldDialog extends AlertDialog {
             }
         }, 200);
 
-        TextView titleTv = (TextView) findViewById(R.id.dialog_content_title);
+        TextView titleTv = findViewById(R.id.dialog_content_title);
         titleTv.setText(title);
-        TextView subTitleTv = (TextView) findViewById(R.id.dialog_content_sub_title);
+        TextView subTitleTv = findViewById(R.id.dialog_content_sub_title);
         subTitleTv.setText(subTitle);
-        Button btnConfirm = (Button) findViewById(R.id.dialog_btn_confirm);
+        Button btnConfirm = findViewById(R.id.dialog_btn_confirm);
         btnConfirm.setText(confirmButtonText);
-        Button btnNagetive = (Button) findViewById(R.id.dialog_btn_cancel);
+        Button btnNagetive = findViewById(R.id.dialog_btn_cancel);
         btnNagetive.setText(cacelButtonText);
         // A null or empty button text hides that button instead of showing a blank one.
         if (TextUtils.isEmpty(confirmButtonText)) {
