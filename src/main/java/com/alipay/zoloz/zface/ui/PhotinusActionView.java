@@ -50,10 +50,10 @@ public class PhotinusActionView extends LivenessActionView {
         switch (eventID) {
             // Only these four IDs are forwarded, and all others are ignored. The cast throws
             // ClassCastException unless mZFacePresenter is a ZFaceGroupPresenter.
-            case -16:
-            case -15:
-            case -11:
-            case -10: {
+            case ZFaceGroupPresenter.EVENT_COLOR_FAIL:
+            case ZFaceGroupPresenter.EVENT_COLOR_DONE:
+            case ZFaceGroupPresenter.EVENT_COLOR_NEXT:
+            case ZFaceGroupPresenter.EVENT_COLOR_START: {
                 ZFaceGroupPresenter groupPresenter = (ZFaceGroupPresenter) mZFacePresenter;
                 groupPresenter.handleEvent(eventID, extra);
                 break;
