@@ -158,13 +158,13 @@ public class DeviceColorModule implements IDeviceColorModule {
     }
 
     @Override
-    public String getColorInfo(int algoid, String slefServeraddress, String strategy, Map<String, String> params) {
+    public String getColorInfo(int algoid, String selfServerAddress, String strategy, Map<String, String> params) {
         // Same as the full overload, with an empty bizType.
-        return this.getColorInfo("", algoid, slefServeraddress, strategy, params);
+        return this.getColorInfo("", algoid, selfServerAddress, strategy, params);
     }
 
     @Override
-    public String getColorInfo(String bizType, int algoid, String slefServeraddress, String strategy, Map<String, String> params) {
+    public String getColorInfo(String bizType, int algoid, String selfServerAddress, String strategy, Map<String, String> params) {
         // Parse required parameters
         String traceId = null;
         String appId = null;
@@ -195,7 +195,7 @@ public class DeviceColorModule implements IDeviceColorModule {
         try {
             // strategy must not be null, because it is converted with getBytes() using the
             // platform default charset.
-            colorInfo = (String)EdgeNativeBridge.scpInvokeEvent(-385037678, new Object[]{algoid, bizType, slefServeraddress, strategy.getBytes(), colorMode});
+            colorInfo = (String)EdgeNativeBridge.scpInvokeEvent(-385037678, new Object[]{algoid, bizType, selfServerAddress, strategy.getBytes(), colorMode});
         } catch (EdgeException e) {
             double end = System.currentTimeMillis();
             int bizlen = 0;
@@ -214,7 +214,7 @@ public class DeviceColorModule implements IDeviceColorModule {
             if (params != null && !params.isEmpty()) {
                 expDetails.putAll(params);
             }
-            a0.a("color_info", "invoke", h.b(slefServeraddress), expDetails);
+            a0.a("color_info", "invoke", h.b(selfServerAddress), expDetails);
             // On a native error the caller gets "" rather than null.
             colorInfo = "";
             return colorInfo;
@@ -245,7 +245,7 @@ public class DeviceColorModule implements IDeviceColorModule {
             expDetails.putAll(params);
         }
 
-        a0.a("color_info", "invoke", h.b(slefServeraddress), expDetails);
+        a0.a("color_info", "invoke", h.b(selfServerAddress), expDetails);
         return colorInfo;
     }
 
@@ -318,18 +318,18 @@ public class DeviceColorModule implements IDeviceColorModule {
     }
 
     @Override
-    public String getColorLabel(int algoid, String strategy, String slefServeraddress, Map<String, String> params) {
+    public String getColorLabel(int algoid, String strategy, String selfServerAddress, Map<String, String> params) {
         String colorLabel;
 
         try {
             // The native result is returned as is and may be null. Only a native error is turned
             // into "".
-            colorLabel = (String)EdgeNativeBridge.scpInvokeEvent(-1265978226, algoid, strategy, slefServeraddress);
+            colorLabel = (String)EdgeNativeBridge.scpInvokeEvent(-1265978226, algoid, strategy, selfServerAddress);
         } catch (EdgeException e) {
             String errorCode = String.valueOf(e.getErrorCode());
             HashMap<String, String> expDetails = new HashMap<String, String>();
             expDetails.put("error", errorCode);
-            a0.a("color_label", "interface", h.b(slefServeraddress), expDetails);
+            a0.a("color_label", "interface", h.b(selfServerAddress), expDetails);
             return "";
         }
 

@@ -16,15 +16,15 @@ public interface IDeviceColorModule {
 
     int initColorInfo(int algoid);
 
-    String getColorInfo(int algoid, String slefServeraddress, String strategy, Map<String, String> params);
+    String getColorInfo(int algoid, String selfServerAddress, String strategy, Map<String, String> params);
 
-    String getColorInfo(String bizType, int algoid, String slefServeraddress, String strategy, Map<String, String> params);
+    String getColorInfo(String bizType, int algoid, String selfServerAddress, String strategy, Map<String, String> params);
 
     void updateColorLabel(String reason, String colorInfo);
 
     String getColorLabel(int algoId, String strategy);
 
-    String getColorLabel(int algoid, String strategy, String slefServeraddress, Map<String, String> params);
+    String getColorLabel(int algoid, String strategy, String selfServerAddress, Map<String, String> params);
 
     String getColorLabel(int algoid);
 }

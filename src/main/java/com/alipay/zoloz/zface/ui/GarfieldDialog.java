@@ -28,20 +28,20 @@ public class GarfieldDialog extends AlertDialog {
     private String title;
     private String subTitle;
     private String confirmButtonText;
-    private String cacelButtonText;
+    private String cancelButtonText;
     private GarfieldAnimationUtils mAnimationUtils;
     private static final int COUNT_TIME_OUT = 20;
     private DialogInterface.OnClickListener positiveListener;
     DialogInterface.OnClickListener negativeListener;
 
     public GarfieldDialog(Context context, String title, String subTitle, String confirmButtonText, DialogInterface.OnClickListener positiveListener,
-                          String cacelButtonText, DialogInterface.OnClickListener negativeListener) {
+                          String cancelButtonText, DialogInterface.OnClickListener negativeListener) {
         super(context, R.style.dialog_style);
         this.context = context;
         this.title = title;
         this.subTitle = subTitle;
         this.confirmButtonText = confirmButtonText;
-        this.cacelButtonText = cacelButtonText;
+        this.cancelButtonText = cancelButtonText;
         this.negativeListener = negativeListener;
         this.positiveListener = positiveListener;
     }
@@ -63,11 +63,11 @@ public class GarfieldDialog extends AlertDialog {
     private void initViews() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.garfield_dialog, null);
         setContentView(view);
-        FrameLayout timeOutView = view.findViewById(R.id.face_shake);
+        FrameLayout shakeFrame = view.findViewById(R.id.face_shake);
         View timeoutView = mAnimationUtils.getTimeoutView();
         // addView throws if the timeout view still has a parent, so a view already added to an
         // earlier dialog cannot be reused here.
-        timeOutView.addView(timeoutView);
+        shakeFrame.addView(timeoutView);
         // The shake starts 200 ms after the content is set, posted on the content view.
         view.postDelayed(new Runnable() {
             @Override
@@ -82,8 +82,8 @@ public class GarfieldDialog extends AlertDialog {
         subTitleTv.setText(subTitle);
         Button btnConfirm = findViewById(R.id.dialog_btn_confirm);
         btnConfirm.setText(confirmButtonText);
-        Button btnNagetive = findViewById(R.id.dialog_btn_cancel);
-        btnNagetive.setText(cacelButtonText);
+        Button btnNegative = findViewById(R.id.dialog_btn_cancel);
+        btnNegative.setText(cancelButtonText);
         // A null or empty button text hides that button instead of showing a blank one.
         if (TextUtils.isEmpty(confirmButtonText)) {
             btnConfirm.setVisibility(View.GONE);
@@ -92,12 +92,12 @@ public class GarfieldDialog extends AlertDialog {
         } else {
             btnConfirm.setVisibility(View.VISIBLE);
         }
-        if (TextUtils.isEmpty(cacelButtonText)) {
-            btnNagetive.setVisibility(View.GONE);
+        if (TextUtils.isEmpty(cancelButtonText)) {
+            btnNegative.setVisibility(View.GONE);
             hideView(null);
             hideView(null);
         } else {
-            btnNagetive.setVisibility(View.VISIBLE);
+            btnNegative.setVisibility(View.VISIBLE);
         }
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -116,7 +116,7 @@ public class GarfieldDialog extends AlertDialog {
                 }
             }
         });
-        btnNagetive.setOnClickListener(new View.OnClickListener() {
+        btnNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GarfieldDialog.this.dismiss();

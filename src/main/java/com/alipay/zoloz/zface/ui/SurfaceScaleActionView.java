@@ -16,9 +16,9 @@ import java.util.Map;
 public class SurfaceScaleActionView extends LivenessActionView {
 
     private View mSurfaceView;
-    public static final float bigFacotr = 1.1f;
+    public static final float bigFactor = 1.1f;
     public static final float defaultFactor = 1.05f;
-    public static final int smallFator = 1;
+    public static final int smallFactor = 1;
     /**
      * Starts at 1.05, the scale innerInitView applies.
      * The exact != checks hold because lastScale is only ever assigned these same constants.
@@ -52,18 +52,18 @@ public class SurfaceScaleActionView extends LivenessActionView {
             break;
             case -1:
             case 2:{
-                if (lastScale != smallFator) {
-                    mSurfaceView.setScaleX(smallFator);
-                    mSurfaceView.setScaleY(smallFator);
-                    lastScale = smallFator;
+                if (lastScale != smallFactor) {
+                    mSurfaceView.setScaleX(smallFactor);
+                    mSurfaceView.setScaleY(smallFactor);
+                    lastScale = smallFactor;
                 }
             }
             break;
             case 1: {
-                if (lastScale != bigFacotr) {
-                    mSurfaceView.setScaleX(bigFacotr);
-                    mSurfaceView.setScaleY(bigFacotr);
-                    lastScale = bigFacotr;
+                if (lastScale != bigFactor) {
+                    mSurfaceView.setScaleX(bigFactor);
+                    mSurfaceView.setScaleY(bigFactor);
+                    lastScale = bigFactor;
                 }
             }
             break;
