@@ -232,7 +232,7 @@ public class TeeKeyAttestationVerifier {
         Log.d(TAG, "Starting verification with " + certificateChain.length + " certificates");
         
         try {
-            // Step 1: 解码并解析证书链
+            // 解码并解析证书链
             List<X509Certificate> certs = new ArrayList<>();
             for (int i = 0; i < certificateChain.length; i++) {
                 byte[] certBytes = Base64.decode(certificateChain[i], Base64.NO_WRAP);
@@ -243,15 +243,15 @@ public class TeeKeyAttestationVerifier {
                 Log.d(TAG, "Parsed certificate[" + i + "]: " + cert.getSubjectX500Principal().getName());
             }
             
-            // Step 2: 构建证书链信息
+            // 构建证书链信息
             ChainInfo chainInfo = buildChainInfo(certs);
             
-            // Step 3: 验证证书链签名（不验证时间有效性）
+            // 验证证书链签名（不验证时间有效性）
             if (!verifyCertificateChain(certs)) {
                 return VerificationResult.failure("Certificate chain signature verification failed");
             }
             
-            // Step 4: 解析 Attestation Extension
+            // 解析 Attestation Extension
             X509Certificate leafCert = certs.get(0);
             AttestationData attestationData = parseAttestationExtension(leafCert);
             
@@ -260,13 +260,13 @@ public class TeeKeyAttestationVerifier {
                 return verifyBasic(certs.get(0), challenge, chainInfo);
             }
             
-            // Step 5: 验证 Challenge (如果提供)
+            // 验证 Challenge (如果提供)
             if (challenge != null && !verifyChallenge(challenge, attestationData.challenge)) {
                 Log.w(TAG, "Challenge verification failed");
                 return VerificationResult.failure("Attestation challenge mismatch");
             }
             
-            // Step 6: 评估安全状态
+            // 评估安全状态
             return evaluateSecurityStatus(attestationData, chainInfo);
             
         } catch (Exception e) {
