@@ -113,7 +113,6 @@ public class DeviceColorModule implements IDeviceColorModule {
                         HashMap<String, String> expDetails = new HashMap<String, String>();
                         expDetails.put("cost", cost);
                         expDetails.put("error", errorCode);
-                        String logMsg = "color_info: update " + reason + " " + cost + " " + errorCode;
                         a0.a("color_info", "update", reason, expDetails);
 
                     }
@@ -297,7 +296,6 @@ public class DeviceColorModule implements IDeviceColorModule {
                             HashMap<String, String> expDetails = new HashMap<String, String>();
                             expDetails.put("cost", cost);
                             expDetails.put("error", errorCode);
-                            String logMsg = "color_label: update " + reason + " " + cost + " " + code;
                             a0.a("color_label", "update", reason, expDetails);
                         }
                     } catch (Exception ignored) {

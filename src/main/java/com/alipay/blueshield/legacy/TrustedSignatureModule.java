@@ -73,7 +73,6 @@ public class TrustedSignatureModule implements ITrustedSignatureModule {
         }
         try {
             signJson = (String)EdgeNativeBridge.scpInvokeEvent(-1278760675, signType, type, api, appKey, apiAuthCode, data);
-            String logMsg = "sign blueshield: " + signJson;
         } catch (EdgeException e1) {
             throw new TrustedException(e1.getErrorCode());
         }
@@ -90,7 +89,6 @@ public class TrustedSignatureModule implements ITrustedSignatureModule {
                 try {
                     caItemName = jsonObject.getString("x-djy-ca-error");
                 } catch (Throwable throwable) {
-                    String logMsg = "sign ca error: " + throwable;
                     // The signature fields are already in signMap, so this early return still
                     // gives a usable result.
                     return signMap;
@@ -169,7 +167,6 @@ public class TrustedSignatureModule implements ITrustedSignatureModule {
                 }
                 if (paramsValid) {
                     if (signType == 0 || signType == 1) {
-                        String logMsg = "sign blushield type=" + (signType == 0 ? "0" : "1") + " appKey=" + appKey;
                         try {
                             signMap = compatSecurityGuardSign(signType, appKey, apiAuthCode, signData, signSwitch);
                             appendDeviceColor(signMap);
@@ -179,7 +176,6 @@ public class TrustedSignatureModule implements ITrustedSignatureModule {
                         }
                     } else if (signType == 4) {
                         long initStart = 0;
-                        long initEnd = 0;
                         boolean initDone = false;
                         try {
                             initStart = SystemClock.elapsedRealtime();
@@ -189,7 +185,6 @@ public class TrustedSignatureModule implements ITrustedSignatureModule {
                             if (initStatus == 0) {
                                 initStatus = (Integer) EdgeNativeBridge.scpInvokeEvent(-2024760659);
                             }
-                            initEnd = SystemClock.elapsedRealtime();
                             initDone = true;
                         } catch (EdgeException e) {
                             errorCode = e.getErrorCode();
@@ -211,7 +206,6 @@ public class TrustedSignatureModule implements ITrustedSignatureModule {
                             // A missing or non-string api leaves errorCode at 401 and produces no
                             // signature.
                             if (api != null) {
-                                String logMsg = "sign blushield type=4 appKey=" + appKey + " api=" + api + " cost=" + (initEnd - initStart);
                                 try {
                                     signMap = computeTrustedSign(signType, v, api, appKey, apiAuthCode, signData);
                                     errorCode = 0;
@@ -239,11 +233,6 @@ public class TrustedSignatureModule implements ITrustedSignatureModule {
         // Stays -1 when the parameters were missing or failed to parse before the switch was read.
         signMap.put("x-sg-switch", String.valueOf(signSwitch));
         long cost = SystemClock.elapsedRealtime() - start;
-        StringBuilder sb = new StringBuilder(100);
-        sb.append("sign blushield");
-        sb.append(" signSwitch=").append(signSwitch);
-        sb.append(" colorSwitch=").append(colorSwitchStr);
-        sb.append(" cost=").append(cost);
         boolean shouldSample = TrustedTerminalUtils.shouldSample(errorCode);
         if (shouldSample) {
             // The native init status is passed as the result code; it is 0 until a type 4 call has
@@ -262,15 +251,13 @@ public class TrustedSignatureModule implements ITrustedSignatureModule {
             detailMap.put("color", signMap.get("x-djy-color"));
             a0.c("TrustedSignatureModule", "getSign", rtvCode, detailMap);
         }
-        String logMsg = "sign blushield sample=" + shouldSample + " error=" + errorCode;
         return signMap;
     }
 
     @Override
     public int initialize(Context context) {
         this.context = context;
-        // The raw strings are kept for logging. A missing or non-numeric value gives a switch of
-        // 0.
+        // A missing or non-numeric value gives a switch of 0.
         signSwitchStr = GlobalConfig.getGlobalSwitch("edge_security_guard_sign_switch");
         colorSwitchStr = GlobalConfig.getGlobalSwitch("edge_security_guard_color_switch");
         try {
