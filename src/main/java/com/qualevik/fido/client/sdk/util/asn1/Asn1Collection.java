@@ -37,18 +37,18 @@ public abstract class Asn1Collection extends Asn1Object implements Iterable
         return array;
     }
     
-    public Asn1Encodable getObjectAt(final int n) {
-        return (Asn1Encodable) this.elements.elementAt(n);
+    public Asn1Encodable getObjectAt(final int index) {
+        return (Asn1Encodable) this.elements.elementAt(index);
     }
     
     @Override
     public int hashCode() {
         final Enumeration objects = this.getObjects();
-        int n = this.size();
+        int hash = this.size();
         while (objects.hasMoreElements()) {
-            n = (n * 17 ^ this.nextObject(objects).hashCode());
+            hash = (hash * 17 ^ this.nextObject(objects).hashCode());
         }
-        return n;
+        return hash;
     }
     
     private Asn1Encodable nextObject(final Enumeration enumeration) {
@@ -80,22 +80,22 @@ public abstract class Asn1Collection extends Asn1Object implements Iterable
     }
     
     @Override
-    boolean asn1Equals(final Asn1Object asn1Object) {
-        if (!(asn1Object instanceof Asn1Collection)) {
+    boolean asn1Equals(final Asn1Object other) {
+        if (!(other instanceof Asn1Collection)) {
             return false;
         }
-        final Asn1Collection asn1Collection = (Asn1Collection)asn1Object;
-        if (this.size() != asn1Collection.size()) {
+        final Asn1Collection otherCollection = (Asn1Collection)other;
+        if (this.size() != otherCollection.size()) {
             return false;
         }
         final Enumeration objects = this.getObjects();
-        final Enumeration objects2 = asn1Collection.getObjects();
+        final Enumeration otherObjects = otherCollection.getObjects();
         while (objects.hasMoreElements()) {
-            final Asn1Encodable nextObject = this.nextObject(objects);
-            final Asn1Encodable nextObject2 = this.nextObject(objects2);
-            final Asn1Object asn1Object2 = nextObject.toAsn1Object();
-            final Asn1Object asn1Object3 = nextObject2.toAsn1Object();
-            if (asn1Object2 != asn1Object3 && !asn1Object2.equals(asn1Object3)) {
+            final Asn1Encodable element = this.nextObject(objects);
+            final Asn1Encodable otherElement = this.nextObject(otherObjects);
+            final Asn1Object object = element.toAsn1Object();
+            final Asn1Object otherObject = otherElement.toAsn1Object();
+            if (object != otherObject && !object.equals(otherObject)) {
                 return false;
             }
         }

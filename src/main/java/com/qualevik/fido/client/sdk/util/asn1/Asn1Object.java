@@ -7,11 +7,11 @@ public abstract class Asn1Object extends Asn1Node {
     Asn1Object() {
     }
     
-    abstract void encode(Asn1OutputStream paramASN1OutputStream) throws IOException;
+    abstract void encode(Asn1OutputStream out) throws IOException;
     
     abstract int encodedLength() throws IOException;
     
-    abstract boolean asn1Equals(Asn1Object paramASN1Object);
+    abstract boolean asn1Equals(Asn1Object other);
     
     @Override
     public final boolean equals(Object o) {

@@ -13,12 +13,12 @@ public class DefiniteSequence extends Asn1Collection
     
     private int getBodyLength() throws IOException {
         if (this.cachedLength < 0) {
-            int cachedLength = 0;
+            int length = 0;
             final Enumeration objects = this.getObjects();
             while (objects.hasMoreElements()) {
-                cachedLength += ((Asn1Encodable) objects.nextElement()).toAsn1Object().toDefiniteLength().encodedLength();
+                length += ((Asn1Encodable) objects.nextElement()).toAsn1Object().toDefiniteLength().encodedLength();
             }
-            this.cachedLength = cachedLength;
+            this.cachedLength = length;
         }
         return this.cachedLength;
     }
@@ -29,12 +29,12 @@ public class DefiniteSequence extends Asn1Collection
     }
     
     @Override
-    void encode(final Asn1OutputStream asn1OutputStream) throws IOException {
-        final Asn1OutputStream subStream = asn1OutputStream.getDefiniteSubStream();
+    void encode(final Asn1OutputStream out) throws IOException {
+        final Asn1OutputStream subStream = out.getDefiniteSubStream();
         final int bodyLength = this.getBodyLength();
         // 0x30: constructed SEQUENCE tag
-        asn1OutputStream.write(48);
-        asn1OutputStream.writeLength(bodyLength);
+        out.write(48);
+        out.writeLength(bodyLength);
         final Enumeration objects = this.getObjects();
         while (objects.hasMoreElements()) {
             subStream.writeObject((Asn1Encodable) objects.nextElement());
