@@ -13,8 +13,8 @@ public class PathDetector extends StringLookup
     public boolean hasSuBinary(final Context context) {
         final String[] searchPaths = getSearchPaths();
         boolean found = false;
-        for (int length = searchPaths.length, i = 0; i < length; ++i) {
-            if (new File(searchPaths[i], StringLookup.lookup("")).exists()) {
+        for (final String searchPath : searchPaths) {
+            if (new File(searchPath, StringLookup.lookup("")).exists()) {
                 found = true;
             }
         }
@@ -23,17 +23,17 @@ public class PathDetector extends StringLookup
     
     // Fixed directories plus every PATH entry, each ending in '/'.
     private static String[] getSearchPaths() {
-        final ArrayList list = new ArrayList(Arrays.asList(PathDetector.commonBinaryPaths));
-        final String getenv = System.getenv("PATH");
-        if (getenv != null && !getenv.isEmpty()) {
-            for (final String s : getenv.split(":")) {
-                final String dir = s.endsWith("/") ? s : (s + "/");
+        final ArrayList<String> list = new ArrayList<>(Arrays.asList(PathDetector.commonBinaryPaths));
+        final String path = System.getenv("PATH");
+        if (path != null && !path.isEmpty()) {
+            for (final String entry : path.split(":")) {
+                final String dir = entry.endsWith("/") ? entry : (entry + "/");
                 if (!list.contains(dir)) {
                     list.add(dir);
                 }
             }
         }
-        return (String[]) list.toArray(new String[0]);
+        return list.toArray(new String[0]);
     }
     
     static {

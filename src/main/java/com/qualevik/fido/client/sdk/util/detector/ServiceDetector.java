@@ -8,7 +8,7 @@ import java.util.List;
 public class ServiceDetector extends StringLookup
 {
     public boolean hasSuspiciousService(final Context context) {
-        final List<ActivityManager.RunningServiceInfo> runningServices = ((ActivityManager)context.getSystemService("activity")).getRunningServices(300);
+        final List<ActivityManager.RunningServiceInfo> runningServices = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(300);
         boolean found = false;
         if (runningServices != null) {
             for (int i = 0; i < runningServices.size(); ++i) {

@@ -1,5 +1,6 @@
 package com.qualevik.fido.client.sdk.util.detector;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -29,7 +30,6 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 public class TamperDetector extends StringLookup
@@ -56,11 +56,11 @@ public class TamperDetector extends StringLookup
         TamperDetector.sensorStageDone = 6451576;
         TamperDetector.sensorSamples = 0;
         TamperDetector.sensorMatches = 0;
-        final SensorManager sensorManager = (SensorManager)context.getSystemService("sensor");
+        final SensorManager sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
-            final Sensor defaultSensor = sensorManager.getDefaultSensor(1);
+            final Sensor defaultSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             if (defaultSensor != null) {
-                sensorManager.registerListener((SensorEventListener)new SensorEventListener() {
+                sensorManager.registerListener(new SensorEventListener() {
                     @Override
                     public void onSensorChanged(final SensorEvent sensorEvent) {
                         final float[] values = sensorEvent.values;
@@ -73,7 +73,7 @@ public class TamperDetector extends StringLookup
                                 ++TamperDetector.sensorMatches;
                             }
                             if (TamperDetector.sensorSamples == 10) {
-                                sensorManager.unregisterListener((SensorEventListener)this);
+                                sensorManager.unregisterListener(this);
                                 if (TamperDetector.sensorMatches == 10) {
                                     Szell.addDetection(DetectionFlags.EMULATOR);
                                 }
@@ -84,7 +84,7 @@ public class TamperDetector extends StringLookup
                     @Override
                     public void onAccuracyChanged(final Sensor sensor, final int accuracy) {
                     }
-                }, defaultSensor, 3);
+                }, defaultSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         }
     }
@@ -133,14 +133,14 @@ public class TamperDetector extends StringLookup
             final String[] loggingUtilPaths = { StringLookup.lookup("") };
             for (final File file : new File[] { new File(StringLookup.lookup("")), new File(StringLookup.lookup("")) }) {
                 if (file.exists() && file.canRead()) {
-                    final byte[] array = new byte[1024];
+                    final byte[] buffer = new byte[1024];
                     try {
                         final FileInputStream fileInputStream = new FileInputStream(file);
-                        fileInputStream.read(array);
+                        fileInputStream.read(buffer);
                         fileInputStream.close();
                     }
-                    catch (Exception ex2) {}
-                    if (new String(array).contains(loggingUtilPaths[0])) {
+                    catch (Exception e) {}
+                    if (new String(buffer).contains(loggingUtilPaths[0])) {
                         suspicious = true;
                     }
                 }
@@ -148,7 +148,7 @@ public class TamperDetector extends StringLookup
         }
         if (!suspicious) {
             final String permission = StringLookup.lookup("");
-            if (ContextCompat.checkSelfPermission(context, "android.permission.INTERNET") == 0) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
                 final String[] command = { StringLookup.lookup("") };
                 final StringBuilder sb = new StringBuilder();
                 try {
@@ -156,21 +156,20 @@ public class TamperDetector extends StringLookup
                     processBuilder.command(command).directory(new File(StringLookup.lookup(""))).redirectErrorStream(true);
                     final Process process = processBuilder.start();
                     final InputStream inputStream = process.getInputStream();
-                    final byte[] array2 = new byte[1024];
+                    final byte[] buffer = new byte[1024];
                     int read;
-                    while ((read = inputStream.read(array2)) != -1) {
-                        sb.append(new String(array2, 0, read));
+                    while ((read = inputStream.read(buffer)) != -1) {
+                        sb.append(new String(buffer, 0, read));
                     }
                     inputStream.close();
                 }
-                catch (Exception ex3) {}
+                catch (Exception e) {}
                 final String output = sb.toString();
-                if (!TextUtils.isEmpty((CharSequence)output)) {
+                if (!TextUtils.isEmpty(output)) {
                     final String[] lines = output.split("\n");
-                    for (int matched = 0, lineCount = lines.length, j = 0; j < lineCount; ++j) {
-                        final String s = lines[j];
-                        if (s.contains(StringLookup.lookup("")) || s.contains(StringLookup.lookup("")) || s.contains(StringLookup.lookup(""))) {
-                            if (s.contains(permission)) {
+                    for (final String line : lines) {
+                        if (line.contains(StringLookup.lookup("")) || line.contains(StringLookup.lookup("")) || line.contains(StringLookup.lookup(""))) {
+                            if (line.contains(permission)) {
                                 suspicious = true;
                                 break;
                             }
@@ -181,9 +180,7 @@ public class TamperDetector extends StringLookup
         }
         if (!suspicious) {
             int matchCount = 0;
-            final PropertyCheck[] propertyChecks = TamperDetector.propertyChecks;
-            for (int length4 = propertyChecks.length, k = 0; k < length4; ++k) {
-                final PropertyCheck propertyCheck = propertyChecks[k];
+            for (final PropertyCheck propertyCheck : TamperDetector.propertyChecks) {
                 final String systemProperty = readSystemProperty(context, propertyCheck.propertyName);
                 if (propertyCheck.expectedValue == null && systemProperty != null) {
                     ++matchCount;
@@ -196,9 +193,8 @@ public class TamperDetector extends StringLookup
                 suspicious = true;
             }
             final PackageManager packageManager = context.getPackageManager();
-            final Iterator<ApplicationInfo> iterator2 = packageManager.getInstalledApplications(128).iterator();
-            while (iterator2.hasNext()) {
-                final String packageName = iterator2.next().packageName;
+            for (final ApplicationInfo applicationInfo : packageManager.getInstalledApplications(PackageManager.GET_META_DATA)) {
+                final String packageName = applicationInfo.packageName;
                 if (TamperDetector.blockedPackages.contains(packageName)) {
                     suspicious = true;
                     break;
@@ -209,7 +205,7 @@ public class TamperDetector extends StringLookup
             }
         }
         if (!suspicious) {
-            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0 && hasTelephonyFeature(context) && ((TelephonyManager)context.getSystemService("phone")).getNetworkOperatorName().equalsIgnoreCase(StringLookup.lookup(""))) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && hasTelephonyFeature(context) && ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName().equalsIgnoreCase(StringLookup.lookup(""))) {
                 suspicious = true;
             }
         }
@@ -227,8 +223,8 @@ public class TamperDetector extends StringLookup
             throw new RuntimeException();
         }
         final String tags = Build.TAGS;
-        final File file2 = new File(StringLookup.lookup(""));
-        final boolean fileExists = file2.exists();
+        final File file = new File(StringLookup.lookup(""));
+        final boolean fileExists = file.exists();
         final boolean tagMatches = tags != null && tags.contains(StringLookup.lookup(""));
         final PathDetector pathDetector = new PathDetector();
         final ServiceDetector serviceDetector = new ServiceDetector();
@@ -239,25 +235,25 @@ public class TamperDetector extends StringLookup
             Runtime.getRuntime().exec(StringLookup.lookup("")).destroy();
             flags |= DetectionFlags.ROOTED;
         }
-        catch (Exception ex4) {}
+        catch (Exception e) {}
         final DeviceInfo deviceInfo = new DeviceInfoCollector().collect(context);
         Szell.reportDetections(flags, null, UafMessageUtils.getFacetId(context), deviceInfo.getAppId(), deviceInfo.getDeviceId(), context.getPackageName());
         return 6451576;
     }
     
     private static boolean hasTelephonyFeature(final Context context) {
-        return context.getPackageManager().hasSystemFeature("android.hardware.telephony");
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
     
     private static boolean isDebuggable(final Context context) {
         boolean debuggable = false;
         TamperDetector.debuggableChecked = 6451576;
-        if ((context.getApplicationInfo().flags & 0x2) != 0x0 || Debug.isDebuggerConnected()) {
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 || Debug.isDebuggerConnected()) {
             debuggable = true;
         }
         else {
             try {
-                for (final Signature signature : context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures) {
+                for (final Signature signature : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures) {
                     if (((X509Certificate) CertificateFactory.getInstance("").generateCertificate(new ByteArrayInputStream(signature.toByteArray()))).getIssuerX500Principal().getName().toLowerCase().contains("android debug")) {
                         debuggable = true;
                         break;
@@ -273,9 +269,9 @@ public class TamperDetector extends StringLookup
         return detect(context) != 6451576;
     }
     
-    private static boolean anyFileExists(final String[] array) {
+    private static boolean anyFileExists(final String[] paths) {
         TamperDetector.fileCheckDone = 6451576;
-        for (final String pathname : array) {
+        for (final String pathname : paths) {
             if (new File(pathname).exists()) {
                 return true;
             }
@@ -283,22 +279,22 @@ public class TamperDetector extends StringLookup
         return false;
     }
     
-    private static String readSystemProperty(final Context context, final String s) {
+    private static String readSystemProperty(final Context context, final String name) {
         TamperDetector.packageCheckDone = 6451576;
         try {
-            final Class<?> loadClass = context.getClassLoader().loadClass(StringLookup.lookup(""));
-            return (String)loadClass.getMethod("get", String.class).invoke(loadClass, s);
+            final Class<?> propertiesClass = context.getClassLoader().loadClass(StringLookup.lookup(""));
+            return (String)propertiesClass.getMethod("get", String.class).invoke(propertiesClass, name);
         }
         catch (Exception ex) {
             return null;
         }
     }
     
-    private static String readSystemPropertyByName(final String s) {
+    private static String readSystemPropertyByName(final String name) {
         TamperDetector.reflectCheckDone = 6451576;
         try {
-            final Class<?> forName = Class.forName(StringLookup.lookup(""));
-            return (String)forName.getMethod("get", String.class).invoke(forName, s);
+            final Class<?> propertiesClass = Class.forName(StringLookup.lookup(""));
+            return (String)propertiesClass.getMethod("get", String.class).invoke(propertiesClass, name);
         }
         catch (Exception ex) {
             return "";
