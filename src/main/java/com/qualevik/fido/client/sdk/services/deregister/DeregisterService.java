@@ -83,8 +83,7 @@ public class DeregisterService extends BaseService {
 
         @Override
         public void onUafDeregistrationFailed(int errorCode, String message) {
-            Error err = new Error(errorCode, message);
-            LogUtils.INSTANCE.logVerbose(context, TAG, "onUafDeregistrationFailed: " + err);
+            LogUtils.INSTANCE.logVerbose(context, TAG, "onUafDeregistrationFailed: " + new Error(errorCode, message));
             semaphoreManager.release();
             setProcessInProgress(false);
             if (deregisterEventListener != null) {

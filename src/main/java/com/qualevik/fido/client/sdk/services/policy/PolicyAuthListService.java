@@ -86,14 +86,14 @@ public class PolicyAuthListService extends BaseService {
         });
     }
 
-    private void performCheckForRegistrations(String policy, String authenticationMessageServer) throws Exception {
+    private void performCheckForRegistrations(String policy, String username) throws Exception {
         // Released before the policy is processed, so a processing exception still leaves the lock
         // free.
         IXUAFPolicyAuthListListener authListListener = this.authListListener;
         semaphoreManager.release();
         setProcessInProgress(false);
         PolicyAuthListProcessor processor = new PolicyAuthListProcessor();
-        AuthenticatorReg[] authenticatorRegs = processor.getPolicyAuthList(context, policy, authenticationMessageServer, getAppID(context));
+        AuthenticatorReg[] authenticatorRegs = processor.getPolicyAuthList(context, policy, username, getAppID(context));
         if (authListListener != null) {
             authListListener.onPolicyAuthListAvailable(authenticatorRegs);
         } else {

@@ -196,7 +196,6 @@ public class HeadlessRegistrationHelper extends BaseService implements EventMana
                 } else {
                     // Listeners without list support get no choice: null is submitted immediately.
                     chooseAuthenticatorCallbackListener.setChooseAuthenticatorCallback(chooseAuthenticatorCallback);
-                    // with other listener just call submitUserSelectedAuth with null
                     chooseAuthenticatorCallbackListener.submitUserSelectedAuth(null);
                 }
             }
@@ -262,12 +261,12 @@ public class HeadlessRegistrationHelper extends BaseService implements EventMana
                     cancellationRequested = false;
                 } else {
                     // Wraps the paged authenticators together with their update index for the app.
-                    PagedAuthenticatorSelection headlessRegistrationReady =
+                    PagedAuthenticatorSelection selection =
                             new PagedAuthenticatorSelection(pagedUIAuthenticators, pagedUIAuthenticators.getUpdateAuthenticatorIndex());
                     // A non-null listener must implement IXUAFRegisterHeadlessEventListener; any
                     // other type makes this cast throw ClassCastException.
                     if (registerEventListener != null) {
-                        ((IXUAFRegisterHeadlessEventListener) registerEventListener).onReadyToAuthenticate(headlessRegistrationReady);
+                        ((IXUAFRegisterHeadlessEventListener) registerEventListener).onReadyToAuthenticate(selection);
                     } else {
                         LogUtils.INSTANCE.logVerbose(context, logTag, "onPagedUIAuthenticatorsReady: registerHeadlessEventListener is null");
                     }
@@ -276,7 +275,7 @@ public class HeadlessRegistrationHelper extends BaseService implements EventMana
 
             @Override
             public void onServerData(final String serverRequest,
-                                     final IServerDataAuthenticateCallback iServerDataAuthenticateCallback) {
+                                     final IServerDataAuthenticateCallback callback) {
 
                 // The flag stays set when cancelAuthenticationOperation returns true, so the next
                 // handler callback still sees the cancellation. It is cleared only when that call
@@ -286,7 +285,7 @@ public class HeadlessRegistrationHelper extends BaseService implements EventMana
                         cancellationRequested = false;
                     }
                 } else {
-                    submitServerData(serverRequest, iServerDataAuthenticateCallback);
+                    submitServerData(serverRequest, callback);
                 }
             }
         });
