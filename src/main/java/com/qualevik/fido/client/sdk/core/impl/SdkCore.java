@@ -2,6 +2,7 @@ package com.qualevik.fido.client.sdk.core.impl;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Base64;
 
 import com.qualevik.fido.client.sdk.core.AuthenticationCallback;
 import com.qualevik.fido.client.sdk.core.Error;
@@ -34,13 +35,18 @@ import com.qualevik.sdk.authenticator.controller.PasscodeControllerProtocol;
 import com.qualevik.sdk.authenticator.exception.ControllerInitializationException;
 import com.qualevik.sdk.authenticator.passcode.PasscodeAuthenticator;
 import com.qualevik.sdk.authenticator.passcode.PasscodeController;
+import com.qualevik.sdk.faceauthenticator.authenticator.FaceAuthenticator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The SDK instance. It reads the server's UAF request, offers the policy groups this device can
@@ -52,7 +58,7 @@ public class SdkCore implements IFidoSdk {
     private static final String PASSCODE_PARAMETER = "com.qualevik.passcode.value";
     private static SdkCore instance;
 
-    private final List<AbstractAuthenticator> authenticators = java.util.Arrays.asList(new PasscodeAuthenticator(), new com.qualevik.sdk.faceauthenticator.authenticator.FaceAuthenticator());
+    private final List<AbstractAuthenticator> authenticators = Arrays.asList(new PasscodeAuthenticator(), new FaceAuthenticator());
     private boolean initialised;
     private AuthenticatorChoiceUI authenticatorChoiceUI;
     private UafOperation pending;
@@ -193,8 +199,8 @@ public class SdkCore implements IFidoSdk {
             }
             JSONArray assertions = response.getJSONArray("assertions");
             for (int i = 0; i < assertions.length(); i++) {
-                java.util.Map<Integer, byte[]> fields = tlvFields(android.util.Base64.decode(assertions.getJSONObject(i).getString("assertion"),
-                        android.util.Base64.URL_SAFE), new java.util.HashMap<>());
+                Map<Integer, byte[]> fields = tlvFields(Base64.decode(assertions.getJSONObject(i).getString("assertion"),
+                        Base64.URL_SAFE), new HashMap<>());
                 AbstractAuthenticator authenticator = getAuthenticator(new String(fields.get(0x2E0B), "UTF-8"));
                 if (authenticator != null) {
                     authenticator.deregister(context, appId(context, response.getJSONObject("header")), new String(fields.get(0x2E09), "UTF-8"));
@@ -206,8 +212,8 @@ public class SdkCore implements IFidoSdk {
     }
 
     /** The UAF TLV's leaf values by tag (little-endian 16-bit tag and length; tags with 0x1000 hold TLVs). */
-    private static java.util.Map<Integer, byte[]> tlvFields(byte[] tlv, java.util.Map<Integer, byte[]> fields) {
-        java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(tlv).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+    private static Map<Integer, byte[]> tlvFields(byte[] tlv, Map<Integer, byte[]> fields) {
+        ByteBuffer in = ByteBuffer.wrap(tlv).order(ByteOrder.LITTLE_ENDIAN);
         while (in.remaining() >= 4) {
             int tag = in.getShort() & 0xffff;
             byte[] value = new byte[in.getShort() & 0xffff];
