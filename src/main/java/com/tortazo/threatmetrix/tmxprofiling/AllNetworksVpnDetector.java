@@ -11,13 +11,13 @@ import javax.annotation.Nonnull;
  * Scans every network the ConnectivityManager reports, not only the active one, so a VPN that is
  * not the default still counts.
  */
-public class bbbfbbf extends bfffbbf {
-    private static final String n006Ennnnn = ihihhii.f00660066f00660066f(bbbfbbf.class);
+public class AllNetworksVpnDetector extends VpnDetector {
+    private static final String TAG = DetectorLog.tagOf(AllNetworksVpnDetector.class);
 
     @Override
     public void fetchVPNInfo(@Nonnull Context context) {
         try {
-            ConnectivityManager connectivityManager = gggg0067006700670067(context);
+            ConnectivityManager connectivityManager = getConnectivityManager(context);
             if (connectivityManager != null) {
                 // Reset before the scan so a true from an earlier call is cleared. With no
                 // ConnectivityManager the earlier value is kept.
@@ -33,12 +33,12 @@ public class bbbfbbf extends bfffbbf {
                 }
             }
         } catch (SecurityException exp) {
-            // A SecurityException is logged and also passed to ceccece. Other exceptions are only
+            // A SecurityException is logged and also recorded as a denial. Other exceptions are only
             // logged.
-            ihihhii.ihihhii$iihhhii.dd00640064006400640064(n006Ennnnn, exp.toString());
-            ceccece.p00700070pp0070p(exp);
+            DetectorLog.Debug.log(TAG, exp.toString());
+            DenialRecorder.record(exp);
         } catch (Exception exp) {
-            ihihhii.fff006600660066f(n006Ennnnn, exp.toString());
+            DetectorLog.warn(TAG, exp.toString());
         }
     }
 

@@ -10,14 +10,14 @@ import javax.annotation.Nonnull;
 /**
  * Checks whether the active network is a VPN.
  */
-public class bffbbbf extends bfffbbf {
+public class ActiveNetworkVpnDetector extends VpnDetector {
 
-    private static final String kk006B006B006B006B006B = ihihhii.f00660066f00660066f(bffbbbf.class);
+    private static final String TAG = DetectorLog.tagOf(ActiveNetworkVpnDetector.class);
 
     @Override
     public void fetchVPNInfo(@Nonnull Context context) {
         try {
-            final ConnectivityManager connectivityManager = gggg0067006700670067(context);
+            final ConnectivityManager connectivityManager = getConnectivityManager(context);
             if (connectivityManager != null) {
                 // Assume the device is not connected to a VPN by default.
                 vpnConnected = false;
@@ -33,10 +33,10 @@ public class bffbbbf extends bfffbbf {
             }
         } catch (SecurityException exp) {
             // If the exception is thrown before the reset, vpnConnected keeps its earlier value.
-            ihihhii.ihihhii$iihhhii.dd00640064006400640064(kk006B006B006B006B006B, exp.toString());
-            ceccece.p00700070pp0070p(exp);
+            DetectorLog.Debug.log(TAG, exp.toString());
+            DenialRecorder.record(exp);
         } catch (Exception exp) {
-            ihihhii.fff006600660066f(kk006B006B006B006B006B, exp.toString());
+            DetectorLog.warn(TAG, exp.toString());
         }
     }
 

@@ -3,26 +3,26 @@ package com.tortazo.threatmetrix.tmxprofiling;
 /**
  * Tags and logging for the VPN detectors, through LogUtil.
  */
-public final class ihihhii {
-    private ihihhii() {
+public final class DetectorLog {
+    private DetectorLog() {
     }
 
     // The log tag of a class
-    public static String f00660066f00660066f(Class<?> type) {
+    public static String tagOf(Class<?> type) {
         return LogUtil.makeTag(type);
     }
 
     // Logs a failure as a warning
-    public static void fff006600660066f(String tag, String message) {
+    public static void warn(String tag, String message) {
         LogUtil.Logger.warn(tag, message);
     }
 
-    public static final class ihihhii$iihhhii {
-        private ihihhii$iihhhii() {
+    public static final class Debug {
+        private Debug() {
         }
 
         // Logs at debug level
-        public static void dd00640064006400640064(String tag, String message) {
+        public static void log(String tag, String message) {
             LogUtil.Logger.debug(tag, message);
         }
     }

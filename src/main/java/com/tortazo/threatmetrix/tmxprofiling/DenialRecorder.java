@@ -3,11 +3,11 @@ package com.tortazo.threatmetrix.tmxprofiling;
 /**
  * Records a permission that a SecurityException shows was denied.
  */
-public final class ceccece {
-    private ceccece() {
+public final class DenialRecorder {
+    private DenialRecorder() {
     }
 
-    public static void p00700070pp0070p(Exception e) {
+    public static void record(Exception e) {
         PermissionDenials.recordDenial(e);
     }
 }
