@@ -3,16 +3,16 @@ package com.tortazo.threatmetrix.tmxprofiling;
 /**
  * A mapping of ints onto a range of codes and back.
  */
-public abstract class pppqqpp {
+public abstract class CodeMapper {
     // The largest code
-    public abstract int r007200720072r0072rr();
+    public abstract int maxCode();
 
     // Whether the code lies in the range
-    public abstract boolean r0072rr00720072rr(int code);
+    public abstract boolean isCode(int code);
 
     // Maps a value to a code
-    public abstract int rr00720072r0072rr(int value);
+    public abstract int toCode(int value);
 
     // Maps a code back to an index
-    public abstract int rrrr00720072rr(int code);
+    public abstract int toIndex(int code);
 }
