@@ -22,25 +22,25 @@ public class DeviceInfoCollector extends BaseCollector {
 	@Override
     public void collect(ProfilingContext ctx, Map<String, String> profilingData) throws InterruptedException {
        	// Without a context nothing is updated, and earlier values are kept.
-       	if (ctx.getContextWrapper() == null) {
+       	if (ctx.ifHasContext() == null) {
 			return;
 		}
-		cpuCores = AddressUtil.cpuCoreCount();
+		cpuCores = DeviceInfoUtil.cpuCoreCount();
 		// The speed is derived from the core count, so the core count must be read first.
-		cpuSpeed = AddressUtil.cpuSpeed(cpuCores);
+		cpuSpeed = DeviceInfoUtil.cpuSpeed(cpuCores);
 		if (cpuInfoMap == null) {
 			// read once and reused on later runs
-			cpuInfoMap = AddressUtil.cpuInfo();
+			cpuInfoMap = DeviceInfoUtil.cpuInfo();
 		}
 
-		Map<String, String> mem = AddressUtil.memInfo();
+		Map<String, String> mem = DeviceInfoUtil.memInfo();
 		// Computed once, using the memory info from the first run only.
 		if (deviceFingerprint == null) {
-			deviceFingerprint = AddressUtil.deviceFingerprint(ctx.getContextWrapper(), cpuInfoMap, mem);
+			deviceFingerprint = DeviceInfoUtil.deviceFingerprint(ctx.ifHasContext(), cpuInfoMap, mem);
 		}
 
 		if (cpuName == null) {
-			cpuName = AddressUtil.cpuName(cpuInfoMap);
+			cpuName = DeviceInfoUtil.cpuName(cpuInfoMap);
 		}
 		// An empty memory read leaves memTotal from the previous run.
 		if (!mem.isEmpty()) {

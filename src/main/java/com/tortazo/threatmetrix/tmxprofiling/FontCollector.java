@@ -28,7 +28,7 @@ public class FontCollector extends BaseCollector {
 		}
 		StringBuilder fonts = new StringBuilder();
 		// The call fills the builder, and its text becomes the count.
-		fontHash = AddressUtil.fontHash(fonts);
+		fontHash = DeviceInfoUtil.fontHash(fonts);
 		if (fontHash != null) {
 			// The count is only kept when a hash was produced
 			fontCount = fonts.toString();

@@ -37,7 +37,7 @@ public class PhoneCallCollector extends BaseCollector {
     public void collect(ProfilingContext ctx, Map<String, String> profilingData) throws InterruptedException {
 
         // Returns before the reset below, so values from an earlier run remain.
-        if (ctx.getContextWrapper() == null) {
+        if (ctx.ifHasContext() == null) {
             // No application context available, nothing to collect.
             return;
         }
@@ -46,7 +46,7 @@ public class PhoneCallCollector extends BaseCollector {
         callState = 0;
         callType = null;
 
-        Object audioManagerObj = ctx.getContextWrapper().context.getSystemService(Context.AUDIO_SERVICE);
+        Object audioManagerObj = ctx.ifHasContext().context.getSystemService(Context.AUDIO_SERVICE);
         // instanceof also rejects a null service.
         if (!(audioManagerObj instanceof AudioManager)) {
             return;

@@ -13,7 +13,7 @@ public class ProfilingContext {
     }
 
     /** This context, or null when there is no Android context to read. */
-    public ProfilingContext getContextWrapper() {
+    public ProfilingContext ifHasContext() {
         return context == null ? null : this;
     }
 }

@@ -36,7 +36,7 @@ public class ProxyInfoReader {
         int port = proxyInfo.getPort();
         // A host:port pair is returned only with a non-empty host, a positive port and a non-local
         // host; otherwise the PAC URL is tried.
-        if (StringUtil.hasText(host) && port > 0 && !AddressUtil.isLocalHost(host)) {
+        if (StringUtil.hasText(host) && port > 0 && !DeviceInfoUtil.isLocalHost(host)) {
             LogUtil.Logger.debug(logTag, "proxy information " + host + ":" + port);
             return host + ":" + port;
         }

@@ -16,10 +16,10 @@ import java.util.Map;
  * Reads the device: CPU and memory from /proc and /sys, fonts from /system/fonts, and digests of
  * them.
  */
-public final class AddressUtil {
-    private static final String TAG = LogUtil.makeTag(AddressUtil.class);
+public final class DeviceInfoUtil {
+    private static final String TAG = LogUtil.makeTag(DeviceInfoUtil.class);
 
-    private AddressUtil() {
+    private DeviceInfoUtil() {
     }
 
     public static int cpuCoreCount() {
