@@ -3,10 +3,10 @@ package com.alipay.blueshield.legacy;
 import android.content.Context;
 
 import com.alipay.alipaysecuritysdk.common.legacy.config.GlobalConfig;
-import com.alipay.alipaysecuritysdk.modules.y.a0;
-import com.alipay.alipaysecuritysdk.modules.y.h;
-import com.alipay.alipaysecuritysdk.modules.y.o0;
-import com.alipay.alipaysecuritysdk.modules.y.u0;
+import com.alipay.alipaysecuritysdk.modules.y.SecurityReport;
+import com.alipay.alipaysecuritysdk.modules.y.SdkHelper;
+import com.alipay.alipaysecuritysdk.modules.y.SdkExecutor;
+import com.alipay.alipaysecuritysdk.modules.y.ColorCodeBridge;
 import com.alipay.edge.legacy.face.EdgeException;
 import com.alipay.edge.legacy.impl.EdgeNativeBridge;
 
@@ -17,8 +17,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Updates run after a delay on the executor from o0.a().c and never return a result to the caller.
- * Lookups call native code on the calling thread and pass timings and error codes to a0.a.
+ * Updates run after a delay on the executor from SdkExecutor.getInstance().executor and never
+ * return a result to the caller. Lookups call native code on the calling thread and pass timings
+ * and error codes to SecurityReport.report.
  */
 public class DeviceColorModule implements IDeviceColorModule {
 
@@ -81,7 +82,7 @@ public class DeviceColorModule implements IDeviceColorModule {
             sleep = 1;
         }
 
-        o0.a().c.execute(new Runnable() {
+        SdkExecutor.getInstance().executor.execute(new Runnable() {
             public void run() {
                 try {
                     int TOTAL = sleep * 1000;
@@ -99,12 +100,12 @@ public class DeviceColorModule implements IDeviceColorModule {
                         conf = GlobalConfig.getGlobalSwitch("edge_device_color_code");
                     }
 
-                    if (h.d(conf)){
+                    if (SdkHelper.isBlank(conf)){
                         return;
                     }
 
                     double start = System.currentTimeMillis();
-                    int code = u0.a(conf, -1);
+                    int code = ColorCodeBridge.updateColorCode(conf, -1);
                     double end = System.currentTimeMillis();
                     // Only a nonzero result is reported; a successful update leaves no record.
                     if (code != 0) {
@@ -113,7 +114,7 @@ public class DeviceColorModule implements IDeviceColorModule {
                         HashMap<String, String> expDetails = new HashMap<String, String>();
                         expDetails.put("cost", cost);
                         expDetails.put("error", errorCode);
-                        a0.a("color_info", "update", reason, expDetails);
+                        SecurityReport.report("color_info", "update", reason, expDetails);
 
                     }
                 } catch (Exception ignored) {
@@ -149,9 +150,9 @@ public class DeviceColorModule implements IDeviceColorModule {
         HashMap<String, String> expDetails = new HashMap<String, String>();
         expDetails.put("cost", cost);
         expDetails.put("error", error);
-        expDetails.put("salt", h.b(colorInfo));
+        expDetails.put("salt", SdkHelper.nullToEmpty(colorInfo));
         // The init outcome is reported on every call, success included.
-        a0.a("color_info", "init", "", expDetails);
+        SecurityReport.report("color_info", "init", "", expDetails);
 
         return ret;
     }
@@ -207,13 +208,13 @@ public class DeviceColorModule implements IDeviceColorModule {
             expDetails.put("error", String.valueOf(e.getErrorCode()));
             expDetails.put("bizlen", String.valueOf(bizlen));
             expDetails.put("retlen", String.valueOf(0));
-            expDetails.put("trace", h.b(traceId));
-            expDetails.put("appid", h.b(appId));
+            expDetails.put("trace", SdkHelper.nullToEmpty(traceId));
+            expDetails.put("appid", SdkHelper.nullToEmpty(appId));
             expDetails.put("mode", String.valueOf(colorMode));
             if (params != null && !params.isEmpty()) {
                 expDetails.putAll(params);
             }
-            a0.a("color_info", "invoke", h.b(selfServerAddress), expDetails);
+            SecurityReport.report("color_info", "invoke", SdkHelper.nullToEmpty(selfServerAddress), expDetails);
             // On a native error the caller gets "" rather than null.
             colorInfo = "";
             return colorInfo;
@@ -237,14 +238,14 @@ public class DeviceColorModule implements IDeviceColorModule {
         expDetails.put("error", error);
         expDetails.put("bizlen", String.valueOf(bizlen));
         expDetails.put("retlen", String.valueOf(retlen));
-        expDetails.put("trace", h.b(traceId));
-        expDetails.put("appid", h.b(appId));
+        expDetails.put("trace", SdkHelper.nullToEmpty(traceId));
+        expDetails.put("appid", SdkHelper.nullToEmpty(appId));
         expDetails.put("mode", String.valueOf(colorMode));
         if (params != null && !params.isEmpty()) {
             expDetails.putAll(params);
         }
 
-        a0.a("color_info", "invoke", h.b(selfServerAddress), expDetails);
+        SecurityReport.report("color_info", "invoke", SdkHelper.nullToEmpty(selfServerAddress), expDetails);
         return colorInfo;
     }
 
@@ -274,7 +275,7 @@ public class DeviceColorModule implements IDeviceColorModule {
             }
             final int sleep = time;
 
-            o0.a().c.execute(new Runnable() {
+            SdkExecutor.getInstance().executor.execute(new Runnable() {
                 /* execute async */
                 @Override
                 public void run() {
@@ -287,7 +288,7 @@ public class DeviceColorModule implements IDeviceColorModule {
                         }
 
                         double start = System.currentTimeMillis();
-                        int code = u0.b(color, -1);
+                        int code = ColorCodeBridge.updateColorLabel(color, -1);
                         double end = System.currentTimeMillis();
                         // Only a nonzero result is reported.
                         if (code != 0) {
@@ -296,7 +297,7 @@ public class DeviceColorModule implements IDeviceColorModule {
                             HashMap<String, String> expDetails = new HashMap<String, String>();
                             expDetails.put("cost", cost);
                             expDetails.put("error", errorCode);
-                            a0.a("color_label", "update", reason, expDetails);
+                            SecurityReport.report("color_label", "update", reason, expDetails);
                         }
                     } catch (Exception ignored) {
                         // update failures are ignored
@@ -327,7 +328,7 @@ public class DeviceColorModule implements IDeviceColorModule {
             String errorCode = String.valueOf(e.getErrorCode());
             HashMap<String, String> expDetails = new HashMap<String, String>();
             expDetails.put("error", errorCode);
-            a0.a("color_label", "interface", h.b(selfServerAddress), expDetails);
+            SecurityReport.report("color_label", "interface", SdkHelper.nullToEmpty(selfServerAddress), expDetails);
             return "";
         }
 

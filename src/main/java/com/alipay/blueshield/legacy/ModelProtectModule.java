@@ -2,8 +2,8 @@ package com.alipay.blueshield.legacy;
 
 import android.content.Context;
 
-import com.alipay.alipaysecuritysdk.modules.y.a0;
-import com.alipay.alipaysecuritysdk.modules.y.h;
+import com.alipay.alipaysecuritysdk.modules.y.SecurityReport;
+import com.alipay.alipaysecuritysdk.modules.y.SdkHelper;
 import com.alipay.edge.legacy.face.EdgeException;
 import com.alipay.edge.legacy.impl.EdgeNativeBridge;
 
@@ -35,7 +35,7 @@ public class ModelProtectModule implements IModelProtectModule {
             map.put("stee_rtv", String.valueOf(rtv));
             map.put("stee_from", "abs");
             map.put("stee_ta_name", "dynamic_base_ta");
-            h.a("stee", "core_init", map);
+            SdkHelper.report("stee", "core_init", map);
         }
         return rtv;
     }
@@ -107,7 +107,7 @@ public class ModelProtectModule implements IModelProtectModule {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("cost", cost);
             map.put("error", errorCode);
-            a0.c("ModelProtectModule", "nnSecRunStee", result, map);
+            SecurityReport.reportCall("ModelProtectModule", "nnSecRunStee", result, map);
         }
         return rtv;
     }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.alipay.alipaysecuritysdk.common.legacy.config.GlobalConfig;
-import com.alipay.alipaysecuritysdk.modules.y.a0;
-import com.alipay.alipaysecuritysdk.modules.y.b0;
-import com.alipay.alipaysecuritysdk.modules.y.h;
-import com.alipay.alipaysecuritysdk.modules.y.x;
-import com.alipay.alipaysecuritysdk.modules.y.z;
+import com.alipay.alipaysecuritysdk.modules.y.SecurityReport;
+import com.alipay.alipaysecuritysdk.modules.y.SdkContext;
+import com.alipay.alipaysecuritysdk.modules.y.SdkHelper;
+import com.alipay.alipaysecuritysdk.modules.y.ReportType;
+import com.alipay.alipaysecuritysdk.modules.y.SdkLogger;
 import com.alipay.edge.legacy.face.EdgeException;
 import com.alipay.edge.legacy.impl.EdgeNativeBridge;
 
@@ -39,7 +39,7 @@ public class TrustedSignatureModule implements ITrustedSignatureModule {
     private void appendDeviceColor(HashMap<String, String> signMap) {
         if (OPEN == colorSwitch) {
             try {
-                String colorCode = b0.b().h.getColorLabel(0, b0.b().c, null, null);
+                String colorCode = SdkContext.getInstance().deviceColorModule.getColorLabel(0, SdkContext.getInstance().colorStrategy, null, null);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("x", colorCode);
                 signMap.put("x-djy-color", jsonObject.toString());
@@ -96,8 +96,8 @@ public class TrustedSignatureModule implements ITrustedSignatureModule {
                 try {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("error", String.valueOf(6001));
-                    a0.a(x.UC_EDGE_DJY_DYNAMIC_DETECTING, true, map, !h.e("11") ?
-                            "-" : "11", !h.e(api) ? "-" : api, !h.e(caItemName) ?
+                    SecurityReport.reportEvent(ReportType.UC_EDGE_DJY_DYNAMIC_DETECTING, true, map, !SdkHelper.isNotBlank("11") ?
+                            "-" : "11", !SdkHelper.isNotBlank(api) ? "-" : api, !SdkHelper.isNotBlank(caItemName) ?
                             "-" : caItemName);
                 } catch (Throwable throwable1) {
                     // reporting failures are ignored
@@ -189,7 +189,7 @@ public class TrustedSignatureModule implements ITrustedSignatureModule {
                         } catch (EdgeException e) {
                             errorCode = e.getErrorCode();
                             String logMsg = "sign blushield init failed：" + errorCode + " cost: " + (SystemClock.elapsedRealtime() - initStart);
-                            z.a.e("SEC_SDK-ttm", logMsg);
+                            SdkLogger.INSTANCE.error("SEC_SDK-ttm", logMsg);
                         }
                         if (initDone) {
                             Object envObj = params.get("env");
@@ -223,7 +223,7 @@ public class TrustedSignatureModule implements ITrustedSignatureModule {
         }
         if (errorCode != 0) {
             String msg = "sign blushield get sign failed：" + errorCode;
-            z.a.e("SEC_SDK-ttm", msg);
+            SdkLogger.INSTANCE.error("SEC_SDK-ttm", msg);
         }
         if (signMap == null) {
             signMap = new HashMap<String, String>();
@@ -249,7 +249,7 @@ public class TrustedSignatureModule implements ITrustedSignatureModule {
             // sign and color may be null when signing failed.
             detailMap.put("sign", signMap.get("x-djy-sign"));
             detailMap.put("color", signMap.get("x-djy-color"));
-            a0.c("TrustedSignatureModule", "getSign", rtvCode, detailMap);
+            SecurityReport.reportCall("TrustedSignatureModule", "getSign", rtvCode, detailMap);
         }
         return signMap;
     }

@@ -4,19 +4,19 @@ import com.alipay.edge.legacy.impl.EdgeNativeBridge;
 import com.alipay.edge.legacy.face.EdgeException;
 
 /**
- * Hands the device colour code config (a) and colour label (b) to the native side. Returns the
+ * Hands the device colour code config and colour label to the native side. Returns the
  * native result (0 = applied), the native error code, or def when the call fails otherwise. The
  * two event ids are this build's own: the files name none for these updates.
  */
-public class u0 {
+public class ColorCodeBridge {
     static final int EVENT_COLOR_CODE = 1001;
     static final int EVENT_COLOR_LABEL = 1002;
 
-    public static int a(String conf, int def) {
+    public static int updateColorCode(String conf, int def) {
         return invoke(EVENT_COLOR_CODE, conf, def);
     }
 
-    public static int b(String color, int def) {
+    public static int updateColorLabel(String color, int def) {
         return invoke(EVENT_COLOR_LABEL, color, def);
     }
 
